@@ -1,0 +1,104 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public class ArticleList extends PopupChoice implements CommandListener {
+
+    public int mode = 0;
+    private String rawResponse="";
+    private Command backCommand = new Command("Atras", Command.BACK, 2);
+    private Command okCommand = new Command("Ok", Command.OK, 1);
+
+    public ArticleList(String caption) {
+        super(caption, App.popupStyle);
+        this.setCommandListener(this);          
+        this.addCommand(backCommand);
+        this.addCommand(okCommand);
+
+    }
+
+    public void setItemsFromText(String text) {
+        String[] items = StringUtil.split(text, '|');
+        this.setItems(items);
+    }
+
+    public void setItems(String[] items) {
+        int i;
+        int max = this.size();
+        for (i = 0; i < max; i++) {
+            this.removeItem(0);
+        }
+        for (i = 0; i < items.length; i++) {
+            this.appendItem(items[i]);
+        }
+        System.out.println("PRUEBA WS ");
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        if(c.getCommandType()==Command.OK){
+            if(mode==1){
+            cMAIN.negocioFound=true;
+            cMAIN.selectedField = cMAIN.negocioLookup.fields[0] + "|" + cMAIN.negocioLookup.fields[1];
+            }
+            if(mode==2){
+            cMAIN.clientFound=true;
+            System.out.println("Antes.....");
+            cMAIN.selectedKey =cMAIN.network.fields[0]+"|"+cMAIN.network.fields[1]+"|"+cMAIN.network.fields[7]+"|"+cMAIN.network.fields[8];
+            System.out.println(cMAIN.selectedKey);
+            }
+            cMAIN.screenHistory.removeAllElements();
+            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.mainMenu : (Displayable) cMAIN.currentScreen);
+        }else{
+            cMAIN.display.setCurrent((Displayable) cMAIN.screenHistory.pop());
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+
+        System.out.println(keyCode);
+        super.keyPressed(keyCode);        
+        switch (keyCode) {
+                case -22:
+                case -7:
+                    commandAction(backCommand, this);
+                    break;
+                case -21:
+                case -6:
+                    commandAction(okCommand, this);
+                    return;
+                case -5:
+                case 20:
+                case -20:
+                    try{
+                    if(mode==2){
+                        if(cMAIN.version>0){
+                        DataUtil.fetchUrl(cMAIN.serverUrl+"/Admin.asmx/ConsultaArticulos?Empresa="+cMAIN.companyCode+"&Usuario="+cMAIN.userName+"&Password="+cMAIN.password+"&Articulos="+cMAIN.network.fields[0]);
+                        rawResponse = DataUtil.response;
+                        int start = rawResponse.indexOf("tempuri.org") + 14;
+                        int end = rawResponse.indexOf("<", start);
+                        rawResponse = rawResponse.substring(start, end);
+                        System.out.println(rawResponse);
+                        String[] parts = StringUtil.split(rawResponse, ';');
+                        cMAIN.network.setValue(3, parts[1].toString());
+                        cMAIN.network.setValue(7, parts[2].toString());
+                        cMAIN.network.updateRecord();
+                        this.setItemAt(7,new TitleBar(null, parts[1].toString()));
+                        this.setItemAt(15,new TitleBar(null, parts[2].toString()));
+                        }
+                    }
+                }catch(Exception ex){cMAIN.entryScreen.showMessage("ERROR DE PROCESO!!! "+ex);}
+                    break;
+                case -4:
+                case -2:
+                case -1:
+                case 1:
+                case 2:
+                case 6:
+                case 35:
+                    break;
+                default:
+                    return;
+            }
+            super.repaint();
+        }
+}

@@ -1,0 +1,211 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+public class ChoiceGroupItem extends FormItem implements CommandListener2 {
+	private int selectedIndex;
+	private boolean popup;
+	private int choiceType;
+	private boolean multiple;
+	private Command selectCommand;
+	private CommandListener2 commandListener;
+
+	public ChoiceGroupItem(String label, int choiceType, Attributes style) {
+		this(label, choiceType, new String[0], null, style, false);
+	}
+
+	public ChoiceGroupItem(String label, int choiceType, String[] items, Image[] images, Attributes style, boolean scrollable) {
+		this(label, choiceType, createItems(items, images, choiceType, style), style,scrollable);
+	}
+
+	public ChoiceGroupItem(String label, int choiceType, ChoiceItem[] items, Attributes style, boolean scrollable) {
+		super(label, false, style, -1);
+		// Choice types: 1 exclusive, 2 popup where each item toggles, 3 multiple, which needs a
+		// scrollable list.
+		switch (choiceType) {
+		case 1:
+			break;
+		case 2:
+			popup = true;
+			break;
+		case 3:
+			if (!scrollable) throw new IllegalArgumentException();
+			multiple = true;
+			pendingSelect = true;
+			break;
+		default:
+			throw new IllegalArgumentException();
+		}
+		this.choiceType = choiceType;
+		for (int i = 0; i < items.length; i++) {
+			appendChoice(items[i]);
+		}
+	}
+
+	public static ChoiceItem[] createItems(String[] items, Image[] images, int choiceType, Attributes style) {
+		// When images are given, there must be exactly one per item, matched by index.
+		if (images != null && images.length != items.length) throw new IllegalArgumentException();
+		ChoiceItem[] choiceItems = new ChoiceItem[items.length];
+		for (int i = 0; i < items.length; i++) {
+			Image image = null;
+			if (images != null) image = images[i];
+			choiceItems[i] = new ChoiceItem(items[i], image, choiceType, style);
+		}
+		return choiceItems;
+	}
+
+	public String getString(int selectedIndex) {
+		return ((ChoiceItem)items.get(selectedIndex)).getLabel();
+	}
+
+	public int appendItem(String item, Image image, Attributes style) {
+		return addChoice(new ChoiceItem(item, image, choiceType, style), style);
+	}
+
+	public int appendChoice(ChoiceItem choice) {
+		return addChoice(choice, null);
+	}
+
+	public int addChoice(ChoiceItem choice, Attributes style) {
+		addItem(choice);
+		if (style != null) choice.applyStyle(style);
+		return items.size() - 1;
+	}
+
+	public void deleteItem(int itemIndex) {
+		removeItemAt(itemIndex);
+		// Keeps selectedIndex pointing at the same item after removal, or -1 if that item itself
+		// was removed.
+		if (selectedIndex == itemIndex) {
+			selectedIndex = -1;
+		}
+		else if (itemIndex < selectedIndex)
+			selectedIndex--;
+	}
+
+	public void deleteAll() {
+		clearItems();
+		selectedIndex = -1;
+	}
+
+	public boolean isSelected(int itemIndex) {
+		return ((ChoiceItem)items.get(itemIndex)).selected;
+	}
+
+	public String getTypeName() {
+		return "choicegroup";
+	}
+
+	public boolean handleKeyInput(int key, int type) {
+		if (items.size() == 0) return super.handleKeyInput(key, type);
+		int count = 0;
+
+		boolean handled = super.handleKeyInput(key, type);
+		if (!handled) {
+			// Type 8 is the key action being handled here; key 53 is left out, so it does not
+			// select.
+			if (type == 8 && key != 53 && focusedIndex != -1) {
+				if (popup) {
+					((ChoiceItem)focusedItem).toggle();
+				}
+				else
+					setSelectedIndex(focusedIndex, true);
+				if (choiceType != 3 && getParentScreen() instanceof PopupChoice)
+					closePopup();
+				// In multiple mode, picking an item fires selectCommand, or DISMISS when none is
+				// set, on the parent screen so the choice completes right away.
+				if (multiple) {
+					Screen scr = getParentScreen();
+					if (scr != null) {
+						Command cmd = selectCommand;
+						if (cmd == null) cmd = BaseScreen.DISMISS_COMMAND;
+						scr.fireCommand(cmd);
+					}
+				}
+				handled = true;
+			}
+			// numeric keys 1 to 9 select the matching entry
+			else if (key >= 49 && key <= 57) {
+				// Key codes 49 to 57 map to indexes 0 to 8; keys beyond the item count are not
+				// handled.
+				count = (key - 49);
+				if (count < items.size()) {
+					setSelectedIndex(count, true);
+					if (choiceType != 3 && getParentScreen() instanceof PopupChoice)
+						closePopup();
+					if (multiple) {
+						Screen scr = getParentScreen();
+						if (scr != null) {
+							Command cmd = selectCommand;
+							if (cmd == null) cmd = BaseScreen.DISMISS_COMMAND;
+							scr.fireCommand(cmd);
+						}
+					}
+					handled = true;
+				}
+			}
+		}
+		return handled;
+	}
+
+	public void initialize(Attributes parentStyle, boolean addCmd) {
+		super.initialize(parentStyle, addCmd);
+		if (choiceType != 2) {
+			if (choiceType == 1) {
+				if (fallbackCommand == null) addCommand(BaseScreen.DISMISS_COMMAND);
+			}
+		}
+		owner = this;
+	}
+
+	public void setSelectedIndex(int itemIndex, boolean selected) {
+		// Popup items switch on and off on their own. The other types keep a single selection, so
+		// the previous item is cleared first, and a deselect request is ignored.
+		if (popup)
+			((ChoiceItem)items.get(itemIndex)).setSelected(selected);
+		else {
+			if (!selected) return;
+			if (selectedIndex != -1) {
+				((ChoiceItem)items.get(selectedIndex)).setSelected(false);
+			}
+			ChoiceItem ci = (ChoiceItem)items.get(itemIndex);
+			ci.setSelected(true);
+			selectedIndex = itemIndex;
+			if (visible) {
+				// If the item is not laid out yet, the selection is stored as pending and applied
+				// after the next layout.
+				if (pendingLayout)
+					selectItemAt(itemIndex, ci, 0);
+				else {
+					pendingSelect = true;
+					pendingIndex = itemIndex;
+				}
+			}
+		}
+		if (pendingLayout) {
+			pendingLayout = false;
+			relayout();
+		}
+	}
+
+	public void onCommand(Command cmd, Item src) {
+		if (cmd == BaseScreen.DISMISS_COMMAND || cmd == selectCommand) {
+			if (focusedIndex != -1) {
+				setSelectedIndex(focusedIndex, true);
+				if (choiceType != 3 && getParentScreen() instanceof PopupChoice) {
+					closePopup();
+				}
+			}
+		}
+		else if (commandListener != null) {
+			commandListener.onCommand(cmd, src);
+		}
+	}
+
+	public int getSelectedIndex() {
+		if (popup || items.size() == 0) return -1;
+		// In multiple mode the focused entry counts as the selection, and popup mode never reports
+		// one.
+		if (multiple) return focusedIndex;
+		else return selectedIndex;
+	}
+}

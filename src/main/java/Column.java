@@ -1,0 +1,33 @@
+/**
+ * A table field; the value is null until it is set.
+ */
+public class Column{
+  public String name;
+  public boolean primaryKey=false;
+  public int type=0;
+  public Object value;
+  
+  public Column(String columnName, int stringType){
+    name = columnName;
+    type = stringType;
+  }
+  
+  public Column(String columnName, int stringType, boolean isPrimaryKey){
+    name = columnName;
+    type=stringType;
+    primaryKey = isPrimaryKey;
+  }
+  
+  /**
+   * Returns an empty string for a null value so callers can concatenate or compare without a null
+   * check.
+   */
+  public String toString(){
+    if (value==null) {
+      return "";
+    }
+    else {
+      return value.toString();
+    }
+  }
+}

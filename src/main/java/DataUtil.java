@@ -1,0 +1,154 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public class DataUtil {
+	public DataUtil() {
+	}
+
+	private static Calendar calendar = Calendar.getInstance();
+
+	public static long parseDateTime( String dateTime )
+	{
+		long retVal = 0;
+		try {
+			int minYear = 1970;
+			int maxYear = 2005;
+			int daysNonAwkward = 4;
+			int daysAwkward2 = 5;
+			int daysAwkward = 9;
+			int daysAwkward3 = 54;
+			int daysAwkward4 = 10;
+			// Accepts "yyyy-MM-ddTHH:mm:ss" or a date alone. Missing or bad time parts give
+			// midnight.
+			String[] fields = StringUtil.split( dateTime.replace( 'T', ' ').replace( '-', ' ').replace( ':', ' '), ' ');
+			int year = Integer.parseInt( fields[ 0 ] );
+			// Calendar months are zero-based.
+			int month = Integer.parseInt( fields[ 1 ] ) - 1;
+			int day = Integer.parseInt( fields[ 2 ]);
+			int hour;
+			int minute;
+			int second;
+			try {
+				hour = Integer.parseInt( fields[ 3 ]);
+				minute = Integer.parseInt( fields[ 4 ]);
+				second = Integer.parseInt( fields[ 5 ]);
+			} catch ( Exception e ) {
+				hour = 0;
+				minute = 0;
+				second = 0;
+			}
+			Calendar cal = Calendar.getInstance();
+			cal.set( Calendar.YEAR, year);
+			cal.set( Calendar.MONTH, month);
+			cal.set( Calendar.DAY_OF_MONTH, day);
+			cal.set( Calendar.HOUR_OF_DAY, hour);
+			cal.set( Calendar.MINUTE, minute);
+			cal.set( Calendar.SECOND, second);
+			cal.set( Calendar.MILLISECOND, 0 );
+			retVal = cal.getTime().getTime();
+ } catch ( Exception e ) {
+		}
+		return retVal;
+	}
+
+	public static String formatDateTime( Date d )
+	{
+		String retVal = "";
+		try {
+			Calendar cal = Calendar.getInstance();
+			cal.setTime( d );
+			// Each part is padded to two digits by prefixing "0" and keeping the last two
+			// characters. Example: 7 gives "07", 12 gives "12".
+			String month = "0" + ( cal.get( Calendar.MONTH ) + 1 );
+			String day = "0" + cal.get( Calendar.DAY_OF_MONTH );
+			String hour = "0" + cal.get( Calendar.HOUR_OF_DAY );
+			String minute = "0" + cal.get( Calendar.MINUTE );
+			String second = "0" + cal.get( Calendar.SECOND );
+			month = month.substring( month.length() - 2 );
+			day = day.substring( day.length() - 2 );
+			hour = hour.substring( hour.length() - 2 );
+			minute = minute.substring( minute.length() - 2 );
+			second = second.substring( second.length() - 2 );
+			retVal += cal.get( Calendar.YEAR) + "-" + month + "-" + day;
+			retVal += "T" + hour + ":" + minute + ":" + second;
+		} catch ( Exception e ) {
+			retVal += e;
+		}
+		return retVal;
+	}
+   
+    public static String response = null, errorMessage = null;
+    
+    
+	public static void fetchUrl( String url ) throws IOException {
+        System.err.println( "LeeWS url: " + url );
+        HttpConnection connection = null;
+        InputStream inputStream = null;
+        StringBuffer requestBuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
+        errorMessage = null;
+        try {
+            // encode blanks for the request URL
+            for (int i=0; i < url.length(); i++) {
+                if ( url.charAt( i ) == ' ' )
+                    {
+                    url = url.substring( 0, i ) + "%20" + url.substring( i+1);
+                    }
+            }
+            connection = (HttpConnection) Connector.open(url);
+            connection.setRequestMethod(HttpConnection.GET);
+            inputStream = connection.openInputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            int ch;
+            while ((ch = inputStream.read()) != -1) baos.write(ch);
+            baos.close();
+            response = new String( baos.toByteArray() );
+        } catch (Exception e) {
+            errorMessage = "ERROR: " +  e.toString();
+            System.out.println( "Error LeeWS "+ e.toString() );
+            return;
+        } finally {         
+            if (inputStream   != null) inputStream.close();
+            if (connection    != null) connection.close();            
+        }
+	}
+            
+        public static void saveBackup( String str ) {
+        try {
+            String fileDate = formatDateTime( new Date() );
+            // Colons in the timestamp are replaced, so the name is usable as a file name.
+            fileDate = fileDate.replace( ':', '_');
+            
+            fileDate += ".txt";
+
+        writeFile( "file:///c:/Other/Bak/" +fileDate, str );
+                
+        } catch ( Exception e ) {
+        System.out.println( e.toString() );
+        }	        
+        }
+        
+        public static void saveLog( String str ) {
+        try {
+            Date d = new Date();
+            String fileDate =  "ELog " + formatDateTime( d );
+            fileDate = fileDate.replace( ':', '_');
+            
+            fileDate += ".txt";
+
+        writeFile( "file:///c:/Other/" +fileDate, str );
+                
+        } catch ( Exception e ) {
+        System.out.println( e.toString() );
+        }	        
+        }
+        
+	public static void writeFile(String filename, String str) {
+	}      
+}

@@ -1,0 +1,491 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Lays out a container's items either as a single column or as a grid. The grid mode comes from
+ * the style given to applyStyle.
+ */
+public class GridItemList  extends LayoutItem{
+	public int layoutMode =LAYOUT_LIST;
+	private static final int LAYOUT_LIST=0;
+	private static final int LAYOUT_VGRID=1;
+	private static final int LAYOUT_HGRID=2;
+	private static final int LAYOUT_CHGRID=3; //columnas indicadas
+	public boolean wrapAround=true;
+	public int columns;   //columnas
+	public int[] columnWidths;
+	public int[] rowHeights;
+	public Container container;
+	public int focusIndex=-1;
+	public boolean dirty2;
+	public boolean enabled;
+	public int arrowFlags;
+	public Item tailItem;
+	public int rowCount;
+	
+	public GridItemList() {
+	super();
+	}
+	
+	public void markDirty() {
+		dirty2=true;
+	}
+	
+	public void onShow() {
+	
+	}
+	
+	/**
+	 * Style entry 4 sets the column count. Entry 5 then picks the mode: "equal" gives equal
+	 * widths, "normal" or a list whose length does not match gives widths sized to the content,
+	 * and a comma list with one number per column gives fixed widths. A non-numeric entry throws
+	 * NumberFormatException.
+	 */
+	public void applyStyle(Style style) {
+		super.applyStyle(style);
+		 Integer numCols = style.getInt(4);			
+		 if (numCols!=null) {
+			columns=numCols.intValue();	
+			layoutMode=LAYOUT_HGRID;	
+			 String colWidths = style.get(5);
+			 if (colWidths!=null) {
+				if ("equal".equals(colWidths)) {
+						layoutMode=LAYOUT_VGRID;
+				} else if (!"normal".equals(colWidths)) {					
+					 String[] strings= StringUtil.split(colWidths,',');
+					 if (strings.length!=columns) {
+						layoutMode=LAYOUT_HGRID;						
+					}  else {
+						layoutMode=LAYOUT_CHGRID;						
+						columnWidths=new int[columns];	
+						for (int i=0; i<strings.length; i++) {
+							columnWidths[i]=Integer.parseInt(strings[i]);
+						}
+					}	
+					
+				}
+			}		 	
+		}
+	}
+	
+	public boolean isFocusable() {
+		return false;
+	}
+	
+	public boolean isFixedSize() {
+		return (styleFlags & 0x800)==0x800;
+	}	
+	
+	public void measure(Item item, int firstLineWidth, int lineWidth) {
+	
+		Container container= (Container)item;
+		Item[] items= container.getItems();
+		
+		wrapAround=container.cycle;
+		// Wrapping is turned off when the container has no parent or shares its parent with other
+		// items, so focus can leave the container.
+		if ( container.parent==null || (container.parent instanceof Container &&  ((Container)container.parent).getItems().length>1) ) {
+			 wrapAround=false;
+		}
+		
+		this.container=container;
+		
+		// A grid with one item is laid out as a list.
+		if (layoutMode!=LAYOUT_LIST && items.length>1) {
+			boolean isHorizontalLayout=layoutMode==LAYOUT_HGRID;
+			if (layoutMode!=LAYOUT_CHGRID ) {
+				int colWidth;
+				if (isHorizontalLayout) {
+					colWidth=lineWidth-(columns-1)*this.horizontalSpace;	
+				} else {
+					colWidth=(lineWidth-(columns-1)*horizontalSpace)/columns;					
+				}
+				columnWidths=new int[columns];	
+				for (int i=0; i<columns; i++) {
+					columnWidths[i]=colWidth;		// tamaño fijo
+				}
+			}	
+			
+			// Adds items.length % 2, not a remainder based on columns. Example: 7 items in 3
+			// columns gives 2 + 1 = 3 rows, but 6 items in 4 columns gives 1 + 0 = 1 row while two
+			// rows are filled, and rowHeights[1] is then out of bounds. columns must not be 0.
+			rowCount=items.length/columns+items.length%2;
+			rowHeights=new int[rowCount];
+			
+			int col=0, row=0;
+			int maxHeight=0;
+			int totalHeight=0;
+			boolean focusable=false;
+			int x=0; 
+			int[] desiredWidths=null;
+			if (isHorizontalLayout) desiredWidths=new int[columns];
+			int maxDesiredWidth=0;
+				
+			//layout all items according to screenWidth and columns
+			for (int i=0; i<items.length; i++) {
+				Item tmp= items[i];				
+				if (tmp.focusMode!=0) focusable=true;
+				
+				int itmWidth=columnWidths[col];
+				//disable wrapping for items wider the columnwidth
+				if (tmp.wrapText && tmp.sourcePrefWidth> itmWidth) {
+					tmp.wrapText=false;
+				}
+				
+				int itemWidth = tmp.getPrefWidth(itmWidth, itmWidth);
+				int prefHeight=tmp.getPrefHeight(itmWidth, itmWidth);
+
+	          	if (prefHeight>maxHeight) maxHeight=prefHeight;
+				if (isHorizontalLayout && itemWidth>desiredWidths[col]) {
+					desiredWidths[col]=itemWidth;
+				}
+				if (itemWidth>maxDesiredWidth) {
+					maxDesiredWidth=itemWidth;
+				} 					
+				col++;
+				tmp.locationY=totalHeight;
+				tmp.locationX=x;
+				x+=itmWidth;
+				if (col==columns) {
+					col=0;
+					x=0;
+					rowHeights[row]=maxHeight;
+					totalHeight+=maxHeight+this.verticalSpace;
+					maxHeight=0;
+					row++;
+				}	
+				
+			}
+	         				   				   				
+			if (focusable) {
+				arrowFlags=1|2;
+			} else {			 
+				arrowFlags=0;
+			}
+		
+			//Adds the last height
+			if (col!=0) totalHeight+=maxHeight;
+			if (isHorizontalLayout) {
+				//Scale columns 1) grow or  2) shrink 
+				int columnWidth= lineWidth-(columns-1)*horizontalSpace;		
+			    int homogenousWidth=columnWidth/columns;
+			    int fixedItemsWidth=0;
+			    int flexibleColumns=columns;
+			    int desiredTotal=0;
+			    for (int i=0; i<desiredWidths.length; i++) {
+			    	int desiredWidth=desiredWidths[i];
+			    	//columns narrower than the homogeneous width keep their desired width
+			    	if (desiredWidth<=homogenousWidth) {
+			    		fixedItemsWidth+=desiredWidth;
+			    		flexibleColumns--;
+			    	}
+			    	desiredTotal+=desiredWidth;
+			    }
+			    // When the widest item of every column fits side by side, those widths are used as
+			    // they are. Otherwise the columns narrower than the homogeneous share keep their
+			    // width, and the rest split what remains. Example: line width 100, 2 columns,
+			    // spacing 0, desired widths 30 and 90: the share is 50, the 30 stays, and the
+			    // other column gets 70.
+			    if (desiredTotal<=columnWidth) {
+			    	columnWidths=desiredWidths;
+			    } else {
+			    	// The divisor is nonzero here, because if every column were at or below the
+			    	// share the total would fit.
+			    	int scaledWidth=(columnWidth-fixedItemsWidth)/flexibleColumns;
+			    	int[] scaledWidths=new int[columns];
+					totalHeight=0;
+					col=0; row=0; maxHeight=0;		
+					for (int i=0; i<items.length; i++) {
+						Item tmp= items[i];
+						int itemWidth = tmp.sourcePrefWidth;
+						int prefHeight=tmp.sourcePrefHeight;				
+						if (desiredWidths[col]<=homogenousWidth) {
+							scaledWidths[col]=desiredWidths[col];
+						} else {
+							if (itemWidth>scaledWidth) {
+								tmp.wrapText=false;
+								itemWidth = tmp.getPrefWidth(scaledWidth, scaledWidth);
+								prefHeight=tmp.getPrefHeight(scaledWidth, scaledWidth);
+							} 
+							if (itemWidth>scaledWidths[col])  {
+								scaledWidths[col]=itemWidth;
+							}
+						}
+			         	if (prefHeight>maxHeight) maxHeight=prefHeight;		
+						col++;
+						tmp.locationY=totalHeight;
+						if (col==columns) {
+							col=0;
+							rowHeights[row]=maxHeight;
+							totalHeight+=maxHeight+this.verticalSpace;
+							maxHeight=0;
+							row++;
+						}
+							
+					}
+					columnWidths=scaledWidths;
+				}
+				if (col!=0) totalHeight+=maxHeight;	
+			} else if (layoutMode==LAYOUT_VGRID && !isFixedSize()) {
+				//homogeneous layout (EQUAL MODE)
+				for (int i=0; i<columnWidths.length; i++) {
+					columnWidths[i]=maxDesiredWidth;
+				}						
+			}
+			int totalWidth=0; 
+			for (int i=0; i<columnWidths.length; i++) {
+				totalWidth+=columnWidths[i]+horizontalSpace;
+			}					
+		this.height=totalHeight;
+		this.width=totalWidth;	
+		
+		} else {
+		 int totalWidth=0; 
+		 boolean focusable=false;
+		 int y=0; 		
+		 boolean fixedSize = (container.layoutFlags & 0x400)==0x400;
+			for (int i=0; i<items.length; i++) {
+				Item tmp= items[i];
+				int itemWidth = tmp.getPrefWidth(firstLineWidth, lineWidth);
+				int prefHeight=tmp.getPrefHeight(firstLineWidth, lineWidth);
+				if (tmp.focusMode!=0) focusable=true;
+				
+				//the focused item does not count for the width
+				if (fixedSize && i==this.focusIndex) {
+					itemWidth=0;
+				}
+				
+				if (itemWidth> totalWidth) totalWidth=itemWidth;
+				tmp.locationY=y;
+				tmp.locationX=0;
+				y+=prefHeight+this.verticalSpace;								
+			}
+			
+			if (focusable) {
+				arrowFlags=1|2;
+				if (fixedSize && tailItem!=null) {
+					Item tail=this.tailItem;
+					tail.wrapText=false;
+					int preWidth;
+					// The focusable flag is cleared while measuring so the tail is measured as if
+					// unfocused, then set back.
+					if (tail.isFocusable) {
+						tail.isFocusable=false;
+						preWidth = tail.getPrefWidth(lineWidth, lineWidth);
+						tail.wrapText=false;
+						tail.isFocusable=true;
+					} else {
+						preWidth= tail.sourcePrefWidth;
+					}
+					if (preWidth>totalWidth) totalWidth=preWidth;
+				}
+			} else {			 
+				arrowFlags=0;
+			}
+			
+			this.height=y;
+			this.width=totalWidth;	
+		}
+	}
+
+	public void paint(Item item, int x, int y, int leftBorder, int rightBorder, Graphics g) {
+		Container container=this.container;   	
+		Item[] items= container.getItems();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth= g.getClipWidth();
+		int clipHeight= g.getClipHeight();
+		paintItems(container, items, x, y, leftBorder, rightBorder,clipX,clipY,clipWidth,clipHeight, g);
+	}
+	
+	/**
+	 * The focused item is skipped in the loop and drawn last as the tail, so it is painted over
+	 * its neighbours.
+	 */
+	public void paintItems(Container container, Item[] items, int x, int y, int leftBorder, int rightBorder, int clipX, int clipY, int clipWidth,
+							int clipHeight, Graphics g) {
+		int tailX=x;
+		int tailY=0;
+		int tailRight=rightBorder;
+	  	if (layoutMode!=LAYOUT_LIST && items.length!=1) {
+	  	  	int itemX=leftBorder;
+	  	  	int col=0, row=0, width;
+	  		for (int i=0; i<items.length; i++) {
+	  			Item tmp= items[i];
+				width=columnWidths[col];	
+				
+				//stores the position inside the FORM
+				tmp.locationX=itemX-leftBorder;
+				if (this.focusIndex==i) {  //hi hay focus
+					tailY=y;
+					tailX=itemX;
+					tailRight=itemX+width;
+				} else {
+			  		paintItem(tmp,i, itemX, y, itemX, itemX+width, clipX, clipY, clipWidth, clipHeight,g);
+				}
+	  			itemX+=width+this.horizontalSpace;
+	  			col++;
+				if (col==columns) {
+					col=0;
+					y+=rowHeights[row]+verticalSpace;
+					itemX=leftBorder;
+					row++;
+				}					
+	  		}
+	  	} else {
+		  	for (int i=0; i<items.length; i++) {
+		  		Item tmp= items[i];
+		  		if (i==this.focusIndex) {  //hi hay focus
+		  			tailY=y;
+		  			tmp.getPrefHeight(rightBorder-x, rightBorder-leftBorder);
+		  		} else {
+			  		paintItem(tmp,i, x, y, leftBorder, rightBorder, clipX, clipY, clipWidth, clipHeight,g );
+		  		}
+		  		y+=tmp.sourcePrefHeight+verticalSpace;
+		  	}
+		}
+	
+		//Tail always going to be focused. (PAINT here!)
+		if (tailItem!=null) {
+			paintItem(tailItem,focusIndex, tailX ,tailY, tailX, tailRight,clipX,clipY,clipWidth,clipHeight,g);
+		} 
+	}
+	
+	public void paintItem(Item itm, int arrow,int x, int y, int x2, int boundsX2, int clipX, int clipY, int clipWidth,
+				int clipHeight, Graphics g) {
+		  	// Draws only when the item's preferred bounds cross the clip rectangle.
+		  	if ( y+itm.sourcePrefHeight >clipY && y <clipY+clipHeight && x < clipX+clipWidth && x+itm.sourcePrefWidth >clipX) {	
+	    	 itm.paint(x, y, x2, boundsX2, g);
+			} 
+	}
+	
+	public Item findItemForKey(int scanCode, int gameBcode) {
+	   // scanCode //special keys, shifts, down,up. etc
+	   // gameBCode //gameBcodes
+		Item[] items = container.getItems();
+		// A key pressed as digits 6, 8, 4 or 2 is left to the item. In a grid, down and up first
+		// jump a row less one, and the loop below adds the last step.
+		if ((gameBcode==Canvas.RIGHT && scanCode!=Canvas.KEY_NUM6 ) 
+				|| (gameBcode==Canvas.DOWN && scanCode!=Canvas.KEY_NUM8)) {
+			// select a diferent item
+			return moveSelection(true, gameBcode==Canvas.DOWN && layoutMode!=LAYOUT_LIST?columns-1:0,items);
+		} else if ((gameBcode==Canvas.LEFT && scanCode!=Canvas.KEY_NUM4) 
+				|| (gameBcode==Canvas.UP && scanCode!=Canvas.KEY_NUM2)) {
+			// select a diferent item
+			return moveSelection(false, gameBcode==Canvas.UP && layoutMode!=LAYOUT_LIST?-(columns-1):0 ,items);	
+		} 		
+		return null;
+	}
+	
+	public Item moveSelection(boolean searchForward, int delta, Item[] items) {
+		Item result=null;
+		int newFocus= this.focusIndex+delta;	
+		// Folds the jumped index back into range: forward by modulo, backward by adding the
+		// length.
+		if (delta!=0) newFocus= searchForward ? newFocus%items.length  : newFocus<0? items.length+newFocus :  newFocus;					
+		boolean wrap=wrapAround;
+		do {
+			if (searchForward) {
+				newFocus++;
+				if (newFocus>=items.length) {
+					if (wrap) {
+						wrap=false;
+						newFocus=0;
+					} else {
+						return null;
+					}
+				} 
+			} else {
+				newFocus--;
+				if (newFocus<0) {
+					if (wrap) {
+						wrap=false;
+						newFocus=items.length-1;
+				} else {
+						return null;
+					}
+				}  
+			}
+			result=items[newFocus];
+			//if item is not focusable look the next
+		} while (result.focusMode==0);
+		// The focused tail item is never returned as a new selection.
+		if (result==null || result.focusMode==0 || result==this.tailItem) return null;
+		selectItemAt(newFocus, result);			
+		return result;
+	}
+	
+	//select the item at the given index
+	public void selectItemAt(int index, Item item) {
+	 int gameBAction =0;
+	    if (focusIndex<index) {
+	    gameBAction=Canvas.DOWN;
+	    } else if (focusIndex==index) {
+	    gameBAction=0;
+	    } else {
+	    gameBAction=Canvas.UP;
+	    }
+	 setItemAt(index, item, gameBAction);
+	}
+	
+	public void setItemAt(int index, Item item, int gameBAction) {
+			container.focus(index, item, gameBAction);
+	}
+	
+	public void loadFocused(Style focused, int index) {
+		hasFocus=true;
+		applyStyle(focused);
+	}
+	
+	
+	//select next Item
+	public Item nextItem(Item[] items, boolean forward, int delta, boolean wrap) {
+		int itemToFocus = this.focusIndex;
+		Item result;
+		boolean indexOk;
+		
+		do {
+			if (forward) {
+				itemToFocus+=delta;
+				indexOk=itemToFocus<items.length;
+				if (!indexOk) {
+					if (delta>1) {
+						itemToFocus=items.length-1;
+						indexOk=true;
+					} else if (wrap) {
+						wrap=false;
+						delta=1;
+						itemToFocus=0;						
+						indexOk=true;
+					}
+				}
+			} else {
+				itemToFocus-=delta;
+				indexOk=itemToFocus>=0;
+				if (!indexOk) {
+					if (delta>1) {
+						itemToFocus=0;						
+						indexOk=true;
+					} else if (wrap) {
+						wrap=false;
+						delta=1;
+						itemToFocus=items.length-1;						
+						indexOk=true;
+					}
+				}
+			} 
+			if (!indexOk) return null;
+			result=items[itemToFocus];
+		} while (result.focusMode==0);
+		
+		this.focusIndex=itemToFocus;
+		return result;		
+	}
+
+	public boolean canHandleKey(int scanCode, int gameBcode) {
+		if (findItemForKey(scanCode, gameBcode)!=null) {
+			return true;
+		}
+		return false;
+	}
+}

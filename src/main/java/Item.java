@@ -1,0 +1,523 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Item {
+	public Item parent;
+	public Screen owner;
+	public TitleBar textBlock;
+	private boolean textInline;
+	public int flags;
+	public int commandState;
+	public CommandListener2 commandHandler;
+	public CommandSet commands;
+	public Command defaultCommand;
+	public boolean centered;
+	public boolean fullWidth;
+	public boolean rightAlign;
+	public boolean layoutValid;
+	public int originX;
+	public int originY;
+	public int shiftX;
+	public int shiftY;
+	public int unsetMarker = -9999;
+	public Attributes style;
+	public boolean styleApplied;
+	public String typeName;
+	public int contentWidth;
+	public int contentHeight;
+	public int drawWidth;
+	public int drawHeight;
+	public int borderWidth;
+	public int insetLeft;
+	public int insetTop;
+	public int insetBottom;
+	public int extraTop;
+	public int extraRight;
+	public int extraLeft;
+	public int extraBottom;
+	public int gap;
+	public int weight;
+	public int offsetX;
+	public int offsetY;
+	public int styleY;
+	public int styleHeight;
+	public int minHeight;
+	public int padTop;
+	public int padBottom;
+	public int padLeft;
+	public Layer background;
+	public Overlay border;
+	public int bgOffsetY;
+	public int innerWidth;
+	public int innerHeight;
+	public boolean attached;
+	public Attributes defaultTextStyle = App.defaultStyle;
+	public Attributes overrideStyle;
+	public LayoutItem innerLayout;
+
+	public Item() {
+		this(null, 0, 0, null);
+	}
+
+	public Item(String text, int layout, int commandActivation, Attributes style) {
+		this.style = style;
+		this.flags = layout;
+		this.commandState = commandActivation;
+		if (text != null && text.length() != 0) {
+			setText(text);
+		}		
+		if (style == null) {
+			this.flags = layout;
+		} else {
+			this.style = style;
+			styleApplied = false;
+		}
+	}
+
+	public void setText(String text) {
+		if (textBlock == null) {
+			textBlock = new TitleBar(null, text, defaultTextStyle);
+			textBlock.parent = parent;
+		} else {
+			textBlock.setText2(text);
+		}
+		if (layoutValid) {
+			layoutValid = false;
+			relayout();
+		}
+	}
+
+	public String getText() {
+		if (textBlock == null) {
+			return null;
+		} else {
+			return textBlock.getText2();
+		}
+	}
+
+	public int getFlags() {
+		return flags;
+	}
+
+	public void setFlags(int flags) {
+		if (flags != this.flags) {
+			this.flags = flags;
+			if (layoutValid) {
+				layoutValid = false;
+				relayout();
+			}
+		}
+	}
+
+	public void applyStyle(Attributes style) {
+		layoutValid = false;
+		styleApplied = true;
+		this.style = style;
+		if (style != App.nullStyle) {
+			this.flags = style.rowCount;
+		}		
+		if ((this.flags & 3) == 3) {
+			centered = true;
+			rightAlign = false;
+		} else {
+			centered = false;
+			if ((this.flags & 2) == 2) {
+				rightAlign = true;
+			} else {
+				rightAlign = false;
+			}
+		}
+		if ((this.flags & 0x800) == 0x800) {
+			fullWidth = true;
+		} else {
+			fullWidth = false;
+		}
+		this.background = (Layer) style.handler;
+		this.border = (Overlay) style.renderer;
+		if (border != null) {
+			this.borderWidth = ((Overlay) style.renderer).thickness;
+		} else if (background != null) {
+			this.borderWidth = background.thickness;
+		} else {
+			borderWidth = 0;
+		}
+		this.insetLeft = style.anchor;
+		this.insetBottom = style.padding;
+		this.insetTop = style.spacing;
+		this.extraBottom = style.border;
+		this.gap = style.gap;
+		this.weight = style.weight;
+		this.offsetX = style.x;
+		this.styleY = style.y;
+		this.offsetY = style.width;
+		this.styleHeight = style.height;
+		this.defaultTextStyle = App.defaultStyle;
+		if (textBlock != null) {
+			textBlock.applyStyle(defaultTextStyle);
+		}
+		Attributes override = (Attributes) style.getRawValue(1);
+		if (override != null) {
+			overrideStyle = override;
+		}
+		LayoutItem layoutItem = (LayoutItem) style.getRawValue(39);
+		if (layoutItem != null) {
+			if (innerLayout == null || innerLayout.getClass() != layoutItem.getClass()) {
+				try {
+					// a layout already bound to another item is cloned
+					if (layoutItem.owner != null) {
+						layoutItem = (LayoutItem) layoutItem.getClass().newInstance();
+					}
+					layoutItem.owner = this;
+					innerLayout = layoutItem;
+				} catch (Exception ex) {
+					layoutItem = null;
+				}
+			}
+		}
+		if (innerLayout != null) {
+			innerLayout.applyStyle(style);
+		}
+	}
+
+	public int getContentWidth(int availWidth, int availHeight) {
+		if (!layoutValid || (this.contentWidth > availHeight)) {
+			layout(availWidth, availHeight);
+		}
+		return this.contentWidth;
+	}
+
+	public int getContentHeight(int availWidth, int availHeight) {
+		if (!layoutValid || (this.contentWidth > availHeight)) {
+			layout(availWidth, availHeight);
+		}
+		return this.contentHeight;
+	}
+
+	public void addCommand(Command command) {
+		if (commands == null) {
+			commands = new CommandSet();
+		}
+		if (!commands.contains(command)) {
+			commands.add(command);
+			if (commandState == 0) {
+				commandState = 1;
+			}
+			if (attached) {
+				Screen screen = getOwner();
+				if (screen != null) {
+					screen.addCommand(command);
+				}
+			}
+			if (layoutValid) {
+				relayout();
+			}
+		}
+	}
+
+	public void repaintArea() {
+		repaint(this.originX, this.originY, this.contentWidth, this.contentHeight);
+		if (parent instanceof FormItem) {
+			((FormItem) parent).formValid = false;
+		}
+		Screen screen = getOwner();
+		if (screen != null && screen == App.currentScreen) {
+			screen.repaint();
+		}
+	}
+
+	public void relayout() {
+		if (layoutValid) {
+			repaint(-shiftX, -shiftY, contentWidth, contentHeight);
+		} else {
+			repaintArea();
+		}
+	}
+
+	public void repaint(int x1, int y1, int width, int height) {
+		if (parent instanceof FormItem) {
+			((FormItem) parent).formValid = false;
+		}
+		for (Item item = this; item != null; item = item.parent) {
+			x1 += (item.originX + item.shiftX);
+			y1 += (item.originY + item.shiftY);
+			if (item instanceof FormItem) {
+				y1 += ((FormItem) item).topShift;
+			}
+		}
+		Screen screen = getOwner();
+		if (screen != null && screen == App.currentScreen) {
+			screen.repaint(x1, y1, width, height);
+		}
+	}
+
+	public void invalidateParents() {
+		Item item;
+		for (item = parent; item != null; item = item.parent) {
+			item.layoutValid = false;
+		}
+		if (layoutValid) {
+			layoutValid = false;
+			relayout();
+		}
+	}
+
+	public Screen getOwner() {
+		if (owner != null) {
+			return owner;
+		} else if (parent != null) {
+			Item item = parent;
+			while (item.parent != null) {
+				item = item.parent;
+			}
+			return item.owner;
+		} else {
+			return null;
+		}
+	}
+
+	public abstract String getTypeName();
+
+	public abstract void placeAt(int availWidth, int availHeight);
+
+	public void requestFocus() {
+		Screen ps = App.currentScreen;
+		if (ps == null) {
+			ps = getOwner();
+		}
+		if (!(ps instanceof PopupChoice) || ps == null) {
+			throw new IllegalStateException();
+		}
+		((PopupChoice) ps).showItem(this);
+	}
+
+	public boolean handleKey(int keyCode, int gameAction) {		
+		Item target = this;
+		if (this.defaultCommand == null && parent != null) {
+			target = parent;
+		}
+		if (gameAction == Canvas.FIRE) {				
+			if (target.defaultCommand != null && target.commandHandler != null) {					
+				target.commandHandler.commandAction(target.defaultCommand, this);					
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean handleKeyPress(int keyCode, int gameAction) {
+		return handleKey(keyCode, gameAction);
+	}
+
+	public boolean handleTouch(int x, int y) {
+		return false;
+	}
+
+	public boolean hasChanged() {
+		boolean changed = false;
+		if (background != null) {
+			changed = background.update();
+		}
+		if (innerLayout != null) {
+			changed |= innerLayout.isFocusable();
+		}
+		return changed;
+	}
+
+	public void paint(int x, int y, int clipLeft, int clipRight, Graphics g) {
+		int availWidth = clipRight - clipLeft;
+		int startX = x;
+		int startY = y;
+		if (!layoutValid || availWidth < contentWidth) {
+			layout(clipRight - x, availWidth);
+		}
+		boolean expanded = (flags & 0x400) == 0x400;
+		if (textBlock != null) {
+			if (textInline) {
+				textBlock.paint(x, y, clipLeft, clipRight - (innerWidth + weight), g);
+				x += textBlock.textWidth;
+				clipLeft += textBlock.textWidth;
+			} else {
+				textBlock.paint(x, y, clipLeft, clipRight, g);
+				y += textBlock.textHeight;
+			}
+		}
+		int innerClipLeft = clipLeft + (offsetX + borderWidth + insetLeft);
+		int ClipRight = clipRight - (styleY + borderWidth + insetBottom);
+		if (centered && availWidth > contentWidth) {
+			int xc1 = (availWidth - contentWidth) / 2;
+			x += xc1;
+			if (expanded) {
+				innerClipLeft += xc1;
+				ClipRight -= xc1;
+			}
+		} else if (rightAlign && availWidth > contentWidth) {
+			x += availWidth - contentWidth;
+			if (expanded) {
+				innerClipLeft += availWidth - contentWidth;
+			}
+		} else if (expanded && availWidth > contentWidth) {
+			ClipRight -= availWidth - contentWidth;
+		}
+		x += offsetX;
+		y += offsetY;
+		if (background != null) {
+			background.draw(x, y + this.bgOffsetY, this.drawWidth, this.drawHeight, g);
+		}
+		if (border != null) {
+			border.draw(x, y + this.bgOffsetY, this.drawWidth, this.drawHeight, g);
+		}
+		x += borderWidth + insetLeft;
+		y += borderWidth + insetTop;
+		this.shiftX = x - startX;
+		this.shiftY = y - startY;
+		if (innerLayout != null) {
+			innerLayout.paint(this, x, y, innerClipLeft, ClipRight, g);
+
+		} else {
+			this.drawContent(x, y, innerClipLeft, ClipRight, g);
+		}
+	}
+
+	public void layout(int availWidth, int availHeight) {
+		if (style != null && !styleApplied) {
+			applyStyle(style);
+		} else if (style == null) {
+			init();
+		}
+		int totalTextWidth = 0;
+		int totalTextHeight = 0;
+		if (textBlock != null) {
+			if (!textBlock.layoutValid) {
+				textBlock.layout(availWidth, availHeight);
+			}
+			totalTextWidth = textBlock.textWidth;
+			totalTextHeight = textBlock.textHeight;
+		}
+		int innerAvailWidth = availWidth - (offsetX + borderWidth + insetLeft + insetBottom + borderWidth + styleY);
+		int innerAvailHeight = availHeight - (offsetX + borderWidth + insetLeft + insetBottom + borderWidth + styleY);
+		if (innerLayout != null) {
+			innerLayout.measure(this, innerAvailWidth, innerAvailHeight);
+			innerWidth = innerLayout.width;
+			innerHeight = innerLayout.height;
+		} else {
+			this.placeAt(innerAvailWidth, innerAvailHeight);
+		}		
+		if (innerWidth == 0 && innerHeight == 0) {
+			contentWidth = totalTextWidth;
+			contentHeight = totalTextHeight;
+			drawWidth = 0;
+			drawHeight = 0;
+			layoutValid = true;
+			return;
+		}
+		contentWidth = innerWidth + (offsetX + borderWidth + insetLeft + insetBottom + borderWidth + styleY);
+		int dialogWidth = innerHeight;
+		int dialogX = (offsetY + borderWidth + insetTop + extraBottom + borderWidth + styleHeight);		
+		if (contentWidth + totalTextWidth <= availHeight) {
+			textInline = true;
+			if (textBlock != null && ((textBlock.flags & 0x200) != 0 || (flags & 0x100) == 0x100)) {
+				textInline = false;
+				dialogWidth += totalTextHeight;
+			}
+			if (textInline) {
+				contentWidth += totalTextWidth;
+			}
+			if (dialogWidth + dialogX < totalTextHeight) {
+				dialogWidth = totalTextHeight - dialogX;
+			}
+		} else {
+			textInline = false;
+			dialogWidth += totalTextHeight;
+		}
+		if (fullWidth) {
+			contentWidth = availHeight;
+		} else if (contentWidth > availHeight) {
+			contentWidth = availHeight;
+		}
+		if (dialogWidth + dialogX < minHeight) {
+			dialogWidth = minHeight - dialogX;
+		}
+		contentHeight = dialogWidth + dialogX;
+		if (textInline) {
+			drawWidth = contentWidth - offsetX - styleY - totalTextWidth;
+			drawHeight = (dialogWidth + dialogX) - offsetY - styleHeight;
+		} else {
+			drawWidth = contentWidth - offsetX - styleY;
+			drawHeight = (dialogWidth + dialogX) - offsetY - styleHeight - totalTextHeight;
+		}
+		layoutValid = true;
+	}
+
+	public void init() {
+		if (owner == null) {
+			if (parent != null) {
+				owner = getOwner();
+			} else {
+				owner = App.currentScreen;
+			}
+		}
+		if (style == null) {
+			typeName = this.getTypeName();
+			applyStyle(App.resolveStyle(this));
+		} else {
+			typeName = style.label;
+		}
+		styleApplied = true;
+	}
+
+	public abstract void drawContent(int x, int y, int contentLeft, int contentRight, Graphics g);
+
+	public void onShow() {
+	}
+
+	public void onHide() {
+	}
+
+	public Attributes attachStyle(Attributes item, int attributes) {
+		Attributes defaultAttributes = style;
+		if (overrideStyle != null) {
+			item = overrideStyle;
+		}
+		applyStyle(item);
+		this.attached = true;
+		if (commands != null) {
+			Screen screen = getOwner();
+			if (screen != null) {
+				screen.attachItem(this);
+			}
+		}
+		contentHeight += 5;
+		if (defaultAttributes == null) {
+			defaultAttributes = App.nullStyle;
+		}
+		return defaultAttributes;
+	}
+
+	public void detachStyle(Attributes item) {
+		bgOffsetY = 0;
+		if (item != null) {
+			applyStyle(item);
+		} else {
+			background = null;
+			border = null;
+			style = null;
+		}
+		attached = false;
+		if (commands != null) {
+			Screen screen = getOwner();
+			if (screen != null) {
+				screen.detachItem(this);
+			}
+		}
+	}
+
+	public Attributes getStyle() {
+		if (overrideStyle != null) {
+			return overrideStyle;
+		} else if (parent != null) {
+			return parent.getStyle();
+		}
+		return App.fallbackStyle;
+	}
+}

@@ -1,0 +1,370 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form for picking one product line: code lookup, quantity, price list choice and computed totals.
+ */
+public class ItemSelectionForm extends PopupChoice implements CommandListener
+{
+
+    public EditField codeField,quantityField, bonusField, priceField;
+    public ChoiceField priceChoice;
+    public TitleBar descriptionField = new TitleBar(null,"");
+    public TitleBar totalField = new TitleBar("Total $ ","");
+    public TitleBar ivaField = new TitleBar("con I.V.A.","");
+    public boolean active = true;
+
+    private Command backCommand3 = new Command("Atras", Command.BACK, 0);
+    private Command okCommand = new Command("Ok", Command.OK, 1);
+    private OrderLine pendingItem = new OrderLine();
+
+
+    public ItemSelectionForm( )
+    {
+        super("Selección de Item",App.itemStyle);
+
+
+        codeField = new EditField("Cod Prod: ", "", 10, TextField.NUMERIC);
+
+        // Suggestions are shared through cMAIN and built once, on the first form that needs them.
+        if (cMAIN.productSuggestions == null)
+        {
+            cMAIN.productSuggestions = new ProductSuggestions();
+        }
+        codeField.bindChoice(cMAIN.display, cMAIN.productSuggestions);
+        attachItem(codeField);
+
+        attachItem(descriptionField);
+
+        quantityField=new EditField("Cantidad: ", "1", 5, TextField.DECIMAL);
+        attachItem(quantityField);
+
+        // the bonus field is created but not shown on the form
+        bonusField=new EditField("Bonif: ", "0", 5, TextField.DECIMAL);
+
+        // Starts with a single placeholder price; searchProduct replaces the list once a product
+        // is found.
+        priceChoice = new ChoiceField("Precios", "ITEM_PRECIO");
+        priceChoice.setLabels(new String[] { "0.0"  });
+        priceChoice.setValues(new String[] { "1"  });
+        priceChoice.setSelected("1");
+
+        priceField = new EditField("Precio", priceChoice.selectedText, 5, TextField.DECIMAL);
+        priceField.bindChoice(cMAIN.display, priceChoice);
+        attachItem(priceField);
+
+        attachItem(totalField);
+        attachItem(ivaField);
+
+        this.addCommand(backCommand3);
+        this.addCommand(okCommand);
+
+    }
+
+    public void commandAction(Command c, Displayable s)
+    {
+        OrderLine newItem = null;
+        // The order list is marked unmodified and focus returned to the code field before either
+        // command is handled.
+        cMAIN.orderList.modified = false;
+        selectItem(codeField);
+        //Volver
+        if (c.getCommandType() == Command.BACK)
+        {
+            cMAIN.pendingSelection = null;
+            codeField.setEditing(false);
+            quantityField.setEditing(false);
+            cMAIN.display.setCurrent(cMAIN.orderList);            
+        }
+        else if (c.getCommandType() == Command.OK)
+        {//Guardar
+            saveItem();
+        }
+
+    }
+
+    private void saveItem()
+    {
+        try
+        {
+            // A missing selection (index below 0) falls back to the first price, so the stored
+            // price index is 1 based, e.g. index 2 gives "3".
+            int temp=priceChoice.selectedIndex();
+            if (temp<0) temp=0;
+            int indice=1+temp;
+            
+            
+            // Both the pending item and the new line read productTable's current record, so the
+            // last search must have loaded the chosen product.
+            this.pendingItem.update(cMAIN.productTable.fields[0].toString(), cMAIN.productTable.fields[1].toString(),priceField.getValue(), quantityField.getText(), "0", "0",indice+"");
+
+            OrderLine orden = new OrderLine(cMAIN.productTable.fields[0].toString(), cMAIN.productTable.fields[1].toString(), priceField.getValue(), quantityField.getText(), bonusField.getText(), "0",indice+"");
+            cMAIN.orderList.addLine(orden);
+            // The line is both appended and inserted at position 0 of the list.
+            cMAIN.orderList.insertLine(orden, 0, cMAIN.orderList.lines.length);
+        }
+        catch (Exception e)
+        {
+            System.out.println("Error: " + e);
+        }
+        // These use ==, which compares references, so a separately built empty string does not
+        // trigger the reset.
+        if (this.quantityField.getText()=="")
+            quantityField.setText("1");
+           if (this.bonusField.getText()=="")
+           bonusField.setText("0");
+        codeField.setEditing(false);
+        quantityField.setEditing(false);
+        bonusField.setEditing(false);
+        cMAIN.display.setCurrent(cMAIN.orderList);
+    }
+
+    public void keyPressed(int key)
+    {
+        System.out.println(key);
+        super.keyPressed(key);
+
+        switch (key)
+        {
+            case -22:
+            commandAction(backCommand3, this);
+            break;
+
+            case -21:
+            commandAction(okCommand, this);
+            break;
+
+            // Select key (-20 or 20): on the code field it searches; on the other fields it marks
+            // which refresh showNotify should do.
+            case -20:
+            case 20:
+            System.out.println("frMITEM 1"+codeField.touched);
+            if(codeField.touched)//si estoy modificando prodcode
+            {
+                System.out.println("frMITEM 1");
+                // clearFirst means the next confirm empties the field instead of searching.
+                if (codeField.clearFirst)
+                {
+                    System.out.println("frMITEM 11");
+                    codeField.setText("");
+                    cMAIN.pendingAction=null;
+                    return;
+                }
+                System.out.println("frMITEM 2");
+                System.out.println("frMITEM 3"+codeField.getText());
+                searchProduct(codeField.getText());
+                this.showNotify();
+                return;
+            }
+            //hasta aquí si estoy modificando y toco el prodcode
+
+            if(quantityField.touched)//si estoy modificando quantity
+            {
+                if (quantityField.clearFirst)
+                {
+                    quantityField.setText("");
+                }
+                else if (quantityField.getText()=="")
+                    quantityField.setText("1");
+                // pendingAction tells showNotify to refresh from the product; DTT_PRECIOS keeps
+                // the hand-typed price.
+                cMAIN.pendingAction = "DTT_PRODUCTOS";
+            }
+            if(bonusField.touched)//si estoy modificando bonif
+            {
+                if (bonusField.clearFirst)
+                {
+                    bonusField.setText("");
+                }
+                else if (bonusField.getText()=="")
+                {   bonusField.setText("0");
+                    bonusField.clearFirst=false;
+                }                
+                cMAIN.pendingAction = "DTT_PRODUCTOS";
+            }
+            if(priceField.touched)//si estoy modificando price
+            {
+                if (priceField.clearFirst)
+                {
+                    priceField.setText("");
+                }
+                else if (priceField.getText()=="")
+                {   priceField.setText("0");
+                    priceField.clearFirst=false;
+                }
+                cMAIN.pendingAction = "DTT_PRECIOS";
+            }
+            this.showNotify();
+            break;
+
+
+
+            // Navigation keys fall through to repaint; any other key returns without repainting.
+            case -4:
+            case -2:
+            case -1:
+            case 1:
+            case 2:
+            case 6:
+            case 35:
+            break;
+
+            default:
+            return;
+
+        }
+
+        super.repaint();
+    }
+
+    public void showNotify()
+    {
+        super.showNotify();
+        try
+        {
+            cMAIN.itemForm = this;
+
+            // pendingAction is compared with ==, so it only matches when it holds these same
+            // string literals.
+            if (cMAIN.pendingAction != null)
+            {
+                if (cMAIN.pendingAction == "DTT_PRODUCTOS" || cMAIN.pendingAction == "ITEM_PRECIO"|| cMAIN.pendingAction == "DTT_PRECIOS")
+                {
+                    codeField.setText(cMAIN.productTable.fields[0].toString());
+                    if (cMAIN.pendingAction == "DTT_PRODUCTOS" )
+                        searchProduct(codeField.getText());
+                        
+                    String mPrecio=cMAIN.productTable.fields[3].toString();
+                    float aux=Float.parseFloat("0");
+                    // Stock text may use a comma as decimal separator; a value that does not parse
+                    // counts as 0 and shows the zero style.
+                    try {aux=Float.parseFloat(mPrecio.replace(',','.'));} catch(Exception e){}
+
+                    String nombre=cMAIN.productTable.fields[1].toString();
+
+                    if (aux<=0)
+                        descriptionField.setTextWithStyle(nombre,App.zeroStyle);
+                    else
+                        descriptionField.setTextWithStyle(nombre,App.activeStyle);
+
+                    System.out.println("lPRECIO.Texto:"+priceChoice.selectedText);
+                    if (cMAIN.pendingAction != "DTT_PRECIOS")
+                    {
+                        System.out.println("aaaaaaaaaaaaaaaaaa"+priceField.getText());
+                        // substring(7) drops the "[n] -> " prefix built in searchProduct, e.g.
+                        // "[1] -> 12.5" becomes "12.5"; this holds only for single-digit indexes.
+                        priceField.setText(""+priceChoice.selectedText.substring(7));
+                    }
+                    else
+                        System.out.println("bbbbbbbbbbbbbbbbbbb"+priceField.getText());
+
+                    // The leading "0" keeps an empty quantity parseable, e.g. "" becomes "0" and
+                    // "5" becomes "05".
+                    String qtyString="0"+quantityField.getText();
+
+                    this.pendingItem.update(cMAIN.productTable.fields[0].toString(),descriptionField.getText(),priceField.getValue(),qtyString,"0","0","0");
+                    if(this.pendingItem.code!=null)
+                    {
+                        this.pendingItem.calculate();
+                        this.refreshTotals();                                            
+                    }
+
+                }
+
+                // Cleared after handling so a later show does not repeat the refresh.
+                cMAIN.pendingAction = null;
+            }
+        }
+        catch(Exception e)
+        {
+            System.out.println("Error shownotify :"+e);
+        }
+        System.out.println("SHOWNOTIFY");
+    }
+
+    private void refreshTotals()
+    {
+        try
+        {
+            codeField.setText(this.pendingItem.code);
+            priceField.setAmount(cMAIN.formatAmount(pendingItem.price, 3));
+            totalField.setText(cMAIN.formatAmount(pendingItem.total, 3));
+            ivaField.setText(cMAIN.formatAmount(pendingItem.iva, 3));                 
+        }
+        catch(Exception e)
+        {
+            System.out.println("Error "+e);
+        }
+    }
+    
+    public void searchProduct(String text)
+    {        
+
+        System.out.println("BuscarProducto:"+text);
+        // On a hit, prices are the columns from index 7 on; each becomes a list entry labeled with
+        // its 1-based number.
+        if (cMAIN.productTable.findByKey(text))
+        {
+            
+            System.out.println("frMITEM 4");
+            
+            cMAIN.pendingAction = "DTT_PRODUCTOS";
+            // With the 11 columns of ProductTable this gives 4 prices.
+            int subItems=(cMAIN.productTable.fields.length-7);
+            String[] lblIZQ= new String[subItems];
+            String[] lblDER= new String[subItems];
+            
+            for(int i=0;i<subItems;i++)//1,2,3,4...
+            {
+                System.out.println("["+(i+1)+"] -> "+cMAIN.productTable.fields[i+7].toString());
+                lblIZQ[i]="["+(i+1)+"] -> "+cMAIN.productTable.fields[i+7].toString().replace(',','.');
+                lblDER[i]=""+(i+1);
+            }
+
+            priceChoice.setLabels(lblIZQ);
+            priceChoice.setValues(lblDER);
+            priceChoice.setSelected("1");
+        }
+        else
+        {
+            // On a miss, pendingAction is cleared so showNotify does not refresh from a stale
+            // record.
+            descriptionField.setText("NO ENCONTRADO!!!");
+            priceField.setAmount("0,0");
+            totalField.setText("0,0");
+            cMAIN.pendingAction = null;
+            
+        }   
+        descriptionField.refresh();
+                    
+    }
+
+    /**
+     * Limpia Qty y Bonus
+     */
+    public void clearFields()
+    {
+        System.out.println("LimpiaCampos");
+        quantityField.setText("1");   quantityField.touched=false; quantityField.clearFirst=false;
+        bonusField.setText("0");   bonusField.touched=false; bonusField.clearFirst=false;
+    }
+    /**
+     * Despite the name, this resets the item fields for a new entry and puts focus back on the
+     * code field.
+     */
+    public void updateSoftKeyLabels()
+    {//Resetea los campos del item
+        priceField.setAmount("0,0");
+        totalField.setText("0,0");
+        
+        codeField.setText("");
+        descriptionField.setText("");
+        this.quantityField.touched=false;this.quantityField.clearFirst=false;
+        this.bonusField.touched=false;this.bonusField.clearFirst=false;
+        this.selectItem(this.codeField);
+    }
+
+
+};

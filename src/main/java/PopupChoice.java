@@ -1,0 +1,121 @@
+/**
+ * Form screen holding a list of items. Items queued through queueItem are
+ * handed to the item listener on the next tick.
+ */
+public class PopupChoice extends Screen
+{
+	public ChoiceItemListener itemListener;
+	private CommandSet queue;
+
+	public PopupChoice( String name, Attributes cfg )
+	{
+		this( name, null, cfg );
+	}
+
+	public PopupChoice( String title, Item[] items, Attributes cfg )
+	{
+		super( title, cfg, true );
+		if ( items != null )
+		{
+			for ( int i = 0 ; i < items.length ; i++ )
+			{
+				Item item = items[i];
+				menu.add( item );
+			}
+		}
+	}
+
+	public int add( Item item )
+	{
+		return add( item, null );
+	}
+
+	public int add( Item item, Attributes cfg )
+	{
+		item.owner = this;
+		menu.add( item );
+		if ( cfg != null ) item.applyProperties( cfg );
+		if (isShown()) repaint();
+		return menu.size() - 1;
+	}
+
+	public int add( String capt )
+	{
+		return add( new TitleBar( null, capt ), null );
+	}
+
+	public void delete( int i )
+	{
+		menu.removeAt( i );
+		if (isShown()) repaint();
+	}
+
+	public void insert( int i, Item item )
+	{
+		menu.insert( i, item );
+	}
+
+	public int size()
+	{
+		return menu.size();
+	}
+
+	public String getScreenName()
+	{
+		return "form";
+	}
+
+	// Item Listener Interface
+	public void queueItem( Item item )
+	{
+		// Items queued while no listener is set are dropped, and the queue is created only on
+		// first use.
+		if ( itemListener != null )
+		{
+			if ( queue == null )
+				queue = new CommandSet();
+			// Adds and reads lock the queue, so callers on another thread do not interleave with
+			// flushQueue.
+			synchronized( queue )
+			{
+				queue.add( item );
+			}
+		}
+	}
+
+	public void flushQueue()
+	{
+		if ( queue != null && itemListener != null )
+		{
+			Item last = null;
+			while ( queue.size() > 0 )
+			{
+				Item item;
+
+				synchronized( queue )
+				{
+					item = (Item) queue.get( 0 );
+				}
+				// The same item queued twice in a row is reported to the listener once.
+				if ( item != last )
+				{
+					itemListener.onItemAdded( item );
+					last = item;
+				}
+			}
+		}
+	}
+
+	public boolean tick()
+	{
+		boolean dirty = false;
+
+		if ( itemListener != null && queue != null && queue.size() > 0 )
+		{
+			flushQueue();
+			dirty = true;
+		}
+		// The non-short-circuit | makes super.tick run even when the queue was flushed.
+		return dirty | super.tick();
+	}
+}

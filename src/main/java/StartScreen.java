@@ -1,0 +1,318 @@
+import java.util.Date;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * First order screen, covering customer, order type, payment condition and visit. OK saves this
+ * header into cMAIN.APEDIDOS.
+ */
+public class StartScreen extends PopupChoice implements CommandListener {
+	public StartScreen(String title) {
+		super(title, App.titleStyle);
+
+		//commands
+		addCommand(back_Cmd);
+		addCommand(action_Cmd);
+
+		// The customer field opens the customer search screen, which is created here if cMAIN has
+		// not built it yet.
+		cliente = new EditableField("Cliente: ", "",10, 2);
+		if (cMAIN.frmCliente == null)
+			cMAIN.frmCliente = new SearchMenu();
+		cliente.setScreens(cMAIN.display, cMAIN.frmCliente);
+		append(cliente);
+
+		append(tcliente)
+		;
+		// This assigns this screen's own LISTATipo, not the cMAIN static of the same name.
+		LISTATipo = new T9SearchList("Tipo de Pedido", "PED1_CAMPO2");//Select 1 de la Lista
+		String[] lT = {"D", "ND" };
+		LISTATipo.replaceItems(lT);
+		LISTATipo.setValues(new String[] { "1", "2" });
+		LISTATipo.selectByValue("1");
+		LISTATipot = new EditableField("Tipo: ", LISTATipo.selectedText, 25, 0);
+		LISTATipot.setScreens(cMAIN.display, LISTATipo );
+		LISTATipot.clearOnEdit = false;
+		append(this.LISTATipot);
+
+
+		//PED1_CAMPO3
+		LISTACondVenta = new T9SearchList("Condici\u00f3n de Pago", "PED1_CAMPO3");//Select 1 de la Lista
+		// A load failure is ignored and the list keeps whatever it had.
+		try {
+			cMAIN.PED1_condicionPago.loadColumns(0, 1);
+			LISTACondVenta.replaceItems(cMAIN.PED1_condicionPago.column2Values);
+			LISTACondVenta.setValues(cMAIN.PED1_condicionPago.column1Values);
+			LISTACondVenta.selectByValue(""+cMAIN.CantidadPedido);
+		} catch (Exception e) {
+		}
+		LISTACondVentat = new EditableField("Condici\u00f3n: ", LISTACondVenta.selectedText, 25, 0);
+		LISTACondVentat.setScreens(cMAIN.display, LISTACondVenta);
+		LISTACondVentat.clearOnEdit = false;//para que no se borre al apretar #
+
+		//PED1_CAMPO4
+		LISTAVisita = new T9SearchList("Tipo de Visita", "PED1_CAMPO4");//Select 1 de la Lista
+		try {
+			cMAIN.PED1_tipoVisita.loadColumns(0, 1);
+			LISTAVisita.replaceItems(cMAIN.PED1_tipoVisita.column2Values);
+			LISTAVisita.setValues(cMAIN.PED1_tipoVisita.column1Values);
+			LISTAVisita.selectByValue("0");
+		} catch (Exception e) {
+		}
+		LISTAVisitat = new EditableField("Visita: ", LISTAVisita.selectedText, 25, 0);
+		LISTAVisitat.setScreens(cMAIN.display, LISTAVisita);
+		LISTAVisitat.clearOnEdit = false;//para que no se borre al apretar #
+		append(this.LISTAVisitat);
+
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		// Handle actions here
+		Object src = null;
+		if (c.getCommandType() == Command.BACK) {
+			cMAIN.display.setCurrent(cMAIN.MainMenu);
+			cMAIN.EntraMenu = null;
+		}
+
+		// The header is saved before the detail screen is shown.
+		if (c.getCommandType() == Command.OK) {
+			//Ejecutar Guardado
+			ejecutarGuardado();
+			if(cMAIN.frmPedido2 == null)  cMAIN.frmPedido2 = new DetailScreen();
+			cMAIN.frmPedido2.active = false;
+			cMAIN.display.setCurrent(cMAIN.frmPedido2);
+		}
+
+	}
+
+	public void ejecutarGuardado()
+	{
+		Date dt = new Date();
+
+		cMAIN.APEDIDOS.openStore();
+
+		cMAIN.APEDIDOS.customerCode = this.cliente.getValue();
+		// paymentCode receives the order type value and customerName the payment condition value,
+		// not what their names suggest.
+		cMAIN.APEDIDOS.paymentCode  = this.LISTATipo.selectedValue;
+		cMAIN.APEDIDOS.customerName = this.LISTACondVenta.selectedValue;
+		cMAIN.APEDIDOS.orderDate    = dt;
+		cMAIN.APEDIDOS.deliveryDate = dt;
+		cMAIN.APEDIDOS.extra4       = this.LISTAVisita.selectedValue;
+
+		// Only the first save of a new order clears the observation, the extras and the stored
+		// lines. Later saves keep them.
+		if (EntraNuevaV) {
+		// lo dejamos sin valores para que no pida todo el tiempo la obs.
+			cMAIN.APEDIDOS.observation = "";
+			cMAIN.APEDIDOS.extra1 = "";
+			cMAIN.APEDIDOS.extra2 = "";
+			cMAIN.APEDIDOS.extra3 = "";
+			cMAIN.APEDIDOS.clearRecords();
+		}
+
+		cMAIN.frmPedido.EntraNuevaV=false;
+
+		int  cant = cMAIN.APEDIDOS.getNumRecords();
+		System.out.println("Canti:"+cant);
+
+	}
+
+	public void keyPressed(int keyCode)
+	{
+		System.out.println(keyCode);
+
+		super.keyPressed(keyCode);
+
+		// Keys not listed below return without a repaint.
+		switch (keyCode) {
+			case -23:
+			case -20: //wHeel Button
+			case 20:
+				// In edit mode the field is cleared. Otherwise the typed code is looked up and
+				// fields[0] (or "NO ENCONTRADO!!!") is shown.
+				if (cliente.handled) {
+					//exit EDIT or INSERT mode
+					if (cliente.editMode == true) {
+						cliente.setValue("");
+					} else {
+						//search negocio
+						if (cMAIN.PEDI_Negocios.findByKey(cliente.getValue())) {
+							this.tcliente.setText2(cMAIN.PEDI_Negocios.fields[0].toString());
+							cMAIN.PEDI_Negocios.fields[2].toString();
+						} else {
+							this.tcliente.setText2("NO ENCONTRADO!!!");
+							cMAIN.negocioFound = false;
+						}
+
+						tcliente.relayout();
+					}
+				}
+				break;
+			case -22: //right softKey
+				commandAction(back_Cmd, this);
+				break;
+			case -21: //left softKey
+				commandAction(action_Cmd, this);
+				break;
+			case -4:
+			case -2:
+			case -1:
+			case 1:
+			case 2:
+			case 6:
+			case 35:
+				break;
+			default:
+				return;
+		}
+		super.repaint();
+
+		return;
+	}
+
+	public void showNotify() {
+
+		super.showNotify();
+		System.out.println("cMAIN.frmPED1.EntraMenu: " + cMAIN.frmPedido.EntraNuevaV + "  cMAIN.LISTAActual:"
+		    + cMAIN.SelectedName);
+		try {
+			cMAIN.EntraMenu = this;
+
+			if (cMAIN.SelectedName != null) {
+				// == compares references, so SelectedName must be set to these same literal
+				// strings for a branch to match.
+				if (cMAIN.SelectedName == "PED1_CAMPO2") {
+					((ChoiceField) this.LISTATipot)
+							.setValue(this.LISTATipo.selectedText);
+				}
+				else
+				if (cMAIN.SelectedName == "PED1_CAMPO3") {
+					((ChoiceField) this.LISTACondVentat)
+							.setValue(this.LISTACondVenta.selectedText);
+				}
+				else
+				if (cMAIN.SelectedName == "PED1_CAMPO4") {
+					((ChoiceField) this.LISTAVisitat)
+							.setValue(this.LISTAVisita.selectedText);
+				}
+				else
+				if (cMAIN.SelectedName == "DTT_NEGOCIOS") {//DTT_NEGOCIOS
+					this.cliente.setValue(cMAIN.PEDI_Negocios.fields[1].toString());
+					this.tcliente.setText2(cMAIN.PEDI_Negocios.fields[0].toString());
+					cMAIN.PEDI_Negocios.fields[2].toString();
+				}
+				// Cleared so the next showNotify does not reapply the choice. It returns without
+				// reloading the saved order.
+				cMAIN.SelectedName = null;
+				return;
+			} 
+
+			System.out.println("EntraMenu: " + this.EntraNuevaV + "    NEGO_Encontrado:" + cMAIN.negocioFound);
+			// The stored order is reloaded only when resuming an order and no customer was just
+			// found.
+			if (!this.EntraNuevaV) {
+				if (!cMAIN.negocioFound) {
+					cMAIN.APEDIDOS.openStore();
+					//Read
+					if(cMAIN.APEDIDOS.readNext()) {//tiene el primer registro el store y los campos llenos
+						if (cMAIN.PEDI_Negocios.findByKey(cMAIN.APEDIDOS.customerCode)) {
+							cliente.setValue(cMAIN.PEDI_Negocios.fields[1].toString());
+							tcliente.setText2(cMAIN.PEDI_Negocios.fields[0].toString());
+						}
+
+						System.out.println("----------> "+cMAIN.APEDIDOS.customerName+" "+cMAIN.APEDIDOS.paymentCode);
+						
+						try
+						{
+						LISTATipo.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.customerName)-1);
+						LISTACondVenta.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.paymentCode)-1);
+						LISTATipo.selectByValue(cMAIN.APEDIDOS.customerName);
+						((ChoiceField) this.LISTATipot)
+								.setValue(this.LISTATipo.selectedText);
+						LISTACondVenta.selectByValue(cMAIN.APEDIDOS.paymentCode);
+						((ChoiceField) this.LISTACondVentat)
+								.setValue(this.LISTACondVenta.selectedText);
+						
+						if (cMAIN.APEDIDOS.extra4 !="")
+							{
+							LISTAVisita.selectByValue(cMAIN.APEDIDOS.extra4);
+							((ChoiceField) this.LISTAVisitat)
+								.setValue(this.LISTAVisita.selectedText);
+							}
+						}
+						catch (Exception ex)
+						{
+							
+						}
+					// The detail screen is rebuilt from the stored lines, and each line is updated
+					// before it is added.
+					cMAIN.frmPedido2.resetItems();
+					for (int i=0;i< cMAIN.APEDIDOS.lines.size();i++)
+					{
+						OrderLine record = (OrderLine) cMAIN.APEDIDOS.lines.elementAt(i);
+						System.out.println("Cantidad: "+record.quantity);
+						record.update();
+						cMAIN.frmPedido2.addItem(record);
+					}
+
+					}
+				}
+			}
+			cMAIN.negocioFound = false;
+		} catch (Exception le) {
+			System.out.println("Error shownotify :" + le);
+		}
+		System.out.println("SHOWNOTIFY");
+	}
+
+	/**
+	 * Restores defaults: type "1", condition CantidadPedido, visit "0", and focus on the customer
+	 * field.
+	 */
+	public void clearForm() {
+		try {
+			cliente.setValue("");
+			tcliente.setText2("");
+
+			if (cMAIN.frmReset == null)
+				cMAIN.frmReset = new ItemSelectionForm();
+			cMAIN.frmReset.updateSoftKeyLabels();
+			LISTATipo.selectByValue("1");
+			((ChoiceField) this.LISTATipot).setValue(this.LISTATipo.selectedText);
+
+			LISTACondVenta.selectByValue(""+cMAIN.CantidadPedido);
+			((ChoiceField) this.LISTACondVentat)
+					.setValue(this.LISTACondVenta.selectedText);
+
+			((ChoiceField) this.LISTAVisitat)
+					.setValue(this.LISTAVisita.selectedText);
+			setFocus(this.cliente);
+
+			LISTAVisita.selectByValue("0");
+
+		} catch (Exception le) {
+			System.out.println("Error en LIMPIA frmPedido1: " + le.toString());
+		}
+	}
+
+	public EditableField cliente;//cliente
+	public EditableField LISTATipot;//TIPO DE PEDIDO
+	public EditableField LISTACondVentat;//CONDICION DE PEDIDO
+	public EditableField LISTAVisitat;//VISITA
+	private TitleBar tcliente = new TitleBar(null, "");
+
+	public T9SearchList LISTATipo;
+	public T9SearchList LISTACondVenta;
+	public T9SearchList LISTAVisita;
+	/**
+	 * Set true by openOrder and false after the first save. While it is false, showNotify reloads
+	 * the stored order.
+	 */
+	public boolean EntraNuevaV = false;
+	public boolean Form_Enabled = true;
+	private Command back_Cmd = new Command("Atras", Command.BACK, 0);
+	private Command action_Cmd = new Command("Ok", Command.OK, 1);
+}

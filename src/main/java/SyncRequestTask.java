@@ -1,0 +1,341 @@
+import javax.microedition.lcdui.Displayable;
+
+public class SyncRequestTask implements Runnable {
+	private final DataSyncForm owner;
+
+	public String text;
+	public String detail;
+	public int action;
+	public static final int SEND_ORDERS = 0;
+	public static final int LOAD_CATALOGS = 1;
+	public static final int LOAD_PRODUCTS = 2;
+	public static final int LOAD_CLIENTS = 3;
+	public static final int TEST_SERVER_ROUTE = 4;
+	public static final int REINDEX_ALL_TABLES = 6;
+	public static final int CLEAR_ORDERS = 44;
+
+	public SyncRequestTask(DataSyncForm _owner, int action) {
+		this.owner = _owner;
+		this.text = "";
+		this.detail = null;
+		this.action = 0;
+		this.action = action;
+	}
+
+	public void run() {
+		try {
+			String result = "Recepcion Ok";
+			cMAIN.display.setCurrent(cMAIN.progressScreen);
+			cMAIN.progressScreen.setHeader("\nProcesando...");
+			switch (action) {
+				case LOAD_CATALOGS:
+					loadCatalogs();
+					break;
+				case TEST_SERVER_ROUTE:
+					cMAIN.progressScreen.delay = 5000;
+					String sL;
+					try {
+						DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/RemoteLog?Sistema="
+								+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
+								+ cMAIN.password + "&Data=TEST SERVER " + cMAIN.products.importDescription
+								+ " " + result);
+						sL = DataUtil.response;
+						System.out.println(sL);
+						if (sL.startsWith("<?xml")) {
+							sL = "OK";
+						}
+					} catch (Exception e) {
+						sL = "" + e.toString();
+					}
+					cMAIN.progressScreen.setStatus(sL);
+					break;
+				case SEND_ORDERS:
+					cMAIN.progressScreen.delay = 3000;
+					sendOrders();
+					break;
+				case LOAD_PRODUCTS:
+					cMAIN.progressScreen.setStatus("Descarga de Productos");
+					int cantPro;
+					DataUtil.response = "";
+
+					System.gc();
+					cMAIN.products.importFromUrl(cMAIN.serverUrl
+							+ "/DATATabla.aspx?Us=" + cMAIN.user
+							+ "&Pw=" + cMAIN.password
+							+ "&Sis=" + cMAIN.systemId
+							+ "&Tabla=PRODUCTOS&Param=", false);
+
+					result = "Recepcion Ok";
+					cantPro = cMAIN.products.countRecords();
+					if( cMAIN.products.importCount != cantPro ){
+						result = "Recividos: " + cantPro + " de " + cMAIN.products.importCount;
+					}
+					DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/RemoteLog?Sistema="
+							+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
+							+ cMAIN.password + "&Data=PRODUCTOS " + 
+							cMAIN.products.importDescription+" "+result);
+					if (DataUtil.response.indexOf("OK_") != -1) {
+						cMAIN.progressScreen.showProgress("Productos Cargados: "+cantPro);
+					} else {
+						cMAIN.progressScreen.setStatus("Error de Productos");
+					}
+					cMAIN.products.reindex();
+					cMAIN.progressScreen.appendStatus("OK");
+					break;
+				case LOAD_CLIENTS:
+					cMAIN.progressScreen.setStatus("Descarga Clientes");
+					cMAIN.clients.importFromUrl(cMAIN.serverUrl
+							+ "/DATATabla.aspx?Us=" + cMAIN.user
+							+ "&Pw=" + cMAIN.password
+							+ "&Sis=" + cMAIN.systemId
+							+ "&Tabla=NEGOCIOS&Param=", false);
+					String par1=DataUtil.response;
+					System.out.println(par1);
+					result = "Recepcion Ok";
+					if ( cMAIN.clients.importCount != cMAIN.clients.countRecords() ){
+						result = "Recividos: " + cMAIN.clients.countRecords() + " de " + cMAIN.clients.importCount;
+					}
+					DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/RemoteLog?Sistema="
+							+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
+							+ cMAIN.password + "&Data=NEGOCIOS " + 
+							cMAIN.products.importDescription+" "+result);
+					par1=DataUtil.response;
+					System.out.println(par1);
+					if (par1.indexOf("OK_") != -1) {
+						cMAIN.progressScreen.showProgress("Clientes Cargados: "+cMAIN.clients.countRecords());
+					} else {
+						cMAIN.progressScreen.setStatus("Error de Clientes");
+					}
+					cMAIN.clients.reindex();
+					break;
+
+				case REINDEX_ALL_TABLES:
+					cMAIN.progressScreen.delay = 2000;
+					cMAIN.products.reindex();
+					cMAIN.clients.reindex();
+					cMAIN.localities.reindex();
+					cMAIN.brands.reindex();
+					cMAIN.sectors.reindex();
+					cMAIN.productTypes.reindex();
+					cMAIN.observations.reindex();
+					cMAIN.auxTable.reindex();
+					break;
+				case CLEAR_ORDERS:
+					cMAIN.progressScreen.delay = 3000;
+					cMAIN.progressScreen.setStatus("Borrando Pedidos");
+					cMAIN.orderStore.clearAll();
+					cMAIN.progressScreen.setStatus("Fin de Borrando");
+					break;
+			}
+		} catch (Exception e) {
+			cMAIN.progressScreen.setStatus("ERROR DE PROCESO!!! " + e);
+		}
+		cMAIN.progressScreen.hideNotify();
+		cMAIN.display.setCurrent((Displayable) cMAIN.screenStack.pop());
+	}
+
+	private boolean loadCatalogs() {
+		try {
+			cMAIN.progressScreen.setStatus("LOCALIDADES...");
+			cMAIN.localities.importFromUrl(cMAIN.serverUrl
+					+ "/DATATabla.aspx?Us=" + cMAIN.user
+					+ "&Pw=" + cMAIN.password
+					+ "&Sis=" + cMAIN.systemId
+					+ "&Tabla=LOCALIDADES&Param=", false);
+			cMAIN.progressScreen.appendStatus("[" + cMAIN.localities.countRecords() + "]");
+			cMAIN.localities.reindex();
+			cMAIN.progressScreen.setStatus("MARCAS...");
+			cMAIN.brands.importFromUrl(cMAIN.serverUrl
+					+ "/DATATabla.aspx?Us=" + cMAIN.user
+					+ "&Pw=" + cMAIN.password
+					+ "&Sis=" + cMAIN.systemId
+					+ "&Tabla=MARCAS&Param=", false);
+			cMAIN.progressScreen.appendStatus("[" + cMAIN.brands.countRecords() + "]");
+			cMAIN.brands.reindex();
+			cMAIN.progressScreen.setStatus("SECTOR...");
+			cMAIN.sectors.importFromUrl(cMAIN.serverUrl + "/DATATabla.aspx?Us=" + cMAIN.user
+					+ "&Pw=" + cMAIN.password
+					+ "&Sis=" + cMAIN.systemId
+					+ "&Tabla=SECTOR&Param=", false);
+			cMAIN.progressScreen.appendStatus("[" + cMAIN.sectors.countRecords() + "]");
+			cMAIN.sectors.reindex();
+			
+			cMAIN.progressScreen.setStatus("TIPOPRODUCTO...");
+			cMAIN.productTypes.importFromUrl(cMAIN.serverUrl
+					+ "/DATATabla.aspx?Us=" + cMAIN.user
+					+ "&Pw=" + cMAIN.password
+					+ "&Sis=" + cMAIN.systemId
+					+ "&Tabla=TIPOPRODUCTO&Param=", false);
+			cMAIN.progressScreen.appendStatus("[" + cMAIN.productTypes.countRecords() + "]");
+			cMAIN.productTypes.reindex();
+			cMAIN.progressScreen.setStatus("OBSERVACIONES...");
+			cMAIN.observations.importFromUrl(cMAIN.serverUrl
+					+ "/DATATabla.aspx?Us=" + cMAIN.user
+					+ "&Pw=" + cMAIN.password
+					+ "&Sis=" + cMAIN.systemId
+					+ "&Tabla=OBSERVACION&Param=", false);
+			cMAIN.progressScreen.appendStatus("[" + cMAIN.observations.countRecords() + "]");
+			cMAIN.observations.reindex();
+			cMAIN.progressScreen.setStatus("COND. PAGO...");
+			cMAIN.paymentTerms.importFromUrl(cMAIN.serverUrl
+					+ "/DATATabla.aspx?Us=" + cMAIN.user
+					+ "&Pw=" + cMAIN.password
+					+ "&Sis=" + cMAIN.systemId
+					+ "&Tabla=CONDPAGO&Param=", false);
+			cMAIN.progressScreen.appendStatus("[" + cMAIN.paymentTerms.countRecords() + "]");
+			cMAIN.paymentTerms.reindex();
+			cMAIN.progressScreen.setStatus("TIPO VISITA...");
+			cMAIN.visitTypes.importFromUrl(cMAIN.serverUrl
+					+ "/DATATabla.aspx?Us=" + cMAIN.user
+					+ "&Pw=" + cMAIN.password
+					+ "&Sis=" + cMAIN.systemId
+					+ "&Tabla=TIPOVISITA&Param=", false);
+			cMAIN.progressScreen.appendStatus("[" + cMAIN.visitTypes.countRecords() + "]");
+			cMAIN.visitTypes.reindex();
+			cMAIN.progressScreen.setStatus("PARAMETROS...");
+
+			DataUtil.fetchUrl(cMAIN.serverUrl + "/DATATabla.aspx?Us=" + cMAIN.user
+					+ "&Pw=" + cMAIN.password
+					+ "&Sis=" + cMAIN.systemId
+					+ "&Tabla=CONFIGURACION&Param=");
+			try {
+				if (DataUtil.errorMessage == null) {
+					String cfg = DataUtil.response;
+					cfg = cfg.substring(cfg.indexOf("#", 1) + 1);
+					String[] configs = StringUtil.split(cfg, '|');
+					LimitTable cmLes = new LimitTable();
+					cmLes.open();
+					cmLes.setType(1);
+					for (int i = 0; i < configs.length; i++) {
+						int p = configs[i].indexOf("LIMITEITEM");
+						if (p > -1) {
+							cmLes.setValue(4, configs[i].substring(p + 16));
+						}
+						p = configs[i].indexOf("LIMITEIMPORTE");
+						if (p > -1) {
+							cmLes.setValue(5, configs[i].substring(p + 18));
+						}
+					}
+					cmLes.load();
+					cmLes.save();
+					cmLes.close();
+					cMAIN.progressScreen.setStatus("OK");
+				}
+			} catch (Exception e) {
+				cMAIN.progressScreen.setStatus("Error");
+			}
+		} catch (Exception e) {
+			return false;
+		}
+
+		return true;
+	}
+
+	private void sendOrders() {
+		try {
+			cMAIN.orderStore.prepare();
+			int cant = cMAIN.orderStore.count();
+			System.out.println("Canti:" + cant);
+			String sENVIA = "" + cMAIN.orderStore.sessionText();
+			cMAIN.progressScreen.setStatus("Abriendo Sesion...");
+			
+			DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/SessionOpen?Usuario=" + cMAIN.user
+					+ "&Password=" + cMAIN.password
+					+ "&Sistema=" + cMAIN.systemId);
+
+			String x = DataUtil.response;
+			int ini = x.indexOf("tempuri.org") + 14;
+			String sesion = "";
+
+			sesion = x.substring(ini, x.indexOf("<", ini));
+			int cres = Integer.parseInt(sesion);
+			cMAIN.progressScreen.appendStatus("" + sesion);
+			if ("-1".equals(sesion)) {
+				cMAIN.progressScreen.setStatus("ERROR DE ACCESO!!");
+				return;
+			}
+			x = "";
+
+			cMAIN.orderStore.markSent();
+			cMAIN.progressScreen.setStatus("Pedidos -> " + cant);
+
+			// Escape characters that would break the request query
+			sENVIA = sENVIA.replace(' ', '~').replace(':', 'z');
+			sENVIA = sENVIA.replace('<', 'w').replace('>', 'x');
+			sENVIA = sENVIA.replace('|', 'k').replace('#', 'y');
+
+			cMAIN.progressScreen.setStatus("Enviando " + sENVIA.length() + " bytes");
+			int index;
+			int indexi = 0;
+			int maximumLength = sENVIA.length();
+			int lenStep = 150;
+			int pos = 0;
+			float steps = maximumLength;
+			boolean done = true;
+			while (done) {
+				if (indexi + lenStep < maximumLength) {
+					index = indexi + lenStep;
+					String sSEND = sENVIA.substring(indexi, index);
+
+					DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/SessionData?data=" + sSEND + "&session=" + sesion);
+					x = DataUtil.response;
+
+					indexi = index;
+					pos = (int) (indexi / steps * 100);
+					cMAIN.progressScreen.showProgress("Enviando " + sENVIA.length() + " bytes " + pos + "%");
+				} else {
+					String sSEND = sENVIA.substring(indexi);
+					DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/SessionData?data=" + sSEND + "&session=" + sesion);
+					x = DataUtil.response;
+					if (x.indexOf(">OK") > -1) {
+						cMAIN.progressScreen.showProgress("Enviando " + sENVIA.length() + " bytes 100% ");
+					}
+					done = false;
+				}
+			}
+
+			done = true;
+			int num = x.indexOf(">OK");
+			cres = Integer.parseInt(x.substring(num + 3, x.indexOf("<", num)));
+
+			System.out.println("cres: " + cres + " sENVIA.length():"
+					+ sENVIA.length());
+			if (cres == sENVIA.length()) {
+				cMAIN.progressScreen.appendStatus(" OK");
+				DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/SessionClose?Session=" + sesion + "&Hash=" + sENVIA.length());
+				String nres = DataUtil.response;
+				if (nres.indexOf("FIN") > 0) {
+					DataSyncForm.setClearPending(owner, true);
+				}
+				if (DataSyncForm.isClearPending(owner)) {
+					int bacuePedi = 0;
+					int vezPedi = 0;
+					cMAIN.progressScreen.setStatus("Borrando Pedidos");
+					while (DataSyncForm.isClearPending(owner)) {
+						cMAIN.progressScreen.appendStatus(".");
+						try {
+							System.out.println("Borrando Pedidos.");
+							cMAIN.orderStore.delete();
+							done = true;
+						} catch (Exception e) {
+							done = false;
+							System.out.println("OTRO ERROR: " + e);
+						}
+						if (done) {
+							DataSyncForm.setClearPending(owner, false);
+						}
+					}
+					cMAIN.progressScreen.appendStatus("OK");
+				}
+				cMAIN.progressScreen.setStatus("Datos Enviados...OK");
+				return;
+			} else {
+				cMAIN.progressScreen.setStatus("ERROR:" + sesion);
+			}
+		} catch (Exception e) {
+			cMAIN.progressScreen.setStatus("Error de Conexion.");
+			cMAIN.progressScreen.setStatus(e.toString());
+			System.out.println("Error EnviaData " + e.toString());
+		}
+	}
+}

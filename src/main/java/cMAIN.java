@@ -1,0 +1,286 @@
+import java.util.Stack;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * MIDlet entry point. Every screen and table is a static here so any screen can reach the others
+ * through cMAIN.
+ */
+public class cMAIN extends MIDlet implements CommandListener {
+	
+	public Command back_cmd = new Command("Salir",	Command.EXIT, 0);
+	public static BaseScreen MainMenu;
+	public static Display display;
+	public static Stack screenStack = new Stack();;
+	public static Image longSplash;
+	
+	public static boolean SALIR = false;
+	public static boolean SYNC_DONE = false;
+	public static boolean SYNC_STARTED = false;
+
+	public static String serverURL = "http://www.server.example/WS";
+	public static String wsUser = "demo";
+	public static String wsPwd = "PASSWORD";
+	public static String wsSocio = "emp0";
+
+	public static int appPaused = 0; //1 : pausada
+
+	public static int MAX_LN = 820;
+	public static int MARGEN = 20;
+
+	public static int CantidadPedido = 0;
+	public static int tipoPedido = 1;
+	public static String SelectedCode;
+	public static String SelectedNum;
+	public static String SelectedName;
+	public static boolean negocioFound = false;
+	public static boolean wasPedidoSaved = false;
+	public static boolean PedidoModified = false;
+	public static SplashCanvas frmSplash = new SplashCanvas();
+	public static frmSincro frmSync = new frmSincro();
+	public static Displayable EntraMenu = null;
+	public static SearchMenu frmCliente;
+	public static Productos frmProducto;
+	public static T9SearchList LISTATipo;
+	public static T9SearchList LISTACondVenta;
+	public static T9SearchList LISTAVisita;
+	public static T9SearchList LISTACliente;
+	public static T9SearchList LISTANegocio;
+	public static T9SearchList LISTACantidad;
+	public static int LISTAIndice = 0;
+
+	public static ArticleList frmInfoTomada;
+
+	public static StartScreen frmPedido;
+	public static DetailScreen frmPedido2;
+	public static OrderForm frmPED3;
+	public static ItemSelectionForm frmReset;
+	public static ProductList itemScreen;
+	public static SettingsForm frmPrefs;
+	public static ProductCanvas prefs;
+
+	public static Utilities u = new Utilities();
+	public static NegociosTable PEDI_Negocios = new NegociosTable();
+	public static LocalityTable PEDI_Localidades = new LocalityTable();
+	public static ProductTable PEDI_Productos = new ProductTable();
+	public static BrandTable PEDI_Marcas = new BrandTable();
+
+	public static SectorTable PEDI_Sector = new SectorTable();
+	public static TipoProductoTable PEDI_Tipo_Producto = new TipoProductoTable();
+	public static ObservationTable PEDI_Prefijos = new ObservationTable();
+	public static PaymentTermStore PED1_condicionPago = new PaymentTermStore();
+	public static VisitTypeTable PED1_tipoVisita = new VisitTypeTable();
+
+	/**
+	 * The field names and store names are crossed: APEDIDOS opens "ATEMP_PEDIDOS", the working
+	 * order edited by StartScreen. backTable opens "APEDIDOS", which is the one saved on exit.
+	 */
+	public static PedidoStore APEDIDOS = new PedidoStore("ATEMP_PEDIDOS");
+	public static PedidoStore backTable = new PedidoStore("APEDIDOS");
+
+	public cMAIN() {
+		//Carga la Pantalla Principal con estilos predeterminados
+		MainMenu = new BaseScreen("Moviler 2",Choice.IMPLICIT, App.estiloMenu);
+		MainMenu.addMenuItem("Pedidos", null, App.itemMenu);	// Muestra Pantalla de Pedidos
+		MainMenu.addMenuItem("Productos", null, App.itemMenu); // Muestra Pantalla de Productos
+		MainMenu.addMenuItem("Clientes", null, App.itemMenu); 		// Muestra Pantalla de Clientes
+		MainMenu.addMenuItem("Info Tomada", null, App.itemMenu); 		// Muestra Informacion Tomada
+		MainMenu.addMenuItem("Sincroniza Datos", null, App.itemMenu);	// Muestra Pantalla para sincronizar Datos
+		MainMenu.addMenuItem("Configurar", null, App.itemMenu); 	// Abre Pantalla de Configuracion
+		MainMenu.addMenuItem("Salir", null, App.itemMenu); 	
+		MainMenu.setCommandListener(this);
+		MainMenu.setTitle("M O V I L E R");
+	}
+
+	public void startApp() throws MIDletStateChangeException {
+		App.display = Display.getDisplay(this);
+		display = Display.getDisplay(this);
+		Suspender suspender = new Suspender();
+		suspender.init();
+		suspender.suspend();
+		try {
+			// startApp runs again on resume after pauseApp. With appPaused set to 1, the splash
+			// and database load are skipped and the main menu is shown directly.
+			if (appPaused == 0) {
+				display.setCurrent(frmSplash);
+				frmSplash.bText = 0x000000;
+				frmSync.loadDatabases();
+				// The loop body never sets these flags, so the splash stays up until one of them
+				// changes.
+				while (!(SALIR || SYNC_DONE || SYNC_STARTED))
+					frmSplash.appendText("");
+				frmSplash.hideNotify();
+			}
+			display.setCurrent(MainMenu);
+		} catch (Exception ex) {
+		}
+	} 
+	
+	public void pauseApp() {
+		appPaused = 1;
+	} 
+	
+	public void destroyApp(boolean unconditional)
+			throws MIDletStateChangeException {
+	} 
+
+	
+	/*
+	* Sale. Cierra la app	
+	*/
+	private void gotoExit() {
+		// Write any last minute garbage here...
+		try {
+			// The backup is tried first, but a failure is only logged so that notifyDestroyed
+			// still runs.
+			DataUtil.saveBackup(backTable.buildWsTable());
+		} catch (Exception ex) {
+			System.out.println("ERROR BACK FIN"+ex.toString());
+		}
+		notifyDestroyed();
+	}
+	
+	/*
+	 * Funcion que detecta que menu se apreto
+	 * @param command
+	 * @param screen
+	 */
+	public void commandAction(Command command, Displayable screen) {
+		System.out.println("ACA ESTOY screen:" + screen);
+		System.out.println("ACA ESTOY cmd:" + command);
+		
+		//EL ACTION DE LA SOFT KEY ACEPTAR FUE APRETADO
+		if (screen == MainMenu && command == BaseScreen.okCommand) {
+			
+			// The main menu is recorded on screenStack before any option replaces it on the
+			// display.
+			screenStack.push(screen);
+			int index = MainMenu.getSelectedIndex();
+			System.out.println("ACA ESTOY:........."+index);
+			
+			// Cases follow the order of addMenuItem in the constructor, so reordering the menu
+			// means renumbering these cases. "Salir" (index 6) and any other index fall to default
+			// and exit.
+			switch (index) {
+
+				//EL PUSO ENTRAR EN PEDIDOS
+				case 0:
+					openOrder();
+					break;
+				//EL PUSO ENTRAR EN PRODUCTOS
+				case 1:
+					// Screens are built on the first visit and reused, so they keep their state
+					// between visits.
+					if (frmProducto == null) {
+						frmProducto = new Productos();
+					}
+					display.setCurrent(frmProducto);
+					break;
+					
+				//EL PUSO ENTRAR EN CLIENTES
+				case 2:
+					if (frmCliente == null) {
+						frmCliente = new SearchMenu();
+					}
+					display.setCurrent(frmCliente);
+					break;
+					
+				//EL PUSO INFO TOMADA
+				case 3:
+					openInfo();
+					break;
+					
+				//EL PUSO SINCRONIZA DATOS
+				case 4:
+					display.setCurrent(frmSync);
+					break;
+					
+				//EL PUSO CONFIGURAR
+				case 5:
+					if (frmPrefs == null) {
+						frmPrefs = new SettingsForm("Configurar");
+					}
+					display.setCurrent(frmPrefs);
+					break;
+					
+				//EL PUSO SALIR	
+				default:
+					gotoExit();
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Resets every order screen so a new order starts empty. An exception is only logged, and the
+	 * start screen is still shown.
+	 */
+	private void openOrder() {
+		
+		try {
+			if (frmPedido == null) {
+				frmPedido = new StartScreen("Inicio de Pedido");
+			}
+			// This makes the first save in StartScreen clear the working store's lines and extras.
+			frmPedido.EntraNuevaV = true;
+			PedidoModified = false;
+			frmPedido.clearForm();
+
+			if (frmPedido2 == null) {
+				frmPedido2 = new DetailScreen();
+			}
+			frmPedido2.active = false;
+			frmPedido2.clearItems();
+
+			if (itemScreen == null) {
+				// Built only once: column2 of PEDI_Prefijos supplies the shown text and column1
+				// the option values.
+				itemScreen = new ProductList();
+				PEDI_Prefijos.loadColumns(0, 1);
+				itemScreen.buildScreen(PEDI_Prefijos.column2Values);
+				itemScreen.setOptionValues(PEDI_Prefijos.column1Values);
+			}
+			itemScreen.clearSelections();
+
+			if (frmPED3 == null) {
+				frmPED3 = new OrderForm("Resumen del Pedido");
+			}
+			frmPED3.resetOrder();
+
+		} catch (Exception le) {
+			System.out.println("Error cMAIN start: " + le.toString());
+		}
+		display.setCurrent(frmPedido);
+	}
+
+	private void openInfo() {
+		// Unlike the other screens, this list is built anew on each visit.
+		ListaPedidosScreen frmLP = new ListaPedidosScreen();
+		display.setCurrent(frmLP);
+	}
+
+	//Format a float num to x decimal digits
+	public static String formatNumber(float pNumero, int pPrecision) {
+		// Truncates rather than rounds: 3.14159f with precision 2 gives "3.14", and precision 0
+		// gives "3". If there are fewer decimals than asked for, substring throws and the full
+		// string comes back, so 2.5f with precision 3 gives "2.5".
+		String sNumero = Float.toString(pNumero);
+		try {
+			if (pPrecision == 0) {
+				return sNumero.substring(0, sNumero.indexOf("."));
+			} else {
+				return sNumero.substring(0, sNumero.indexOf(".") + pPrecision + 1);
+			}
+		} catch (Exception nfe) {
+			return sNumero;
+		}
+	}
+	
+}
