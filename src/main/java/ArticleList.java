@@ -43,13 +43,13 @@ public class ArticleList extends PopupChoice implements CommandListener {
             if(mode==2){
             cMAIN.clientFound=true;
             System.out.println("Antes.....");
-            cMAIN.selectedKey =cMAIN.network.fields[0]+"|"+cMAIN.network.fields[1]+"|"+cMAIN.network.fields[7]+"|"+cMAIN.network.fields[8];
+            cMAIN.selectedKey =cMAIN.products.fields[0]+"|"+cMAIN.products.fields[1]+"|"+cMAIN.products.fields[7]+"|"+cMAIN.products.fields[8];
             System.out.println(cMAIN.selectedKey);
             }
-            cMAIN.screenHistory.removeAllElements();
-            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.mainMenu : (Displayable) cMAIN.currentScreen);
+            cMAIN.screenStack.removeAllElements();
+            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.MainMenu : (Displayable) cMAIN.currentScreen);
         }else{
-            cMAIN.display.setCurrent((Displayable) cMAIN.screenHistory.pop());
+            cMAIN.display.setCurrent((Displayable) cMAIN.screenStack.pop());
         }
     }
 
@@ -72,21 +72,21 @@ public class ArticleList extends PopupChoice implements CommandListener {
                     try{
                     if(mode==2){
                         if(cMAIN.version>0){
-                        DataUtil.fetchUrl(cMAIN.serverUrl+"/Admin.asmx/ConsultaArticulos?Empresa="+cMAIN.companyCode+"&Usuario="+cMAIN.userName+"&Password="+cMAIN.password+"&Articulos="+cMAIN.network.fields[0]);
+                        DataUtil.fetchUrl(cMAIN.serverURL+"/Admin.asmx/ConsultaArticulos?Empresa="+cMAIN.systemId+"&Usuario="+cMAIN.user+"&Password="+cMAIN.password+"&Articulos="+cMAIN.products.fields[0]);
                         rawResponse = DataUtil.response;
                         int start = rawResponse.indexOf("tempuri.org") + 14;
                         int end = rawResponse.indexOf("<", start);
                         rawResponse = rawResponse.substring(start, end);
                         System.out.println(rawResponse);
                         String[] parts = StringUtil.split(rawResponse, ';');
-                        cMAIN.network.setValue(3, parts[1].toString());
-                        cMAIN.network.setValue(7, parts[2].toString());
-                        cMAIN.network.updateRecord();
+                        cMAIN.products.setValue(3, parts[1].toString());
+                        cMAIN.products.setValue(7, parts[2].toString());
+                        cMAIN.products.updateRecord();
                         this.setItemAt(7,new TitleBar(null, parts[1].toString()));
                         this.setItemAt(15,new TitleBar(null, parts[2].toString()));
                         }
                     }
-                }catch(Exception ex){cMAIN.entryScreen.showMessage("ERROR DE PROCESO!!! "+ex);}
+                }catch(Exception ex){cMAIN.progressScreen.showMessage("ERROR DE PROCESO!!! "+ex);}
                     break;
                 case -4:
                 case -2:

@@ -44,7 +44,7 @@ public class DataSyncForm extends BaseScreen implements
 	public void commandAction(Command c, Displayable s) {
 		if (c.getCommandType() == Command.BACK) {
 			Object back = null;
-			cMAIN.display.setCurrent(cMAIN.previousDisplayable);
+			cMAIN.display.setCurrent(cMAIN.MainMenu);
 		} else if (c.getCommandType() == Command.OK || s == this) {
 			cMAIN.screenStack.push(s);
 			actionThread = new Thread(new SyncRequestTask(this, this.getActionCode()));
@@ -95,8 +95,8 @@ public class DataSyncForm extends BaseScreen implements
 						cMAIN.progressScreen.setStatus("");
 						cMAIN.progressScreen.setStatus("Open Clientes");
 						cMAIN.localities.open();
-						cMAIN.clients.open();
-						cMAIN.progressScreen.setStatus("Clientes [" + cMAIN.clients.countRecords() + "]");
+						cMAIN.negocioLookup.open();
+						cMAIN.progressScreen.setStatus("Clientes [" + cMAIN.negocioLookup.countRecords() + "]");
 						Runtime.getRuntime().gc();
 						cMAIN.clientsLoaded = true;
 						break;
@@ -144,8 +144,8 @@ public class DataSyncForm extends BaseScreen implements
 						cMAIN.progressScreen.setStatus("");
 						cMAIN.progressScreen.setStatus("Open Clientes");
 						cMAIN.localities.open();
-						cMAIN.clients.open();
-						cMAIN.progressScreen.setStatus("Clientes [" + cMAIN.clients.countRecords() + "]");
+						cMAIN.negocioLookup.open();
+						cMAIN.progressScreen.setStatus("Clientes [" + cMAIN.negocioLookup.countRecords() + "]");
 						Runtime.getRuntime().gc();
 						cMAIN.clientsLoaded = true;
 						break;
@@ -193,8 +193,8 @@ public class DataSyncForm extends BaseScreen implements
 						cMAIN.progressScreen.setStatus("");
 						cMAIN.progressScreen.setStatus("Open Clientes");
 						cMAIN.localities.open();
-						cMAIN.clients.open();
-						cMAIN.progressScreen.setStatus("Clientes [" + cMAIN.clients.countRecords() + "]");
+						cMAIN.negocioLookup.open();
+						cMAIN.progressScreen.setStatus("Clientes [" + cMAIN.negocioLookup.countRecords() + "]");
 						Runtime.getRuntime().gc();
 						cMAIN.clientsLoaded = true;
 						break;

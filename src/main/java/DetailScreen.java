@@ -102,7 +102,7 @@ public class DetailScreen extends Canvas implements CommandListener
         {
             Object currentkey = null;
             cMAIN.selectedKey = null;
-            cMAIN.display.setCurrent(cMAIN.orderScreen);
+            cMAIN.display.setCurrent(cMAIN.frmPedido);
         }
         if (c == okCommand)
         {
@@ -245,10 +245,10 @@ public class DetailScreen extends Canvas implements CommandListener
 
 
                 // Pushed so the search screen can come back to this one.
-                cMAIN.screenHistory.push(this);
-                if (cMAIN.visitaField == null)
+                cMAIN.screenStack.push(this);
+                if (cMAIN.LISTAVisita == null)
                 {
-                    cMAIN.condicionField = new T9SearchList("Buscar por Sector", "DTT_GRILLA_SECTORPROD", cMAIN.sectorTable);
+                    cMAIN.condicionField = new T9SearchList("Buscar por Sector", "DTT_GRILLA_SECTORPROD", cMAIN.sectors);
                 }
                 cMAIN.display.setCurrent(cMAIN.condicionField);
                 break;
@@ -283,10 +283,10 @@ public class DetailScreen extends Canvas implements CommandListener
                     {
                         removeItem(selectedIndex);
                         // The selection moves up one row, and that row index minus one is the item
-                        // index. Items and cMAIN.tempOrders.itemList are trimmed in step with
+                        // index. Items and cMAIN.APEDIDOS.itemList are trimmed in step with
                         // labels.
                         items.removeElementAt(--selectedIndex);
-                        cMAIN.tempOrders.itemList.removeElementAt(selectedIndex);
+                        cMAIN.APEDIDOS.itemList.removeElementAt(selectedIndex);
                         recalcTotals();
                     }
                 }
@@ -331,7 +331,7 @@ public class DetailScreen extends Canvas implements CommandListener
 
     public void saveItem(OrderLine item, long newKey, int index)
     {
-        cMAIN.tempOrders.findByKey(item);
+        cMAIN.APEDIDOS.findByKey(item);
     }
 
     /**
@@ -438,14 +438,14 @@ public class DetailScreen extends Canvas implements CommandListener
     {
         // The amount limit wins over the item limit. Either one replaces the "NEW" key, so FIRE on
         // row 0 stops opening the item form.
-        if (totalAmount >= cMAIN.maxWidth)
+        if (totalAmount >= cMAIN.MAX_LN)
         {
-            labels[0] = " Limite de " + cMAIN.maxWidth + "$ Superado! ";
+            labels[0] = " Limite de " + cMAIN.MAX_LN + "$ Superado! ";
             keys[0] = "LIMITE1";
         }
-        else if (labels.length - 1 == cMAIN.margin)
+        else if (labels.length - 1 == cMAIN.MARGEN)
         {
-            labels[0] = " Limite de " + cMAIN.margin + " Items Alcanzado!";
+            labels[0] = " Limite de " + cMAIN.MARGEN + " Items Alcanzado!";
             keys[0] = "LIMITE2";
         }
         else

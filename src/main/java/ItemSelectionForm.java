@@ -29,11 +29,11 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         codeField = new EditField("Cod Prod: ", "", 10, TextField.NUMERIC);
 
         // Suggestions are shared through cMAIN and built once, on the first form that needs them.
-        if (cMAIN.productSuggestions == null)
+        if (cMAIN.frmProducto == null)
         {
-            cMAIN.productSuggestions = new ProductSuggestions();
+            cMAIN.frmProducto = new ProductSuggestions();
         }
-        codeField.bindChoice(cMAIN.display, cMAIN.productSuggestions);
+        codeField.bindChoice(cMAIN.display, cMAIN.frmProducto);
         attachItem(codeField);
 
         attachItem(descriptionField);
@@ -68,15 +68,15 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         OrderLine newItem = null;
         // The order list is marked unmodified and focus returned to the code field before either
         // command is handled.
-        cMAIN.orderList.modified = false;
+        cMAIN.frmPedido2.modified = false;
         selectItem(codeField);
         //Volver
         if (c.getCommandType() == Command.BACK)
         {
-            cMAIN.pendingSelection = null;
+            cMAIN.currentScreen = null;
             codeField.setEditing(false);
             quantityField.setEditing(false);
-            cMAIN.display.setCurrent(cMAIN.orderList);            
+            cMAIN.display.setCurrent(cMAIN.frmPedido2);            
         }
         else if (c.getCommandType() == Command.OK)
         {//Guardar
@@ -98,12 +98,12 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
             
             // Both the pending item and the new line read productTable's current record, so the
             // last search must have loaded the chosen product.
-            this.pendingItem.update(cMAIN.productTable.fields[0].toString(), cMAIN.productTable.fields[1].toString(),priceField.getValue(), quantityField.getText(), "0", "0",indice+"");
+            this.pendingItem.update(cMAIN.products.fields[0].toString(), cMAIN.products.fields[1].toString(),priceField.getValue(), quantityField.getText(), "0", "0",indice+"");
 
-            OrderLine orden = new OrderLine(cMAIN.productTable.fields[0].toString(), cMAIN.productTable.fields[1].toString(), priceField.getValue(), quantityField.getText(), bonusField.getText(), "0",indice+"");
-            cMAIN.orderList.addLine(orden);
+            OrderLine orden = new OrderLine(cMAIN.products.fields[0].toString(), cMAIN.products.fields[1].toString(), priceField.getValue(), quantityField.getText(), bonusField.getText(), "0",indice+"");
+            cMAIN.frmPedido2.addLine(orden);
             // The line is both appended and inserted at position 0 of the list.
-            cMAIN.orderList.insertLine(orden, 0, cMAIN.orderList.lines.length);
+            cMAIN.frmPedido2.insertLine(orden, 0, cMAIN.frmPedido2.lines.length);
         }
         catch (Exception e)
         {
@@ -118,7 +118,7 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         codeField.setEditing(false);
         quantityField.setEditing(false);
         bonusField.setEditing(false);
-        cMAIN.display.setCurrent(cMAIN.orderList);
+        cMAIN.display.setCurrent(cMAIN.frmPedido2);
     }
 
     public void keyPressed(int key)
@@ -224,7 +224,7 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         super.showNotify();
         try
         {
-            cMAIN.itemForm = this;
+            cMAIN.currentScreen = this;
 
             // pendingAction is compared with ==, so it only matches when it holds these same
             // string literals.
@@ -232,17 +232,17 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
             {
                 if (cMAIN.pendingAction == "DTT_PRODUCTOS" || cMAIN.pendingAction == "ITEM_PRECIO"|| cMAIN.pendingAction == "DTT_PRECIOS")
                 {
-                    codeField.setText(cMAIN.productTable.fields[0].toString());
+                    codeField.setText(cMAIN.products.fields[0].toString());
                     if (cMAIN.pendingAction == "DTT_PRODUCTOS" )
                         searchProduct(codeField.getText());
                         
-                    String mPrecio=cMAIN.productTable.fields[3].toString();
+                    String mPrecio=cMAIN.products.fields[3].toString();
                     float aux=Float.parseFloat("0");
                     // Stock text may use a comma as decimal separator; a value that does not parse
                     // counts as 0 and shows the zero style.
                     try {aux=Float.parseFloat(mPrecio.replace(',','.'));} catch(Exception e){}
 
-                    String nombre=cMAIN.productTable.fields[1].toString();
+                    String nombre=cMAIN.products.fields[1].toString();
 
                     if (aux<=0)
                         descriptionField.setTextWithStyle(nombre,App.zeroStyle);
@@ -264,7 +264,7 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
                     // "5" becomes "05".
                     String qtyString="0"+quantityField.getText();
 
-                    this.pendingItem.update(cMAIN.productTable.fields[0].toString(),descriptionField.getText(),priceField.getValue(),qtyString,"0","0","0");
+                    this.pendingItem.update(cMAIN.products.fields[0].toString(),descriptionField.getText(),priceField.getValue(),qtyString,"0","0","0");
                     if(this.pendingItem.code!=null)
                     {
                         this.pendingItem.calculate();
@@ -305,21 +305,21 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         System.out.println("BuscarProducto:"+text);
         // On a hit, prices are the columns from index 7 on; each becomes a list entry labeled with
         // its 1-based number.
-        if (cMAIN.productTable.findByKey(text))
+        if (cMAIN.products.findByKey(text))
         {
             
             System.out.println("frMITEM 4");
             
             cMAIN.pendingAction = "DTT_PRODUCTOS";
             // With the 11 columns of ProductTable this gives 4 prices.
-            int subItems=(cMAIN.productTable.fields.length-7);
+            int subItems=(cMAIN.products.fields.length-7);
             String[] lblIZQ= new String[subItems];
             String[] lblDER= new String[subItems];
             
             for(int i=0;i<subItems;i++)//1,2,3,4...
             {
-                System.out.println("["+(i+1)+"] -> "+cMAIN.productTable.fields[i+7].toString());
-                lblIZQ[i]="["+(i+1)+"] -> "+cMAIN.productTable.fields[i+7].toString().replace(',','.');
+                System.out.println("["+(i+1)+"] -> "+cMAIN.products.fields[i+7].toString());
+                lblIZQ[i]="["+(i+1)+"] -> "+cMAIN.products.fields[i+7].toString().replace(',','.');
                 lblDER[i]=""+(i+1);
             }
 

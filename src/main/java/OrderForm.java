@@ -72,13 +72,13 @@ public class OrderForm extends PopupChoice implements CommandListener
         if ( command.getCommandType() == Command.OK )
         {
             saveOrder();
-            cMAIN.display.setCurrent( cMAIN.mainMenu );
+            cMAIN.display.setCurrent( cMAIN.MainMenu );
         }
         else if ( command.getCommandType() == Command.BACK )
         {
             // The cart is shown inactive before it is redisplayed.
-            cMAIN.cartScreen.active = false;
-            cMAIN.display.setCurrent( cMAIN.cartScreen );
+            cMAIN.frmPedido2.active = false;
+            cMAIN.display.setCurrent( cMAIN.frmPedido2 );
         }
     }
 
@@ -139,7 +139,7 @@ public class OrderForm extends PopupChoice implements CommandListener
             itemFields[ 2 ].setText2( "  IVA 21% : " + cMAIN.formatNumber( tax, 2 ) + " $" );
             itemFields[ 3 ].setText2( "  TOTAL   : " + cMAIN.formatNumber( total, 2 ) + " $" );
             itemFields[ 4 ].setText2( " " );
-            itemFields[ 5 ].setText2( "Items: " + cMAIN.cartScreen.lines.size() + " Bultos: " + cMAIN.formatNumber( packageCount, 0 ) );
+            itemFields[ 5 ].setText2( "Items: " + cMAIN.frmPedido2.lines.size() + " Bultos: " + cMAIN.formatNumber( packageCount, 0 ) );
             itemFields[ 6 ].setText2( " " );
         }
         catch ( Exception e ) {}
@@ -171,9 +171,9 @@ public class OrderForm extends PopupChoice implements CommandListener
             tax = 0;
 
             OrderLine line = null;
-            for ( int i = 0; i < cMAIN.cartScreen.lines.size(); ++i )
+            for ( int i = 0; i < cMAIN.frmPedido2.lines.size(); ++i )
             {
-                line = (OrderLine)cMAIN.cartScreen.lines.elementAt( i );
+                line = (OrderLine)cMAIN.frmPedido2.lines.elementAt( i );
                 packageCount += line.quantity;
                 subtotal += line.amount;
             }
@@ -201,28 +201,28 @@ public class OrderForm extends PopupChoice implements CommandListener
 
         Date orderDate = new Date();
 
-        cMAIN.orders.beginEdit();
-            cMAIN.orders.commitEdit();
+        cMAIN.orderTable.beginEdit();
+            cMAIN.orderTable.commitEdit();
 
             // Read before it is overwritten; when newOrderFlag is set, the order stored under this
             // old timestamp is removed before the rewrite.
-            long oldTimestamp = cMAIN.tempOrders.timestamp;
-            cMAIN.tempOrders.timestamp = orderDate.getTime();
+            long oldTimestamp = cMAIN.APEDIDOS.timestamp;
+            cMAIN.APEDIDOS.timestamp = orderDate.getTime();
 
-        cMAIN.tempOrders.itemCount = cMAIN.cartScreen.lines.size();
-        cMAIN.tempOrders.subtotal = subtotal;
+        cMAIN.APEDIDOS.itemCount = cMAIN.frmPedido2.lines.size();
+        cMAIN.APEDIDOS.subtotal = subtotal;
             // Stored as a multiplying factor, not a percentage (15 becomes 0.85).
-            cMAIN.tempOrders.discount = 1.0f - Float.parseFloat("0"+globalDiscountField.getText())/100.0f;
-            cMAIN.tempOrders.orderDate = orderDate;
-            cMAIN.tempOrders.shippingDate = shippingDateField.getDate();
+            cMAIN.APEDIDOS.discount = 1.0f - Float.parseFloat("0"+globalDiscountField.getText())/100.0f;
+            cMAIN.APEDIDOS.orderDate = orderDate;
+            cMAIN.APEDIDOS.shippingDate = shippingDateField.getDate();
             // Slots can still be null if fewer than three observations were picked.
             if(extraValues[0] == null) extraValues[0] = "0";
             if(extraValues[1] == null) extraValues[1] = "0";
             if(extraValues[2] == null) extraValues[2] = "0";
             if(extraValues[3] == null) extraValues[3] = "";
-            cMAIN.tempOrders.extra1 = extraValues[0];
-            cMAIN.tempOrders.extra2 = extraValues[1];
-            cMAIN.tempOrders.extra3 = extraValues[2];
+            cMAIN.APEDIDOS.extra1 = extraValues[0];
+            cMAIN.APEDIDOS.extra2 = extraValues[1];
+            cMAIN.APEDIDOS.extra3 = extraValues[2];
 
             String observations = extraValues[3];
             // '#', ';' and '|' in the free text become spaces before it goes into the stored
@@ -231,28 +231,28 @@ public class OrderForm extends PopupChoice implements CommandListener
             observations = observations.replace(';',' ');
             observations = observations.replace('|',' ');
 
-            cMAIN.tempOrders.observations = observations;
+            cMAIN.APEDIDOS.observations = observations;
 
-        if ( cMAIN.newOrderFlag )
+        if ( cMAIN.PedidoModified )
         {
                 System.out.println("PEDIDO VIEJO:"+oldTimestamp);
-                cMAIN.orders.removeOrder( oldTimestamp );
-                cMAIN.orders.writeOrder( cMAIN.tempOrders.toString() );
+                cMAIN.orderTable.removeOrder( oldTimestamp );
+                cMAIN.orderTable.writeOrder( cMAIN.APEDIDOS.toString() );
         }
         else
         {
-            cMAIN.orders.addOrder( cMAIN.tempOrders.toString() );
+            cMAIN.orderTable.addOrder( cMAIN.APEDIDOS.toString() );
         }
         // Cleared only after a successful write.
-        cMAIN.tempOrders.clear();
+        cMAIN.APEDIDOS.clear();
         }
         catch(Exception er)
         {
-            DataUtil.saveLog(er.toString() + " - " + cMAIN.orders.toString());
+            DataUtil.saveLog(er.toString() + " - " + cMAIN.orderTable.toString());
             AlertScreen alert = new AlertScreen("Alerta" ,""+er.toString(),null,AlertType.INFO);
             // The error alert stays until it is dismissed, then the main menu is shown.
             alert.setTimeout(Alert.FOREVER);
-            AlertScreen.show(cMAIN.display,alert,cMAIN.mainMenu);
+            AlertScreen.show(cMAIN.display,alert,cMAIN.MainMenu);
         }
     }
 }//public class OrderForm extends PopupChoice implements CommandListener

@@ -57,8 +57,8 @@ public class OrderLine
 		if ( name == null )
 		{
 			// A missing name is looked up by code and kept, so the lookup runs once per line.
-			if ( cMAIN.lookupTable.find( (Object) code ) )
-				name = cMAIN.lookupTable.getField( 1 ).toString();
+			if ( cMAIN.products.find( (Object) code ) )
+				name = cMAIN.products.getField( 1 ).toString();
 		}
 		return new StringBuffer().append( "" )
 			.append( cMAIN.formatNumber( price, 0 ) )

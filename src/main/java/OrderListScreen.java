@@ -47,7 +47,7 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
     // Back menu
     if (c.getCommandType()==Command.BACK) {
       Item selectedItem = null;
-      cMAIN.display.setCurrent(cMAIN.mainMenu);
+      cMAIN.display.setCurrent(cMAIN.MainMenu);
       return;
     }
 		  
@@ -58,15 +58,15 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
       //Pushea OrdeList como el canvas anterior
       cMAIN.screenStack.push(d);
       openOrder(orderIDs[getSelected()]);
-      cMAIN.startScreen.newOrder=false;
+      cMAIN.frmPedido.newOrder=false;
       // Only a command with priority 4 turns duplication off. Duplicar has priority 5 and sets it.
       if (c.getPriority()==4) {
-        cMAIN.duplicateOrder=false;
+        cMAIN.PedidoModified=false;
       }
       else {
-        cMAIN.duplicateOrder=true;
+        cMAIN.PedidoModified=true;
       }
-      cMAIN.display.setCurrent(cMAIN.startScreen);
+      cMAIN.display.setCurrent(cMAIN.frmPedido);
     }
   }
 
@@ -92,7 +92,7 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
           titulo = cMAIN.orderTable.customer;
           orderIDs[i] = new Long(cMAIN.orderTable.id).toString();
           // Shows the client's first field in place of the customer code when the client is found.
-          if (cMAIN.clientTable.find((Object) titulo)) titulo=cMAIN.clientTable.fields[0].toString();
+          if (cMAIN.negocioLookup.find((Object) titulo)) titulo=cMAIN.negocioLookup.fields[0].toString();
           this.appendItem( titulo+" $"+
             cMAIN.format(cMAIN.orderTable.total*iva,2) +
             " Items:"+cMAIN.orderTable.itemCount+
@@ -113,8 +113,8 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
       if(cMAIN.orderTable.select(Long.parseLong(id))){
         cMAIN.orderTable.deleteCurrent();
         System.out.println("Cantidad Pedido"+cMAIN.orderTable.count());
-        System.out.println("Cantidad Pedido Temp"+cMAIN.tempOrderTable.count());
-        cMAIN.tempOrderTable.reset();
+        System.out.println("Cantidad Pedido Temp"+cMAIN.APEDIDOS.count());
+        cMAIN.APEDIDOS.reset();
         super.setTitle("Pedido Tomados ["+cMAIN.orderTable.count()+"]");
       }
    }
@@ -139,47 +139,47 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
           //S no tiene seleccionado, lo crea.
           //en primer caso es null, es el mismo requerimiento.
         try {
-          if (cMAIN.startScreen==null) {
-            cMAIN.startScreen = new StartScreen("Inicio de Pedido");
+          if (cMAIN.frmPedido==null) {
+            cMAIN.frmPedido = new StartScreen("Inicio de Pedido");
           }
-          cMAIN.startScreen.newOrder=false;
+          cMAIN.frmPedido.newOrder=false;
           
           System.out.println("1");
-          if (cMAIN.detailScreen==null) {
-            cMAIN.detailScreen = new DetailScreen();
+          if (cMAIN.frmPedido2==null) {
+            cMAIN.frmPedido2 = new DetailScreen();
           }
-          cMAIN.detailScreen.modified=false;
+          cMAIN.frmPedido2.modified=false;
           System.out.println("11");
-          cMAIN.detailScreen.clear();
+          cMAIN.frmPedido2.clear();
           System.out.println("2");
 
           if (cMAIN.productList==null) {
              cMAIN.productList = new ProductList();
-             cMAIN.productTable.load(0,1);
-             cMAIN.productList.setCodes(cMAIN.productTable.codes);
-             cMAIN.productList.setNames(cMAIN.productTable.names);
+             cMAIN.observations.load(0,1);
+             cMAIN.productList.setCodes(cMAIN.observations.codes);
+             cMAIN.productList.setNames(cMAIN.observations.names);
           }
           cMAIN.productList.refresh();
           System.out.println("3");
-          cMAIN.tempOrderTable.load();
-          cMAIN.tempOrderTable.reset();
+          cMAIN.APEDIDOS.load();
+          cMAIN.APEDIDOS.reset();
           // Counts the working rows that match this order: none creates a new one, one is copied,
           // and more than one resets and creates a fresh one.
-          cMAIN.tempOrderTable.filter(cMAIN.orderTable.toString());
-          int cant = cMAIN.tempOrderTable.count();
+          cMAIN.APEDIDOS.filter(cMAIN.orderTable.toString());
+          int cant = cMAIN.APEDIDOS.count();
           System.out.println("PEDIDO"+cMAIN.orderTable.toString());
           System.out.println("canti:"+cant);
           if (cant==0){
             //Crear pedido
-            cMAIN.tempOrderTable.create();
+            cMAIN.APEDIDOS.create();
           }
           if (cant==1){
             //Copiar el pedido de cMAINTEMP
-            cMAIN.tempOrderTable.copy();
+            cMAIN.APEDIDOS.copy();
           }
           if (cant>1){
-            cMAIN.tempOrderTable.reset();
-            cMAIN.tempOrderTable.create();
+            cMAIN.APEDIDOS.reset();
+            cMAIN.APEDIDOS.create();
           }
         }
         catch (Exception e) {

@@ -329,7 +329,7 @@ public class ProductCanvas extends Canvas {
                 case -21:
             	  grabaProductos();
                   cMAIN.commandos = null;
-           	 cMAIN.display.setCurrent( cMAIN.listaProductos );
+           	 cMAIN.display.setCurrent( cMAIN.frmPedido2 );
                   break;
 		case -20:
 		case 8: 
@@ -423,8 +423,8 @@ public class ProductCanvas extends Canvas {
         // addLine and insertLine.
         if ( !cantidad.equals("")) {
           OrderLine ol = new OrderLine( idProd, desc, price, cantidad, "0", "0", "0");
-          cMAIN.listaProductos.addLine( ol );          
-          cMAIN.listaProductos.insertLine( ol, 0L, cMAIN.listaProductos.items.length);          
+          cMAIN.frmPedido2.addLine( ol );          
+          cMAIN.frmPedido2.insertLine( ol, 0L, cMAIN.frmPedido2.items.length);          
         }
 	}	
         
@@ -452,7 +452,7 @@ public class ProductCanvas extends Canvas {
 	public void populateCells ( int inxsel, Object whereValue ) {
         System.out.println( "inxsel:" + inxsel + "  valor:" + whereValue );
 		try {
-        		Vector v = cMAIN.productRecords.indexes[ inxsel ].lookup( whereValue );
+        		Vector v = cMAIN.products.indexes[ inxsel ].lookup( whereValue );
 
         // Sets two cells per row; registros uses the full lookup size, so rows that fail to read
         // stay null at the end of the array.
@@ -463,13 +463,13 @@ public class ProductCanvas extends Canvas {
         	int cc = 0;
         	int fila = 0;
                 for ( int i = 0; i < v.size(); i++ ) {
-    			if ( !cMAIN.productRecords.readPosition( ((Integer)v.elementAt(i)).intValue() ) ) 
+    			if ( !cMAIN.products.readPosition( ((Integer)v.elementAt(i)).intValue() ) ) 
     			continue;
-                String productCode = cMAIN.productRecords.fields[ 0 ].toString();
+                String productCode = cMAIN.products.fields[ 0 ].toString();
                 // A row's description is field 1 lowercased, a blank, then field 3.
-                String desc1 = cMAIN.productRecords.fields[ 1 ].toString().toLowerCase();
-                String desc = cMAIN.productRecords.fields[ 3 ].toString();
-                String price = cMAIN.productRecords.fields[ 7 ].toString();
+                String desc1 = cMAIN.products.fields[ 1 ].toString().toLowerCase();
+                String desc = cMAIN.products.fields[ 3 ].toString();
+                String price = cMAIN.products.fields[ 7 ].toString();
                 price = price.replace(',','.');
                 celdas[ cc*celds ] = new Cell();
                 celdas[ cc*celds ].text = desc1+" " + desc;

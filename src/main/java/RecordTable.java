@@ -811,13 +811,13 @@ public abstract class RecordTable {
 
 	/**
 	 * Rebuilds the key index and every field index from a full scan, storing each row's 1-based
-	 * position. Progress is shown on cMAIN.splash every 10 rows.
+	 * position. Progress is shown on cMAIN.progressScreen every 10 rows.
 	 */
 	public void reindex() {
 
 		System.out.println("REINDEX...");
 
-		cMAIN.splash.appendLine("Reindex "+tableName+" ");
+		cMAIN.progressScreen.appendLine("Reindex "+tableName+" ");
 		int posi = 0;
         try {
 		  for ( ; posi < maxIndexes; posi++) {
@@ -829,11 +829,11 @@ public abstract class RecordTable {
 		} catch (Exception e) {
 			System.out.println("Error Borrado REINDEX...");
 		}
-	    cMAIN.splash.appendText(".");
+	    cMAIN.progressScreen.appendText(".");
 		primaryKeyIndex.clearStore();
-	    cMAIN.splash.appendText(".");
+	    cMAIN.progressScreen.appendText(".");
 		int cantidad = countRecords();
-		cMAIN.splash.appendLine("Procesando 0/"+cantidad);
+		cMAIN.progressScreen.appendLine("Procesando 0/"+cantidad);
 		rewind();
 		while (readNext()) {
 			Integer Irecnum = new Integer(position);
@@ -846,9 +846,9 @@ public abstract class RecordTable {
 				}
 				indexes[i].add(fields[indexes[i].getFieldIndex()].toString(), Irecnum);
 			}
-			if (position % 10 == 0) cMAIN.splash.replaceLastLine("Procesando "+position+"/"+cantidad);
+			if (position % 10 == 0) cMAIN.progressScreen.replaceLastLine("Procesando "+position+"/"+cantidad);
 		}
-		cMAIN.splash.replaceLastLine("Ok "+cantidad+"/"+cantidad+" Grabando");
+		cMAIN.progressScreen.replaceLastLine("Ok "+cantidad+"/"+cantidad+" Grabando");
 		if (keyFieldIndex > -1) {
 			primaryKeyIndex.saveKeys();
 		}
@@ -858,7 +858,7 @@ public abstract class RecordTable {
 			}
 			indexes[i].commit();
 		}
-		cMAIN.splash.replaceLastLine("Proceso Terminado");
+		cMAIN.progressScreen.replaceLastLine("Proceso Terminado");
 	}
 
 

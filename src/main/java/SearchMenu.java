@@ -33,14 +33,14 @@ public class SearchMenu extends BaseScreen implements CommandListener {
     public void commandAction(Command c, Displayable d) {
 
         if(c.getCommandType()==Command.BACK){
-            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.screenHistory.pop() : (Displayable) cMAIN.currentScreen);
+            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.screenStack.pop() : (Displayable) cMAIN.currentScreen);
         }
         else if (d == this) {
-            cMAIN.screenHistory.push(d);
+            cMAIN.screenStack.push(d);
             switch (getSelectedIndex()) {
                 case 0:
                     if (cMAIN.clienteField == null) {
-                        cMAIN.clienteField = new T9SearchList(" Buscar por Localidad-Zona", cMAIN.storage.getTableName(), cMAIN.storage);
+                        cMAIN.clienteField = new T9SearchList(" Buscar por Localidad-Zona", cMAIN.localities.getTableName(), cMAIN.localities);
                     }
                     cMAIN.display.setCurrent(cMAIN.clienteField);
                     break;

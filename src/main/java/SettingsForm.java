@@ -29,11 +29,11 @@ public class SettingsForm extends PopupChoice implements CommandListener
         attachItem(new TitleBar(null, "Empresa:") );
         // The maximum lengths passed here cap what the user can type, so a longer stored value
         // would not fit the field.
-        empresaField=new EditField(null,cMAIN.empresa,10,TextField.ANY);
+        empresaField=new EditField(null,cMAIN.systemId,10,TextField.ANY);
         attachItem(empresaField);
 
         attachItem(new TitleBar(null, "Usuario:") );
-        usuarioField=new EditField(null,cMAIN.usuario,15,TextField.ANY);
+        usuarioField=new EditField(null,cMAIN.user,15,TextField.ANY);
         attachItem(usuarioField);
 
         attachItem(new TitleBar(null, "Contraseña:") );
@@ -41,15 +41,15 @@ public class SettingsForm extends PopupChoice implements CommandListener
         attachItem(passwordField);
 
         attachItem(new TitleBar(null, "Max. Items:") );
-        maxItemsField=new EditField(null,""+cMAIN.maxItems,2,TextField.NUMERIC);
+        maxItemsField=new EditField(null,""+cMAIN.MARGEN,2,TextField.NUMERIC);
         attachItem(maxItemsField);
 
         attachItem(new TitleBar(null, "Monto Max.:") );
-        montoMaxField=new EditField(null,""+cMAIN.montoMax,5,TextField.NUMERIC);
+        montoMaxField=new EditField(null,""+cMAIN.MAX_LN,5,TextField.NUMERIC);
         attachItem(montoMaxField);
 
         attachItem(new TitleBar(null, "C.Venta Def:") );
-        defaultSaleField=new EditField(null,""+cMAIN.defaultSale,2,TextField.NUMERIC);
+        defaultSaleField=new EditField(null,""+cMAIN.CantidadPedido,2,TextField.NUMERIC);
         attachItem(defaultSaleField);
 
         attachItem(new TitleBar(null, "Verif. Stock:") );
@@ -102,7 +102,7 @@ public class SettingsForm extends PopupChoice implements CommandListener
         // Pops the previous screen from the stack but then always shows the start screen, so the
         // pop only keeps the stack balanced.
         cMAIN.display.setCurrent((Displayable) cMAIN.screenStack.pop());
-        cMAIN.display.setCurrent(cMAIN.startScreen);
+        cMAIN.display.setCurrent(cMAIN.frmPedido);
     }
 
     public void keyPressed(int key)

@@ -42,9 +42,9 @@ public class StartScreen extends PopupChoice implements CommandListener {
 		LISTACondVenta = new T9SearchList("Condici\u00f3n de Pago", "PED1_CAMPO3");//Select 1 de la Lista
 		// A load failure is ignored and the list keeps whatever it had.
 		try {
-			cMAIN.PED1_condicionPago.loadColumns(0, 1);
-			LISTACondVenta.replaceItems(cMAIN.PED1_condicionPago.column2Values);
-			LISTACondVenta.setValues(cMAIN.PED1_condicionPago.column1Values);
+			cMAIN.paymentTerms.loadColumns(0, 1);
+			LISTACondVenta.replaceItems(cMAIN.paymentTerms.column2Values);
+			LISTACondVenta.setValues(cMAIN.paymentTerms.column1Values);
 			LISTACondVenta.selectByValue(""+cMAIN.CantidadPedido);
 		} catch (Exception e) {
 		}
@@ -55,9 +55,9 @@ public class StartScreen extends PopupChoice implements CommandListener {
 		//PED1_CAMPO4
 		LISTAVisita = new T9SearchList("Tipo de Visita", "PED1_CAMPO4");//Select 1 de la Lista
 		try {
-			cMAIN.PED1_tipoVisita.loadColumns(0, 1);
-			LISTAVisita.replaceItems(cMAIN.PED1_tipoVisita.column2Values);
-			LISTAVisita.setValues(cMAIN.PED1_tipoVisita.column1Values);
+			cMAIN.visitTypes.loadColumns(0, 1);
+			LISTAVisita.replaceItems(cMAIN.visitTypes.column2Values);
+			LISTAVisita.setValues(cMAIN.visitTypes.column1Values);
 			LISTAVisita.selectByValue("0");
 		} catch (Exception e) {
 		}
@@ -73,7 +73,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 		Object src = null;
 		if (c.getCommandType() == Command.BACK) {
 			cMAIN.display.setCurrent(cMAIN.MainMenu);
-			cMAIN.EntraMenu = null;
+			cMAIN.currentScreen = null;
 		}
 
 		// The header is saved before the detail screen is shown.
@@ -139,9 +139,9 @@ public class StartScreen extends PopupChoice implements CommandListener {
 						cliente.setValue("");
 					} else {
 						//search negocio
-						if (cMAIN.PEDI_Negocios.findByKey(cliente.getValue())) {
-							this.tcliente.setText2(cMAIN.PEDI_Negocios.fields[0].toString());
-							cMAIN.PEDI_Negocios.fields[2].toString();
+						if (cMAIN.negocioLookup.findByKey(cliente.getValue())) {
+							this.tcliente.setText2(cMAIN.negocioLookup.fields[0].toString());
+							cMAIN.negocioLookup.fields[2].toString();
 						} else {
 							this.tcliente.setText2("NO ENCONTRADO!!!");
 							cMAIN.negocioFound = false;
@@ -177,36 +177,36 @@ public class StartScreen extends PopupChoice implements CommandListener {
 
 		super.showNotify();
 		System.out.println("cMAIN.frmPED1.EntraMenu: " + cMAIN.frmPedido.EntraNuevaV + "  cMAIN.LISTAActual:"
-		    + cMAIN.SelectedName);
+		    + cMAIN.pendingAction);
 		try {
-			cMAIN.EntraMenu = this;
+			cMAIN.currentScreen = this;
 
-			if (cMAIN.SelectedName != null) {
+			if (cMAIN.pendingAction != null) {
 				// == compares references, so SelectedName must be set to these same literal
 				// strings for a branch to match.
-				if (cMAIN.SelectedName == "PED1_CAMPO2") {
+				if (cMAIN.pendingAction == "PED1_CAMPO2") {
 					((ChoiceField) this.LISTATipot)
 							.setValue(this.LISTATipo.selectedText);
 				}
 				else
-				if (cMAIN.SelectedName == "PED1_CAMPO3") {
+				if (cMAIN.pendingAction == "PED1_CAMPO3") {
 					((ChoiceField) this.LISTACondVentat)
 							.setValue(this.LISTACondVenta.selectedText);
 				}
 				else
-				if (cMAIN.SelectedName == "PED1_CAMPO4") {
+				if (cMAIN.pendingAction == "PED1_CAMPO4") {
 					((ChoiceField) this.LISTAVisitat)
 							.setValue(this.LISTAVisita.selectedText);
 				}
 				else
-				if (cMAIN.SelectedName == "DTT_NEGOCIOS") {//DTT_NEGOCIOS
-					this.cliente.setValue(cMAIN.PEDI_Negocios.fields[1].toString());
-					this.tcliente.setText2(cMAIN.PEDI_Negocios.fields[0].toString());
-					cMAIN.PEDI_Negocios.fields[2].toString();
+				if (cMAIN.pendingAction == "DTT_NEGOCIOS") {//DTT_NEGOCIOS
+					this.cliente.setValue(cMAIN.negocioLookup.fields[1].toString());
+					this.tcliente.setText2(cMAIN.negocioLookup.fields[0].toString());
+					cMAIN.negocioLookup.fields[2].toString();
 				}
 				// Cleared so the next showNotify does not reapply the choice. It returns without
 				// reloading the saved order.
-				cMAIN.SelectedName = null;
+				cMAIN.pendingAction = null;
 				return;
 			} 
 
@@ -218,9 +218,9 @@ public class StartScreen extends PopupChoice implements CommandListener {
 					cMAIN.APEDIDOS.openStore();
 					//Read
 					if(cMAIN.APEDIDOS.readNext()) {//tiene el primer registro el store y los campos llenos
-						if (cMAIN.PEDI_Negocios.findByKey(cMAIN.APEDIDOS.customerCode)) {
-							cliente.setValue(cMAIN.PEDI_Negocios.fields[1].toString());
-							tcliente.setText2(cMAIN.PEDI_Negocios.fields[0].toString());
+						if (cMAIN.negocioLookup.findByKey(cMAIN.APEDIDOS.customerCode)) {
+							cliente.setValue(cMAIN.negocioLookup.fields[1].toString());
+							tcliente.setText2(cMAIN.negocioLookup.fields[0].toString());
 						}
 
 						System.out.println("----------> "+cMAIN.APEDIDOS.customerName+" "+cMAIN.APEDIDOS.paymentCode);
@@ -277,9 +277,9 @@ public class StartScreen extends PopupChoice implements CommandListener {
 			cliente.setValue("");
 			tcliente.setText2("");
 
-			if (cMAIN.frmReset == null)
-				cMAIN.frmReset = new ItemSelectionForm();
-			cMAIN.frmReset.updateSoftKeyLabels();
+			if (cMAIN.dataReset == null)
+				cMAIN.dataReset = new ItemSelectionForm();
+			cMAIN.dataReset.updateSoftKeyLabels();
 			LISTATipo.selectByValue("1");
 			((ChoiceField) this.LISTATipot).setValue(this.LISTATipo.selectedText);
 

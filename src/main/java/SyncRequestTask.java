@@ -35,7 +35,7 @@ public class SyncRequestTask implements Runnable {
 					cMAIN.progressScreen.delay = 5000;
 					String sL;
 					try {
-						DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/RemoteLog?Sistema="
+						DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/RemoteLog?Sistema="
 								+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
 								+ cMAIN.password + "&Data=TEST SERVER " + cMAIN.products.importDescription
 								+ " " + result);
@@ -59,7 +59,7 @@ public class SyncRequestTask implements Runnable {
 					DataUtil.response = "";
 
 					System.gc();
-					cMAIN.products.importFromUrl(cMAIN.serverUrl
+					cMAIN.products.importFromUrl(cMAIN.serverURL
 							+ "/DATATabla.aspx?Us=" + cMAIN.user
 							+ "&Pw=" + cMAIN.password
 							+ "&Sis=" + cMAIN.systemId
@@ -70,7 +70,7 @@ public class SyncRequestTask implements Runnable {
 					if( cMAIN.products.importCount != cantPro ){
 						result = "Recividos: " + cantPro + " de " + cMAIN.products.importCount;
 					}
-					DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/RemoteLog?Sistema="
+					DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/RemoteLog?Sistema="
 							+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
 							+ cMAIN.password + "&Data=PRODUCTOS " + 
 							cMAIN.products.importDescription+" "+result);
@@ -84,7 +84,7 @@ public class SyncRequestTask implements Runnable {
 					break;
 				case LOAD_CLIENTS:
 					cMAIN.progressScreen.setStatus("Descarga Clientes");
-					cMAIN.clients.importFromUrl(cMAIN.serverUrl
+					cMAIN.negocioLookup.importFromUrl(cMAIN.serverURL
 							+ "/DATATabla.aspx?Us=" + cMAIN.user
 							+ "&Pw=" + cMAIN.password
 							+ "&Sis=" + cMAIN.systemId
@@ -92,38 +92,38 @@ public class SyncRequestTask implements Runnable {
 					String par1=DataUtil.response;
 					System.out.println(par1);
 					result = "Recepcion Ok";
-					if ( cMAIN.clients.importCount != cMAIN.clients.countRecords() ){
-						result = "Recividos: " + cMAIN.clients.countRecords() + " de " + cMAIN.clients.importCount;
+					if ( cMAIN.negocioLookup.importCount != cMAIN.negocioLookup.countRecords() ){
+						result = "Recividos: " + cMAIN.negocioLookup.countRecords() + " de " + cMAIN.negocioLookup.importCount;
 					}
-					DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/RemoteLog?Sistema="
+					DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/RemoteLog?Sistema="
 							+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
 							+ cMAIN.password + "&Data=NEGOCIOS " + 
 							cMAIN.products.importDescription+" "+result);
 					par1=DataUtil.response;
 					System.out.println(par1);
 					if (par1.indexOf("OK_") != -1) {
-						cMAIN.progressScreen.showProgress("Clientes Cargados: "+cMAIN.clients.countRecords());
+						cMAIN.progressScreen.showProgress("Clientes Cargados: "+cMAIN.negocioLookup.countRecords());
 					} else {
 						cMAIN.progressScreen.setStatus("Error de Clientes");
 					}
-					cMAIN.clients.reindex();
+					cMAIN.negocioLookup.reindex();
 					break;
 
 				case REINDEX_ALL_TABLES:
 					cMAIN.progressScreen.delay = 2000;
 					cMAIN.products.reindex();
-					cMAIN.clients.reindex();
+					cMAIN.negocioLookup.reindex();
 					cMAIN.localities.reindex();
 					cMAIN.brands.reindex();
 					cMAIN.sectors.reindex();
 					cMAIN.productTypes.reindex();
 					cMAIN.observations.reindex();
-					cMAIN.auxTable.reindex();
+					cMAIN.paymentTerms.reindex();
 					break;
 				case CLEAR_ORDERS:
 					cMAIN.progressScreen.delay = 3000;
 					cMAIN.progressScreen.setStatus("Borrando Pedidos");
-					cMAIN.orderStore.clearAll();
+					cMAIN.orderTable.clearAll();
 					cMAIN.progressScreen.setStatus("Fin de Borrando");
 					break;
 			}
@@ -137,7 +137,7 @@ public class SyncRequestTask implements Runnable {
 	private boolean loadCatalogs() {
 		try {
 			cMAIN.progressScreen.setStatus("LOCALIDADES...");
-			cMAIN.localities.importFromUrl(cMAIN.serverUrl
+			cMAIN.localities.importFromUrl(cMAIN.serverURL
 					+ "/DATATabla.aspx?Us=" + cMAIN.user
 					+ "&Pw=" + cMAIN.password
 					+ "&Sis=" + cMAIN.systemId
@@ -145,7 +145,7 @@ public class SyncRequestTask implements Runnable {
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.localities.countRecords() + "]");
 			cMAIN.localities.reindex();
 			cMAIN.progressScreen.setStatus("MARCAS...");
-			cMAIN.brands.importFromUrl(cMAIN.serverUrl
+			cMAIN.brands.importFromUrl(cMAIN.serverURL
 					+ "/DATATabla.aspx?Us=" + cMAIN.user
 					+ "&Pw=" + cMAIN.password
 					+ "&Sis=" + cMAIN.systemId
@@ -153,7 +153,7 @@ public class SyncRequestTask implements Runnable {
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.brands.countRecords() + "]");
 			cMAIN.brands.reindex();
 			cMAIN.progressScreen.setStatus("SECTOR...");
-			cMAIN.sectors.importFromUrl(cMAIN.serverUrl + "/DATATabla.aspx?Us=" + cMAIN.user
+			cMAIN.sectors.importFromUrl(cMAIN.serverURL + "/DATATabla.aspx?Us=" + cMAIN.user
 					+ "&Pw=" + cMAIN.password
 					+ "&Sis=" + cMAIN.systemId
 					+ "&Tabla=SECTOR&Param=", false);
@@ -161,7 +161,7 @@ public class SyncRequestTask implements Runnable {
 			cMAIN.sectors.reindex();
 			
 			cMAIN.progressScreen.setStatus("TIPOPRODUCTO...");
-			cMAIN.productTypes.importFromUrl(cMAIN.serverUrl
+			cMAIN.productTypes.importFromUrl(cMAIN.serverURL
 					+ "/DATATabla.aspx?Us=" + cMAIN.user
 					+ "&Pw=" + cMAIN.password
 					+ "&Sis=" + cMAIN.systemId
@@ -169,7 +169,7 @@ public class SyncRequestTask implements Runnable {
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.productTypes.countRecords() + "]");
 			cMAIN.productTypes.reindex();
 			cMAIN.progressScreen.setStatus("OBSERVACIONES...");
-			cMAIN.observations.importFromUrl(cMAIN.serverUrl
+			cMAIN.observations.importFromUrl(cMAIN.serverURL
 					+ "/DATATabla.aspx?Us=" + cMAIN.user
 					+ "&Pw=" + cMAIN.password
 					+ "&Sis=" + cMAIN.systemId
@@ -177,7 +177,7 @@ public class SyncRequestTask implements Runnable {
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.observations.countRecords() + "]");
 			cMAIN.observations.reindex();
 			cMAIN.progressScreen.setStatus("COND. PAGO...");
-			cMAIN.paymentTerms.importFromUrl(cMAIN.serverUrl
+			cMAIN.paymentTerms.importFromUrl(cMAIN.serverURL
 					+ "/DATATabla.aspx?Us=" + cMAIN.user
 					+ "&Pw=" + cMAIN.password
 					+ "&Sis=" + cMAIN.systemId
@@ -185,7 +185,7 @@ public class SyncRequestTask implements Runnable {
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.paymentTerms.countRecords() + "]");
 			cMAIN.paymentTerms.reindex();
 			cMAIN.progressScreen.setStatus("TIPO VISITA...");
-			cMAIN.visitTypes.importFromUrl(cMAIN.serverUrl
+			cMAIN.visitTypes.importFromUrl(cMAIN.serverURL
 					+ "/DATATabla.aspx?Us=" + cMAIN.user
 					+ "&Pw=" + cMAIN.password
 					+ "&Sis=" + cMAIN.systemId
@@ -194,7 +194,7 @@ public class SyncRequestTask implements Runnable {
 			cMAIN.visitTypes.reindex();
 			cMAIN.progressScreen.setStatus("PARAMETROS...");
 
-			DataUtil.fetchUrl(cMAIN.serverUrl + "/DATATabla.aspx?Us=" + cMAIN.user
+			DataUtil.fetchUrl(cMAIN.serverURL + "/DATATabla.aspx?Us=" + cMAIN.user
 					+ "&Pw=" + cMAIN.password
 					+ "&Sis=" + cMAIN.systemId
 					+ "&Tabla=CONFIGURACION&Param=");
@@ -233,13 +233,13 @@ public class SyncRequestTask implements Runnable {
 
 	private void sendOrders() {
 		try {
-			cMAIN.orderStore.prepare();
-			int cant = cMAIN.orderStore.count();
+			cMAIN.orderTable.prepare();
+			int cant = cMAIN.orderTable.count();
 			System.out.println("Canti:" + cant);
-			String sENVIA = "" + cMAIN.orderStore.sessionText();
+			String sENVIA = "" + cMAIN.orderTable.sessionText();
 			cMAIN.progressScreen.setStatus("Abriendo Sesion...");
 			
-			DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/SessionOpen?Usuario=" + cMAIN.user
+			DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/SessionOpen?Usuario=" + cMAIN.user
 					+ "&Password=" + cMAIN.password
 					+ "&Sistema=" + cMAIN.systemId);
 
@@ -256,7 +256,7 @@ public class SyncRequestTask implements Runnable {
 			}
 			x = "";
 
-			cMAIN.orderStore.markSent();
+			cMAIN.orderTable.markSent();
 			cMAIN.progressScreen.setStatus("Pedidos -> " + cant);
 
 			// Escape characters that would break the request query
@@ -277,7 +277,7 @@ public class SyncRequestTask implements Runnable {
 					index = indexi + lenStep;
 					String sSEND = sENVIA.substring(indexi, index);
 
-					DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/SessionData?data=" + sSEND + "&session=" + sesion);
+					DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/SessionData?data=" + sSEND + "&session=" + sesion);
 					x = DataUtil.response;
 
 					indexi = index;
@@ -285,7 +285,7 @@ public class SyncRequestTask implements Runnable {
 					cMAIN.progressScreen.showProgress("Enviando " + sENVIA.length() + " bytes " + pos + "%");
 				} else {
 					String sSEND = sENVIA.substring(indexi);
-					DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/SessionData?data=" + sSEND + "&session=" + sesion);
+					DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/SessionData?data=" + sSEND + "&session=" + sesion);
 					x = DataUtil.response;
 					if (x.indexOf(">OK") > -1) {
 						cMAIN.progressScreen.showProgress("Enviando " + sENVIA.length() + " bytes 100% ");
@@ -302,7 +302,7 @@ public class SyncRequestTask implements Runnable {
 					+ sENVIA.length());
 			if (cres == sENVIA.length()) {
 				cMAIN.progressScreen.appendStatus(" OK");
-				DataUtil.fetchUrl(cMAIN.serverUrl + "/Admin.asmx/SessionClose?Session=" + sesion + "&Hash=" + sENVIA.length());
+				DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/SessionClose?Session=" + sesion + "&Hash=" + sENVIA.length());
 				String nres = DataUtil.response;
 				if (nres.indexOf("FIN") > 0) {
 					DataSyncForm.setClearPending(owner, true);
@@ -315,7 +315,7 @@ public class SyncRequestTask implements Runnable {
 						cMAIN.progressScreen.appendStatus(".");
 						try {
 							System.out.println("Borrando Pedidos.");
-							cMAIN.orderStore.delete();
+							cMAIN.orderTable.delete();
 							done = true;
 						} catch (Exception e) {
 							done = false;

@@ -240,13 +240,13 @@ public class T9SearchList extends BaseScreen implements CommandListener
         {
         	if (c.getCommandType() == Command.BACK)
         	{
-        		cMAIN.display.setCurrent((Displayable)cMAIN.screenHistory.pop());
-        		cMAIN.selectedName = null;
+        		cMAIN.display.setCurrent((Displayable)cMAIN.screenStack.pop());
+        		cMAIN.pendingAction = null;
         	}
 	        if (c.getCommandType() == Command.SCREEN)
 	        {
 	        	// Pushed before moving on so that Back can pop back to this list.
-	        	cMAIN.screenHistory.push(d);
+	        	cMAIN.screenStack.push(d);
 	          int row;
 
 	          row = getSelectedIndex();
@@ -255,7 +255,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 			System.out.println("Texto: "+selectedName);
 			System.out.println("Valor: "+selectedId);
 
-	        // -1 means no drill-down. Below 10 loads cMAIN.network with this index, 10..99 loads
+	        // -1 means no drill-down. Below 10 loads cMAIN.products with this index, 10..99 loads
 	        // cMAIN.negocioLookup with next-10, and 100 and up opens the product grid with
 	        // next-100.
 	        int next = -1;
@@ -272,16 +272,16 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	        {
 	          // The info screen is created once and reused.
 	          if (cMAIN.takenInfoScreen == null) { cMAIN.takenInfoScreen = new ArticleList("Datos"); }
-	          if(cMAIN.network.findByKey(selectedId))
+	          if(cMAIN.products.findByKey(selectedId))
 	          {
-	            cMAIN.takenInfoScreen.setItemsFromText(cMAIN.network.joinFieldsOptionalNames("|",true));
+	            cMAIN.takenInfoScreen.setItemsFromText(cMAIN.products.joinFieldsOptionalNames("|",true));
 	          }
 	          else
 	          {
 	            cMAIN.takenInfoScreen.setItemsFromText( selectedName + "|Codigo:" + selectedId + "|No Encontrado." );
 	          }
               cMAIN.takenInfoScreen.mode = 2;
-	          cMAIN.selectedName = screenId;
+	          cMAIN.pendingAction = screenId;
 	          cMAIN.display.setCurrent(cMAIN.takenInfoScreen);
 	        }
 	      else if (screenId == "DTT_NEGOCIOS")
@@ -296,7 +296,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	            cMAIN.takenInfoScreen.setItemsFromText( selectedName + "|Codigo:" + selectedId + "|No Encontrado." );
 	          }
               cMAIN.takenInfoScreen.mode = 1;
-	          cMAIN.selectedName = screenId;
+	          cMAIN.pendingAction = screenId;
 	          cMAIN.display.setCurrent(cMAIN.takenInfoScreen);
 	          }
 	        else if (screenId == "PED1_CAMPO2" || screenId == "PED1_CAMPO3" || screenId == "PED1_CAMPO4")
@@ -304,22 +304,22 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	          selectedText = selectedName;
 
 	          selectedValue = selectedId;
-	          cMAIN.selectedName = screenId;
-	          cMAIN.display.setCurrent(cMAIN.orderScreen);
+	          cMAIN.pendingAction = screenId;
+	          cMAIN.display.setCurrent(cMAIN.frmPedido);
 	        }
 	        else if (screenId =="ITEM_UNIDAD" || screenId == "ITEM_PRECIO")
 	        {
 	          selectedText = selectedName;
 	          selectedValue = selectedId;
-	          cMAIN.selectedName = screenId;
+	          cMAIN.pendingAction = screenId;
 	          cMAIN.display.setCurrent(cMAIN.dataReset);
 	        }
 	        else if (screenId == "CONF_VERFISTOCK")
 	        {
 	          selectedText = selectedName;
 	          selectedValue = selectedId;
-	          cMAIN.selectedName = screenId;
-	          cMAIN.display.setCurrent(cMAIN.settingsScreen);
+	          cMAIN.pendingAction = screenId;
+	          cMAIN.display.setCurrent(cMAIN.frmPrefs);
 	        }
 
 
@@ -333,13 +333,13 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	            // time from this list.
 	            if(this.lastValue != selectedId)
 	            {
-	                cMAIN.network.loadByIndex(next,selectedId,0,1);
+	                cMAIN.products.loadByIndex(next,selectedId,0,1);
 	            }
 	            this.lastValue = selectedId;
 	            cMAIN.negocioField.setTitle(selectedName);
 	            // Values are set before rows so that items stays parallel to the new rows.
-	            cMAIN.negocioField.setValues(cMAIN.network.column1Values);
-	            cMAIN.negocioField.replaceItems(cMAIN.network.column2Values);
+	            cMAIN.negocioField.setValues(cMAIN.products.column1Values);
+	            cMAIN.negocioField.replaceItems(cMAIN.products.column2Values);
 	            cMAIN.display.setCurrent(cMAIN.negocioField);
 	        }
 	        else if(next >= 10 && next < 100 && next != -1)

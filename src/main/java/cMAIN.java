@@ -19,16 +19,16 @@ public class cMAIN extends MIDlet implements CommandListener {
 	public static BaseScreen MainMenu;
 	public static Display display;
 	public static Stack screenStack = new Stack();;
-	public static Image longSplash;
+	public static Image logo;
 	
-	public static boolean SALIR = false;
-	public static boolean SYNC_DONE = false;
-	public static boolean SYNC_STARTED = false;
+	public static boolean tablesLoaded = false;
+	public static boolean productsLoaded = false;
+	public static boolean clientsLoaded = false;
 
 	public static String serverURL = "http://www.server.example/WS";
-	public static String wsUser = "demo";
-	public static String wsPwd = "PASSWORD";
-	public static String wsSocio = "emp0";
+	public static String user = "demo";
+	public static String password = "PASSWORD";
+	public static String systemId = "emp0";
 
 	public static int appPaused = 0; //1 : pausada
 
@@ -37,53 +37,53 @@ public class cMAIN extends MIDlet implements CommandListener {
 
 	public static int CantidadPedido = 0;
 	public static int tipoPedido = 1;
-	public static String SelectedCode;
-	public static String SelectedNum;
-	public static String SelectedName;
+	public static String selectedKey;
+	public static String selectedField;
+	public static String pendingAction;
 	public static boolean negocioFound = false;
 	public static boolean wasPedidoSaved = false;
 	public static boolean PedidoModified = false;
-	public static SplashCanvas frmSplash = new SplashCanvas();
+	public static SplashCanvas progressScreen = new SplashCanvas();
 	public static frmSincro frmSync = new frmSincro();
-	public static Displayable EntraMenu = null;
+	public static Displayable currentScreen = null;
 	public static SearchMenu frmCliente;
 	public static Productos frmProducto;
 	public static T9SearchList LISTATipo;
-	public static T9SearchList LISTACondVenta;
+	public static T9SearchList condicionField;
 	public static T9SearchList LISTAVisita;
-	public static T9SearchList LISTACliente;
-	public static T9SearchList LISTANegocio;
-	public static T9SearchList LISTACantidad;
-	public static int LISTAIndice = 0;
+	public static T9SearchList clienteField;
+	public static T9SearchList negocioField;
+	public static T9SearchList cantidadField;
+	public static int listIndex = 0;
 
-	public static ArticleList frmInfoTomada;
+	public static ArticleList takenInfoScreen;
 
 	public static StartScreen frmPedido;
 	public static DetailScreen frmPedido2;
-	public static OrderForm frmPED3;
-	public static ItemSelectionForm frmReset;
+	public static OrderForm summaryScreen;
+	public static ItemSelectionForm dataReset;
 	public static ProductList itemScreen;
 	public static SettingsForm frmPrefs;
 	public static ProductCanvas prefs;
 
 	public static Utilities u = new Utilities();
-	public static NegociosTable PEDI_Negocios = new NegociosTable();
-	public static LocalityTable PEDI_Localidades = new LocalityTable();
-	public static ProductTable PEDI_Productos = new ProductTable();
-	public static BrandTable PEDI_Marcas = new BrandTable();
+	public static NegociosTable negocioLookup = new NegociosTable();
+	public static LocalityTable localities = new LocalityTable();
+	public static ProductTable products = new ProductTable();
+	public static BrandTable brands = new BrandTable();
 
-	public static SectorTable PEDI_Sector = new SectorTable();
-	public static TipoProductoTable PEDI_Tipo_Producto = new TipoProductoTable();
-	public static ObservationTable PEDI_Prefijos = new ObservationTable();
-	public static PaymentTermStore PED1_condicionPago = new PaymentTermStore();
-	public static VisitTypeTable PED1_tipoVisita = new VisitTypeTable();
+	public static SectorTable sectors = new SectorTable();
+	public static TipoProductoTable productTypes = new TipoProductoTable();
+	public static ObservationTable observations = new ObservationTable();
+	public static PaymentTermStore paymentTerms = new PaymentTermStore();
+	public static VisitTypeTable visitTypes = new VisitTypeTable();
 
 	/**
 	 * The field names and store names are crossed: APEDIDOS opens "ATEMP_PEDIDOS", the working
-	 * order edited by StartScreen. backTable opens "APEDIDOS", which is the one saved on exit.
+	 * order edited by StartScreen. orderTable opens "APEDIDOS", which is the one saved on exit.
 	 */
 	public static PedidoStore APEDIDOS = new PedidoStore("ATEMP_PEDIDOS");
-	public static PedidoStore backTable = new PedidoStore("APEDIDOS");
+	public static PedidoStore orderTable = new PedidoStore("APEDIDOS");
 
 	public cMAIN() {
 		//Carga la Pantalla Principal con estilos predeterminados
@@ -109,14 +109,14 @@ public class cMAIN extends MIDlet implements CommandListener {
 			// startApp runs again on resume after pauseApp. With appPaused set to 1, the splash
 			// and database load are skipped and the main menu is shown directly.
 			if (appPaused == 0) {
-				display.setCurrent(frmSplash);
-				frmSplash.bText = 0x000000;
+				display.setCurrent(progressScreen);
+				progressScreen.bText = 0x000000;
 				frmSync.loadDatabases();
 				// The loop body never sets these flags, so the splash stays up until one of them
 				// changes.
-				while (!(SALIR || SYNC_DONE || SYNC_STARTED))
-					frmSplash.appendText("");
-				frmSplash.hideNotify();
+				while (!(tablesLoaded || productsLoaded || clientsLoaded))
+					progressScreen.appendText("");
+				progressScreen.hideNotify();
 			}
 			display.setCurrent(MainMenu);
 		} catch (Exception ex) {
@@ -140,7 +140,7 @@ public class cMAIN extends MIDlet implements CommandListener {
 		try {
 			// The backup is tried first, but a failure is only logged so that notifyDestroyed
 			// still runs.
-			DataUtil.saveBackup(backTable.buildWsTable());
+			DataUtil.saveBackup(orderTable.buildWsTable());
 		} catch (Exception ex) {
 			System.out.println("ERROR BACK FIN"+ex.toString());
 		}
@@ -243,16 +243,16 @@ public class cMAIN extends MIDlet implements CommandListener {
 				// Built only once: column2 of PEDI_Prefijos supplies the shown text and column1
 				// the option values.
 				itemScreen = new ProductList();
-				PEDI_Prefijos.loadColumns(0, 1);
-				itemScreen.buildScreen(PEDI_Prefijos.column2Values);
-				itemScreen.setOptionValues(PEDI_Prefijos.column1Values);
+				observations.loadColumns(0, 1);
+				itemScreen.buildScreen(observations.column2Values);
+				itemScreen.setOptionValues(observations.column1Values);
 			}
 			itemScreen.clearSelections();
 
-			if (frmPED3 == null) {
-				frmPED3 = new OrderForm("Resumen del Pedido");
+			if (summaryScreen == null) {
+				summaryScreen = new OrderForm("Resumen del Pedido");
 			}
-			frmPED3.resetOrder();
+			summaryScreen.resetOrder();
 
 		} catch (Exception le) {
 			System.out.println("Error cMAIN start: " + le.toString());
