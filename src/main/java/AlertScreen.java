@@ -11,18 +11,18 @@ import javax.microedition.lcdui.Image;
 public class AlertScreen extends Screen implements CommandListener
 {
 
-    public static final Command DISMISS_COMMAND = App.dismissCommand;
+    public static final Command DISMISS_COMMAND = App.okCommand;
     // -2 means no timeout
     private int timeout = -2;
     private long shownAt;
     private IconItem messageItem;
-    private Indicator indicator;
+    private Item indicator;
     public Displayable returnScreen;
     private int commandCount;
 
     public AlertScreen(String title, String message, Image image, AlertType type)
     {
-        this(title, message, image, type, App.alertStyle);
+        this(title, message, image, type, null);
     }
 
     /**
@@ -40,7 +40,7 @@ public class AlertScreen extends Screen implements CommandListener
         {
             setContent(message, image, null);
         }
-        addCommand(DISMISS_COMMAND);
+        super.addCommand(DISMISS_COMMAND);
         super.setCommandListener(this);
 
     }
@@ -98,7 +98,7 @@ public class AlertScreen extends Screen implements CommandListener
         {
             this.messageItem = new IconItem(message, image, style);
         }
-        this.messageItem.x = 0;
+        this.messageItem.commandState = 0;
         this.menu.add(messageItem);
     }
 
@@ -117,11 +117,11 @@ public class AlertScreen extends Screen implements CommandListener
         boolean ticked = super.tick();
         if (messageItem != null)
         {
-            ticked |= this.messageItem.advance();
+            ticked |= this.messageItem.animate();
         }
         if (this.indicator != null)
         {
-            ticked |= this.indicator.advance();
+            ticked |= this.indicator.animate();
         }
 
         // Timeout is measured from the last showNotify; when it runs out the alert dismisses

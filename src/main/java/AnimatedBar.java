@@ -16,7 +16,7 @@ public class AnimatedBar extends Layer {
 		this.stepHeight = stepHeight;
 	}
 
-	public void draw(int x, int y, int width, int height, Graphics g) {
+	public void paint(int x, int y, int width, int height, Graphics g) {
 		if (x != lastX || y != lastY) {
 			lastX = x;
 			lastY = y;

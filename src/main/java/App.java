@@ -25,7 +25,7 @@ public final class App {
 
     public static Display display;
 
-    public static RenderThread midlet;
+    public static RenderThread renderThread;
 
     public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     /**
@@ -44,13 +44,13 @@ public final class App {
     
     public static final Attributes tabBar = new Attributes(0, 0, 0, 0, 1, 1, 1, 0, 1, 1, 2048, 0x0000000, null, defaultFont, new FillPainter(new ColorProvider(0xffffff, false)), null, ((short[]) new short[]{0x2f, 5, 4}), (new Object[]{new ColorProvider(0x0, false), "50,126", new Integer(2)}));
     
-    public static final Attributes mainCommand = new Attributes(1, 1, 1, 1, 2, 2, 1, 1, 1, 2, 1, 0x505558, new ColorProvider(0x505558, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), null, null, new short[]{6, 7}, new Object[]{"/icon%INDEX%.png", new Integer(0)});
+    public static final Attributes itemMenu = new Attributes(1, 1, 1, 1, 2, 2, 1, 1, 1, 2, 1, 0x505558, new ColorProvider(0x505558, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), null, null, new short[]{6, 7}, new Object[]{"/icon%INDEX%.png", new Integer(0)});
     
-    public static final Attributes activeTab = new Attributes(0, 0, 0, 0, 10, 8, 1, 1, 1, 1, 0, 0xffffff, new ColorProvider(0xffffff, false), Font.getDefaultFont(), new Shade(0xc0c0c0, 8, 8), null, null, null);
+    public static final Attributes activeTab = new Attributes(0, 0, 0, 0, 10, 8, 1, 1, 1, 1, 0, 0xffffff, new ColorProvider(0xffffff, false), Font.getDefaultFont(), new RoundedBorder(0xc0c0c0, 8, 8), null, null, null);
     
     public static final Attributes labelBlack = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0000000, new ColorProvider(0x0, false), Font.getDefaultFont(), null, null, null, null);
     
-    public static final Attributes inactiveTab = new Attributes(2, 2, 0, 0, 6, 4, 1, 1, 1, 1, 0, 0xc0c0c0, new ColorProvider(0xc0c0c0, false), Font.getDefaultFont(), new Shade(0x808080, 8, 8), null, null, null);
+    public static final Attributes inactiveTab = new Attributes(2, 2, 0, 0, 6, 4, 1, 1, 1, 1, 0, 0xc0c0c0, new ColorProvider(0xc0c0c0, false), Font.getDefaultFont(), new RoundedBorder(0x808080, 8, 8), null, null, null);
     
     public static final Attributes menuItem = new Attributes(0, 0, 1, 0, 3, 1, 1, 1, 1, 1, 1, 0x505558, new ColorProvider(0x505558, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), null, null, null, null);
     
@@ -66,7 +66,7 @@ public final class App {
     
     public static final Attributes label = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0, new ColorProvider(0x0, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new FillPainter(new ColorProvider(0xffffff, false)), null, null, null);
 
-    public static final Attributes focused = new Attributes(0, 0, 0, 0, 5, 2, 1, 1, 1, 5, 2049, 0xffffff, new ColorProvider(0xffffff, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new Ornament(0xe04627, 8, 8), new Shadow(0x505558, 2, 8, 8), null, null);
+    public static final Attributes focused = new Attributes(0, 0, 0, 0, 5, 2, 1, 1, 1, 5, 2049, 0xffffff, new ColorProvider(0xffffff, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new RoundedBorder(0xe04627, 8, 8), new Shadow(0x505558, 2, 8, 8), null, null);
 
     public static final Attributes menuFocused = new Attributes(0, 0, 1, 0, 3, 1, 1, 1, 1, 1, 2049, 0xffffff, new ColorProvider(0xffffff, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new FillPainter(new ColorProvider(0x0, false)), null, null, null);
     
@@ -142,7 +142,7 @@ public final class App {
         defaultStyle.label = "default";
         mainScreen.label = "mainscreen";
         tabBar.label = "tabbar";
-        mainCommand.label = "maincommand";
+        itemMenu.label = "maincommand";
         activeTab.label = "activetab";
         labelBlack.label = "labelblack";
         inactiveTab.label = "inactivetab";

@@ -10,7 +10,7 @@ public class ArticleList extends PopupChoice implements CommandListener {
     private Command okCommand = new Command("Ok", Command.OK, 1);
 
     public ArticleList(String caption) {
-        super(caption, App.popupStyle);
+        super(caption, App.browser);
         this.setCommandListener(this);          
         this.addCommand(backCommand);
         this.addCommand(okCommand);
@@ -26,10 +26,10 @@ public class ArticleList extends PopupChoice implements CommandListener {
         int i;
         int max = this.size();
         for (i = 0; i < max; i++) {
-            this.removeItem(0);
+            this.delete(0);
         }
         for (i = 0; i < items.length; i++) {
-            this.appendItem(items[i]);
+            this.add(items[i]);
         }
         System.out.println("PRUEBA WS ");
     }
@@ -71,7 +71,7 @@ public class ArticleList extends PopupChoice implements CommandListener {
                 case -20:
                     try{
                     if(mode==2){
-                        if(cMAIN.version>0){
+                        if(cMAIN.confStock>0){
                         DataUtil.fetchUrl(cMAIN.serverURL+"/Admin.asmx/ConsultaArticulos?Empresa="+cMAIN.systemId+"&Usuario="+cMAIN.user+"&Password="+cMAIN.password+"&Articulos="+cMAIN.products.fields[0]);
                         rawResponse = DataUtil.response;
                         int start = rawResponse.indexOf("tempuri.org") + 14;
@@ -86,7 +86,7 @@ public class ArticleList extends PopupChoice implements CommandListener {
                         this.setItemAt(15,new TitleBar(null, parts[2].toString()));
                         }
                     }
-                }catch(Exception ex){cMAIN.progressScreen.showMessage("ERROR DE PROCESO!!! "+ex);}
+                }catch(Exception ex){cMAIN.progressScreen.setStatus("ERROR DE PROCESO!!! "+ex);}
                     break;
                 case -4:
                 case -2:

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public class BaseScreen extends Screen
 {
-	public static final Command selectCommand = new Command( "Elegir", Command.ITEM, 3 );
+	public static final Command selectCommand = new Command( "Elegir", Command.SCREEN, 3 );
 	/**
 	 * Starts as the shared selectCommand. It is cleared when that command is removed.
 	 */
@@ -47,9 +47,9 @@ public class BaseScreen extends Screen
 		this.type = type;
 		// The choice group replaces the screen menu, so size and selection go through it.
 		choices = new ChoiceGroupItem( null, this.type, items, cfg, true );
-		choices.selectCommand = true;
+		choices.topLevel = true;
 		choices.owner = this;
-		choices.interactive = true;
+		choices.attached = true;
 		menu = choices;
 	}
 

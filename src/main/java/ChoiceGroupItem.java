@@ -30,7 +30,7 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 		case 3:
 			if (!scrollable) throw new IllegalArgumentException();
 			multiple = true;
-			pendingSelect = true;
+			autoFocus = true;
 			break;
 		default:
 			throw new IllegalArgumentException();
@@ -54,7 +54,7 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 	}
 
 	public String getString(int selectedIndex) {
-		return ((ChoiceItem)items.get(selectedIndex)).getLabel();
+		return ((ChoiceItem)items.get(selectedIndex)).getText();
 	}
 
 	public int appendItem(String item, Image image, Attributes style) {
@@ -66,13 +66,13 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 	}
 
 	public int addChoice(ChoiceItem choice, Attributes style) {
-		addItem(choice);
+		append(choice);
 		if (style != null) choice.applyStyle(style);
 		return items.size() - 1;
 	}
 
 	public void deleteItem(int itemIndex) {
-		removeItemAt(itemIndex);
+		delete(itemIndex);
 		// Keeps selectedIndex pointing at the same item after removal, or -1 if that item itself
 		// was removed.
 		if (selectedIndex == itemIndex) {
@@ -95,29 +95,29 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 		return "choicegroup";
 	}
 
-	public boolean handleKeyInput(int key, int type) {
-		if (items.size() == 0) return super.handleKeyInput(key, type);
+	public boolean handleKey(int key, int type) {
+		if (items.size() == 0) return super.handleKey(key, type);
 		int count = 0;
 
-		boolean handled = super.handleKeyInput(key, type);
+		boolean handled = super.handleKey(key, type);
 		if (!handled) {
 			// Type 8 is the key action being handled here; key 53 is left out, so it does not
 			// select.
 			if (type == 8 && key != 53 && focusedIndex != -1) {
 				if (popup) {
-					((ChoiceItem)focusedItem).toggle();
+					((ChoiceItem)focusedItem).toggleSelected();
 				}
 				else
 					setSelectedIndex(focusedIndex, true);
-				if (choiceType != 3 && getParentScreen() instanceof PopupChoice)
+				if (choiceType != 3 && getOwner() instanceof PopupChoice)
 					closePopup();
 				// In multiple mode, picking an item fires selectCommand, or DISMISS when none is
 				// set, on the parent screen so the choice completes right away.
 				if (multiple) {
-					Screen scr = getParentScreen();
+					Screen scr = getOwner();
 					if (scr != null) {
 						Command cmd = selectCommand;
-						if (cmd == null) cmd = BaseScreen.DISMISS_COMMAND;
+						if (cmd == null) cmd = BaseScreen.selectCommand;
 						scr.fireCommand(cmd);
 					}
 				}
@@ -130,13 +130,13 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 				count = (key - 49);
 				if (count < items.size()) {
 					setSelectedIndex(count, true);
-					if (choiceType != 3 && getParentScreen() instanceof PopupChoice)
+					if (choiceType != 3 && getOwner() instanceof PopupChoice)
 						closePopup();
 					if (multiple) {
-						Screen scr = getParentScreen();
+						Screen scr = getOwner();
 						if (scr != null) {
 							Command cmd = selectCommand;
-							if (cmd == null) cmd = BaseScreen.DISMISS_COMMAND;
+							if (cmd == null) cmd = BaseScreen.selectCommand;
 							scr.fireCommand(cmd);
 						}
 					}
@@ -147,14 +147,14 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 		return handled;
 	}
 
-	public void initialize(Attributes parentStyle, boolean addCmd) {
-		super.initialize(parentStyle, addCmd);
+	public void inheritStyle(Attributes parentStyle, boolean addCmd) {
+		super.inheritStyle(parentStyle, addCmd);
 		if (choiceType != 2) {
 			if (choiceType == 1) {
-				if (fallbackCommand == null) addCommand(BaseScreen.DISMISS_COMMAND);
+				if (defaultCommand == null) addCommand(BaseScreen.selectCommand);
 			}
 		}
-		owner = this;
+		commandHandler = this;
 	}
 
 	public void setSelectedIndex(int itemIndex, boolean selected) {
@@ -170,34 +170,34 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 			ChoiceItem ci = (ChoiceItem)items.get(itemIndex);
 			ci.setSelected(true);
 			selectedIndex = itemIndex;
-			if (visible) {
+			if (attached) {
 				// If the item is not laid out yet, the selection is stored as pending and applied
 				// after the next layout.
-				if (pendingLayout)
-					selectItemAt(itemIndex, ci, 0);
+				if (layoutValid)
+					focus(itemIndex, ci, 0);
 				else {
-					pendingSelect = true;
-					pendingIndex = itemIndex;
+					autoFocus = true;
+					autoFocusStart = itemIndex;
 				}
 			}
 		}
-		if (pendingLayout) {
-			pendingLayout = false;
+		if (layoutValid) {
+			layoutValid = false;
 			relayout();
 		}
 	}
 
-	public void onCommand(Command cmd, Item src) {
-		if (cmd == BaseScreen.DISMISS_COMMAND || cmd == selectCommand) {
+	public void commandAction(Command cmd, Item src) {
+		if (cmd == BaseScreen.selectCommand || cmd == selectCommand) {
 			if (focusedIndex != -1) {
 				setSelectedIndex(focusedIndex, true);
-				if (choiceType != 3 && getParentScreen() instanceof PopupChoice) {
+				if (choiceType != 3 && getOwner() instanceof PopupChoice) {
 					closePopup();
 				}
 			}
 		}
 		else if (commandListener != null) {
-			commandListener.onCommand(cmd, src);
+			commandListener.commandAction(cmd, src);
 		}
 	}
 
@@ -207,5 +207,9 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 		// one.
 		if (multiple) return focusedIndex;
 		else return selectedIndex;
+	}
+
+	private void closePopup() {
+		((PopupChoice) getOwner()).queueItem(this);
 	}
 }

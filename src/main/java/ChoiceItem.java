@@ -61,10 +61,6 @@ public class ChoiceItem extends IconItem
      */
     private int kind;
     /**
-     * Color for display.
-     */
-    private int color;
-    /**
      * Specifies ifthe Off icon should be hidden.
      */
     private boolean hideOffIcon;
@@ -85,7 +81,7 @@ public class ChoiceItem extends IconItem
         this.kind = kind;
         checkbox = kind == 2;
 
-        x = 3;
+        commandState = 3;
     }
 
     public String getKind()
@@ -134,7 +130,7 @@ public class ChoiceItem extends IconItem
             indent = offIcon.getWidth();
         }
 
-        indent += n;
+        indent += weight;
         iconAreaWidth = indent;
 
         int iconHeight = onIcon.getHeight();
@@ -254,7 +250,7 @@ public class ChoiceItem extends IconItem
         }
     }
 
-    public void drawItem(int x, int y, int width, int height, Graphics g)
+    public void drawContent(int x, int y, int width, int height, Graphics g)
     {
         // Draw only icon
         if (selectable)
@@ -269,12 +265,12 @@ public class ChoiceItem extends IconItem
             width += iconAreaWidth;
             y += topShift;
         }
-        super.drawItem(x, y, width, height, g);
+        super.drawContent(x, y, width, height, g);
     }
 
-    public void applyProperties(Attributes style)
+    public void applyStyle(Attributes style)
     {
-        super.applyProperties(style);
+        super.applyStyle(style);
         if (selectable)
         {
             Attributes boxStyle = null;

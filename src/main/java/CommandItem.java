@@ -15,7 +15,7 @@ public class CommandItem extends IconItem
 	public CommandItem( Command cmd, Item parent, Attributes cfg )
 	{
 		super( null, cmd.getLabel(), null, cfg );
-		this.x = 3;
+		this.commandState = 3;
 		this.command = cmd;
 		this.parent = parent;
 	}
@@ -26,25 +26,25 @@ public class CommandItem extends IconItem
 		{
 			// Space for the arrow is taken out before the base layout and added back after, so the
 			// label wraps within the remaining width.
-			w -= arrowWidth + padding;
-			h -= arrowWidth + padding;
+			w -= arrowWidth + weight;
+			h -= arrowWidth + weight;
 		}
 		super.layout( w, h );
 		if ( popup )
 		{
-			width += arrowWidth + padding;
+			contentWidth += arrowWidth + weight;
 			// An arrow taller than the text sets the item height. Otherwise the arrow is centred:
 			// height 15 and arrow 5 give arrowTop 5.
-			if ( arrowHeight > height )
-				height = arrowHeight;
+			if ( arrowHeight > contentHeight )
+				contentHeight = arrowHeight;
 			else
-				arrowTop = ( height - arrowHeight ) / 2;
+				arrowTop = ( contentHeight - arrowHeight ) / 2;
 		}
 	}
 
-	public void drawItem( int x, int y, int minX, int maxX, Graphics g )
+	public void drawContent( int x, int y, int minX, int maxX, Graphics g )
 	{
-		super.drawItem( x, y, minX, maxX, g );
+		super.drawContent( x, y, minX, maxX, g );
 		if ( popup )
 		{
 			int arrowX = maxX - arrowWidth;
@@ -59,9 +59,9 @@ public class CommandItem extends IconItem
 				int clipY = g.getClipY()-1;
 				int clipHeight= g.getClipHeight();
 				int w = clipWidth * 2 / 3;
-				int formWidth = formItem.measure(w,w);
+				int formWidth = formItem.getContentWidth(w,w);
 				int formHeight= formItem.contentHeight;
-				int formX = maxX + padding;
+				int formX = maxX + weight;
 				// The form goes to the right of the item if it fits in the clip. Otherwise it is
 				// right-aligned to the clip if that leaves it more than 10 px right of minX.
 				// Failing both, it sits left of the item, clamped to the clip edge.
@@ -89,20 +89,20 @@ public class CommandItem extends IconItem
 				// itself.
 				formItem.offsetX = formX- minX;
 				formItem.offsetY = y - origy;
-				formItem.setMaxHeight(clipHeight);
+				formItem.setViewportHeight(clipHeight);
 				formItem.paint( formX, y, formX, formX+formWidth, g );
 			}
 		}
 	}
 
-	public boolean handleKeyInput( int keyCode, int type )
+	public boolean handleKey( int keyCode, int type )
 	{
 		if ( expanded )
 		{
 			// Type 2 collapses the form, and so does any key the form does not handle.
 			if ( type == 2 )
 				setExpanded( false );
-			else if ( !formItem.handleKeyInput( keyCode, type ) )
+			else if ( !formItem.handleKey( keyCode, type ) )
 			{
 				setExpanded( false );
 				return true;
@@ -121,7 +121,7 @@ public class CommandItem extends IconItem
 		}
 		else if ( type == 8 )
 		{
-			getScreen().fireCommand( command );
+			getOwner().fireCommand( command );
 			return true;
 		}
 		return false;
@@ -131,17 +131,17 @@ public class CommandItem extends IconItem
 	{
 		this.expanded = expanded;
 		if ( expanded )
-			formItem.select( getParent(), 0 );
+			formItem.setSelectedIndex( 0 );
 		else if ( formItem != null )
 		{
-			formItem.deselect(0);
-			formItem.clearSelection(0);
+			formItem.onHide();
+			formItem.setSelectedIndex(-1);
 		}
 	}
 
-	public void applyProperties( Attributes cfg )
+	public void applyStyle( Attributes cfg )
 	{
-		super.applyProperties( cfg );
+		super.applyStyle( cfg );
 		// The arrow is sized to the font height, replacing the 5 px defaults.
 		arrowWidth = font.getHeight();
 		arrowHeight = arrowWidth;
@@ -150,17 +150,17 @@ public class CommandItem extends IconItem
 	public boolean animate()
 	{
 		boolean dirty = super.animate();
-		if ( expanded && interactive ) dirty |= formItem.animate();
+		if ( expanded && attached ) dirty |= formItem.animate();
 		return dirty;
 	}
 
-	public void reset()
+	public void onHide()
 	{
 		if ( popup )
 		{
-			formItem.reset();
+			formItem.onHide();
 			if (expanded) setExpanded( false );
 		}
-		super.reset();
+		super.onHide();
 	}
 }

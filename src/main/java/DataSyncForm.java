@@ -31,11 +31,11 @@ public class DataSyncForm extends BaseScreen implements
 		} catch (Exception e) {
 		}
 
-		addMenuItem("Enviar Pedidos", images[0]);
-		addMenuItem("Actualizar Tablas", images[1]);
-		addMenuItem("Actualizar Productos", images[1]);
-		addMenuItem("Actualizar Clientes", images[1]);
-		addMenuItem("Test Server", images[3]);
+		append("Enviar Pedidos", images[0]);
+		append("Actualizar Tablas", images[1]);
+		append("Actualizar Productos", images[1]);
+		append("Actualizar Clientes", images[1]);
+		append("Test Server", images[3]);
 		setCommandListener(this);
 		addCommand(new Command("Atras", Command.BACK, 1));
 		addCommand(new Command("Ok", Command.OK, 0));
@@ -47,7 +47,7 @@ public class DataSyncForm extends BaseScreen implements
 			cMAIN.display.setCurrent(cMAIN.MainMenu);
 		} else if (c.getCommandType() == Command.OK || s == this) {
 			cMAIN.screenStack.push(s);
-			actionThread = new Thread(new SyncRequestTask(this, this.getActionCode()));
+			actionThread = new Thread(new SyncRequestTask(this, this.getSelectedIndex()));
 			actionThread.start();
 		}
 	}
@@ -70,7 +70,7 @@ public class DataSyncForm extends BaseScreen implements
 				switch (action) {
 					case 1:
 						cMAIN.progressScreen.delay = 1000;
-						cMAIN.progressScreen.color = 0x888888;
+						cMAIN.progressScreen.colorText = 0x888888;
 						cMAIN.progressScreen.setHeader("\nAbriendo Bases...");
 						cMAIN.progressScreen.setStatus("Open Tablas");
 						cMAIN.observations.open();
@@ -119,7 +119,7 @@ public class DataSyncForm extends BaseScreen implements
 				switch (action) {
 					case 1:
 						cMAIN.progressScreen.delay = 1000;
-						cMAIN.progressScreen.color = 0x888888;
+						cMAIN.progressScreen.colorText = 0x888888;
 						cMAIN.progressScreen.setHeader("\nAbriendo Bases...");
 						cMAIN.progressScreen.setStatus("Open Tablas");
 						cMAIN.observations.open();
@@ -168,7 +168,7 @@ public class DataSyncForm extends BaseScreen implements
 				switch (action) {
 					case 1:
 						cMAIN.progressScreen.delay = 1000;
-						cMAIN.progressScreen.color = 0x888888;
+						cMAIN.progressScreen.colorText = 0x888888;
 						cMAIN.progressScreen.setHeader("\nAbriendo Bases...");
 						cMAIN.progressScreen.setStatus("Open Tablas");
 						cMAIN.observations.open();

@@ -1,11 +1,13 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.io.file.FileConnection;
 
 public class DataUtil {
 	public DataUtil() {
@@ -93,6 +95,7 @@ public class DataUtil {
         StringBuffer requestBuffer = new StringBuffer();
         StringBuffer buffer = new StringBuffer();
         errorMessage = null;
+        response = "";
         try {
             // encode blanks for the request URL
             for (int i=0; i < url.length(); i++) {
@@ -149,6 +152,50 @@ public class DataUtil {
         }	        
         }
         
+	/**
+	 * Writes str as UTF-8 to the file URL (JSR-75), replacing any earlier content. Missing
+	 * folders of the path are created first. Errors are only logged.
+	 */
 	public static void writeFile(String filename, String str) {
+		FileConnection file = null;
+		OutputStream out = null;
+		try {
+			// blanks are not allowed in a file URL
+			StringBuffer url = new StringBuffer();
+			for (int i = 0; i < filename.length(); i++) {
+				if (filename.charAt(i) == ' ') url.append("%20");
+				else url.append(filename.charAt(i));
+			}
+			String path = url.toString();
+			// Skips the root ("file:///c:/"), then opens each folder of the path in turn.
+			int slash = path.indexOf('/', "file:///".length());
+			while ((slash = path.indexOf('/', slash + 1)) != -1) {
+				FileConnection dir = (FileConnection) Connector.open(path.substring(0, slash + 1), Connector.READ_WRITE);
+				try {
+					if (!dir.exists()) dir.mkdir();
+				} finally {
+					dir.close();
+				}
+			}
+			file = (FileConnection) Connector.open(path, Connector.READ_WRITE);
+			if (file.exists()) file.truncate(0);
+			else file.create();
+			out = file.openOutputStream();
+			out.write(str.getBytes("UTF-8"));
+			out.flush();
+		} catch (Exception e) {
+			System.out.println("Error writeFile " + filename + ": " + e.toString());
+		} finally {
+			try {
+				if (out != null) out.close();
+			} catch (Exception e) {
+				System.out.println("Error writeFile close: " + e.toString());
+			}
+			try {
+				if (file != null) file.close();
+			} catch (Exception e) {
+				System.out.println("Error writeFile close: " + e.toString());
+			}
+		}
 	}      
 }

@@ -21,6 +21,7 @@ public class DateItem extends TitleBar implements CommandListener
 
 	private DateField dateField;
 	private Form form;
+	public int minWidth;
 
 	public DateItem( String label, int mode )
 	{
@@ -59,7 +60,7 @@ public class DateItem extends TitleBar implements CommandListener
 				calendar.get( Calendar.MILLISECOND ) +
 				calendar.get( Calendar.SECOND ) * 1000 +
 				calendar.get( Calendar.MINUTE ) * 60 * 1000 +
-				calendar.get( Calendar.HOUR ) * 60 * 60 * 1000
+				calendar.get( Calendar.HOUR_OF_DAY ) * 60 * 60 * 1000
 			);
 		}
 		this.date = aDate;
@@ -70,11 +71,11 @@ public class DateItem extends TitleBar implements CommandListener
 		if ( aDate == null )
 		{
 			if ( mode == DateField.DATE )
-				displayText = "YYYY-MM-DD";
+				text = "YYYY-MM-DD";
 			else if ( mode == DateField.TIME )
-				displayText = "hh:mm";
+				text = "hh:mm";
 			else
-				displayText = "YYYY-MM-DD hh:mm";
+				text = "YYYY-MM-DD hh:mm";
 		}
 		else
 		{
@@ -122,27 +123,27 @@ public class DateItem extends TitleBar implements CommandListener
 				if ( components < 10 ) sb.append( '0' );
 				sb.append( components );
 			}
-			displayText = sb.toString();
+			text = sb.toString();
 		}
 		// refresh runs only when something marked the item dirty, and the flag is cleared first.
-		if ( dirty )
+		if ( layoutValid )
 		{
-			dirty = false;
-			refresh();
+			layoutValid = false;
+			relayout();
 		}
 	}
 
-	public void drawItem( int x, int y, int minX, int maxX, Graphics g )
+	public void drawContent( int x, int y, int minX, int maxX, Graphics g )
 	{
-		super.drawItem( x, y, minX, maxX, g );
+		super.drawContent( x, y, minX, maxX, g );
 		if ( flash )
 		{
-			if ( displayText == null )
+			if ( text == null )
 			{
 				g.setFont( font );
-				g.setColor( foreground );
+				g.setColor( color );
 			}
-			if ( vCentered )
+			if ( centered )
 			{
 				// baseWidth is the text width before the minimum widening, so the caret sits right
 				// after the centred text.
@@ -168,14 +169,14 @@ public class DateItem extends TitleBar implements CommandListener
 		super.layout( w,h );
 		// The natural size is saved before the minimums are applied, so the caret follows the text
 		// and not the padded box.
-		baseWidth = width;
-		baseHeight = height;
-		if ( width < minWidth ) width = minWidth;
-		if ( height < minHeight )
-			height = minHeight;
-		else if ( height < font.getHeight() )
+		baseWidth = contentWidth;
+		baseHeight = contentHeight;
+		if ( contentWidth < minWidth ) contentWidth = minWidth;
+		if ( contentHeight < minHeight )
+			contentHeight = minHeight;
+		else if ( contentHeight < font.getHeight() )
 		{
-			baseHeight = height = font.getHeight();
+			baseHeight = contentHeight = font.getHeight();
 		}
 	}
 
@@ -184,9 +185,9 @@ public class DateItem extends TitleBar implements CommandListener
 		return "datefield";
 	}
 
-	public void applyProperties( Attributes cfg )
+	public void applyStyle( Attributes cfg )
 	{
-		super.applyProperties( cfg );
+		super.applyStyle( cfg );
 	}
 
 	public boolean animate()
@@ -204,14 +205,14 @@ public class DateItem extends TitleBar implements CommandListener
 		return dirty;
 	}
 
-	public void deactivate( Attributes cfg )
+	public void detachStyle( Attributes cfg )
 	{
-		super.deactivate( cfg );
+		super.detachStyle( cfg );
 		// The caret is hidden whenever the item loses focus.
 		flash = false;
 	}
 
-	public synchronized boolean handleKeyInput( int keyCode, int type )
+	public synchronized boolean handleKey( int keyCode, int type )
 	{
 		// A digit key or type 8 opens the picker, and the key is consumed.
 		if ( ( keyCode >= '0' && keyCode <= '9' ) || type == 8 )
@@ -254,6 +255,11 @@ public class DateItem extends TitleBar implements CommandListener
 			commit();
 		}
 		App.display.setCurrent( owner );
+	}
+
+	private void commit()
+	{
+		if ( getOwner() instanceof PopupChoice ) ((PopupChoice) getOwner()).queueItem( this );
 	}
 
 }

@@ -286,7 +286,7 @@ public class DetailScreen extends Canvas implements CommandListener
                         // index. Items and cMAIN.APEDIDOS.itemList are trimmed in step with
                         // labels.
                         items.removeElementAt(--selectedIndex);
-                        cMAIN.APEDIDOS.itemList.removeElementAt(selectedIndex);
+                        cMAIN.APEDIDOS.lines.removeElementAt(selectedIndex);
                         recalcTotals();
                     }
                 }
@@ -325,13 +325,13 @@ public class DetailScreen extends Canvas implements CommandListener
     {
         int end = labels.length;
         // The empty key makes the row deletable and keeps it off the "NEW" action.
-        insertItem(item.getLabel(), "", end);
+        insertItem(item.describe(), "", end);
         items.addElement(item);
     }
 
     public void saveItem(OrderLine item, long newKey, int index)
     {
-        cMAIN.APEDIDOS.findByKey(item);
+        cMAIN.APEDIDOS.addLine(item);
     }
 
     /**
@@ -425,8 +425,8 @@ public class DetailScreen extends Canvas implements CommandListener
         {
             OrderLine currentitem = (OrderLine) E.nextElement();
             totalCount += currentitem.quantity;
-            totalAmount += currentitem.amount;
-            System.out.println("Cant:" + currentitem.quantity + "PT:" + currentitem.amount + "   TOTAL:" + totalAmount + "  BUL:" + cMAIN.formatNumber(totalCount, 0));
+            totalAmount += currentitem.netTotal;
+            System.out.println("Cant:" + currentitem.quantity + "PT:" + currentitem.netTotal + "   TOTAL:" + totalAmount + "  BUL:" + cMAIN.formatNumber(totalCount, 0));
         }
         System.out.println("Antes VerificaLimites");
         // Row 0 must reflect the new totals.

@@ -13,7 +13,7 @@ public class FillPainter extends Layer {
 	public void paint(int x, int y, int width, int height, Graphics graphics) {
 		// The color is fetched once, then the provider is released
 		if (!colorLoaded) {
-			color = source.getColor();
+			color = source.resolveColor();
 			colorLoaded = true;
 			source = null;
 		}

@@ -15,7 +15,7 @@ public class GridItemList  extends LayoutItem{
 	public int columns;   //columnas
 	public int[] columnWidths;
 	public int[] rowHeights;
-	public Container container;
+	public FormItem container;
 	public int focusIndex=-1;
 	public boolean dirty2;
 	public boolean enabled;
@@ -41,13 +41,13 @@ public class GridItemList  extends LayoutItem{
 	 * and a comma list with one number per column gives fixed widths. A non-numeric entry throws
 	 * NumberFormatException.
 	 */
-	public void applyStyle(Style style) {
+	public void applyStyle(Attributes style) {
 		super.applyStyle(style);
-		 Integer numCols = style.getInt(4);			
+		 Integer numCols = style.getIntValue(4);			
 		 if (numCols!=null) {
 			columns=numCols.intValue();	
 			layoutMode=LAYOUT_HGRID;	
-			 String colWidths = style.get(5);
+			 String colWidths = style.getStringValue(5);
 			 if (colWidths!=null) {
 				if ("equal".equals(colWidths)) {
 						layoutMode=LAYOUT_VGRID;
@@ -78,13 +78,13 @@ public class GridItemList  extends LayoutItem{
 	
 	public void measure(Item item, int firstLineWidth, int lineWidth) {
 	
-		Container container= (Container)item;
+		FormItem container= (FormItem)item;
 		Item[] items= container.getItems();
 		
-		wrapAround=container.cycle;
+		wrapAround=container.wrapAround;
 		// Wrapping is turned off when the container has no parent or shares its parent with other
 		// items, so focus can leave the container.
-		if ( container.parent==null || (container.parent instanceof Container &&  ((Container)container.parent).getItems().length>1) ) {
+		if ( container.parent==null || (container.parent instanceof FormItem &&  ((FormItem)container.parent).getItems().length>1) ) {
 			 wrapAround=false;
 		}
 		
@@ -96,9 +96,9 @@ public class GridItemList  extends LayoutItem{
 			if (layoutMode!=LAYOUT_CHGRID ) {
 				int colWidth;
 				if (isHorizontalLayout) {
-					colWidth=lineWidth-(columns-1)*this.horizontalSpace;	
+					colWidth=lineWidth-(columns-1)*this.spacingX;	
 				} else {
-					colWidth=(lineWidth-(columns-1)*horizontalSpace)/columns;					
+					colWidth=(lineWidth-(columns-1)*spacingX)/columns;					
 				}
 				columnWidths=new int[columns];	
 				for (int i=0; i<columns; i++) {
@@ -106,10 +106,8 @@ public class GridItemList  extends LayoutItem{
 				}
 			}	
 			
-			// Adds items.length % 2, not a remainder based on columns. Example: 7 items in 3
-			// columns gives 2 + 1 = 3 rows, but 6 items in 4 columns gives 1 + 0 = 1 row while two
-			// rows are filled, and rowHeights[1] is then out of bounds. columns must not be 0.
-			rowCount=items.length/columns+items.length%2;
+			// Rounds up, so a partly filled last row is counted. columns must not be 0.
+			rowCount=(items.length+columns-1)/columns;
 			rowHeights=new int[rowCount];
 			
 			int col=0, row=0;
@@ -124,16 +122,16 @@ public class GridItemList  extends LayoutItem{
 			//layout all items according to screenWidth and columns
 			for (int i=0; i<items.length; i++) {
 				Item tmp= items[i];				
-				if (tmp.focusMode!=0) focusable=true;
+				if (tmp.commandState!=0) focusable=true;
 				
 				int itmWidth=columnWidths[col];
 				//disable wrapping for items wider the columnwidth
-				if (tmp.wrapText && tmp.sourcePrefWidth> itmWidth) {
-					tmp.wrapText=false;
+				if (tmp.layoutValid && tmp.contentWidth> itmWidth) {
+					tmp.layoutValid=false;
 				}
 				
-				int itemWidth = tmp.getPrefWidth(itmWidth, itmWidth);
-				int prefHeight=tmp.getPrefHeight(itmWidth, itmWidth);
+				int itemWidth = tmp.getContentWidth(itmWidth, itmWidth);
+				int prefHeight=tmp.getContentHeight(itmWidth, itmWidth);
 
 	          	if (prefHeight>maxHeight) maxHeight=prefHeight;
 				if (isHorizontalLayout && itemWidth>desiredWidths[col]) {
@@ -143,14 +141,14 @@ public class GridItemList  extends LayoutItem{
 					maxDesiredWidth=itemWidth;
 				} 					
 				col++;
-				tmp.locationY=totalHeight;
-				tmp.locationX=x;
+				tmp.originY=totalHeight;
+				tmp.originX=x;
 				x+=itmWidth;
 				if (col==columns) {
 					col=0;
 					x=0;
 					rowHeights[row]=maxHeight;
-					totalHeight+=maxHeight+this.verticalSpace;
+					totalHeight+=maxHeight+this.spacingY;
 					maxHeight=0;
 					row++;
 				}	
@@ -167,7 +165,7 @@ public class GridItemList  extends LayoutItem{
 			if (col!=0) totalHeight+=maxHeight;
 			if (isHorizontalLayout) {
 				//Scale columns 1) grow or  2) shrink 
-				int columnWidth= lineWidth-(columns-1)*horizontalSpace;		
+				int columnWidth= lineWidth-(columns-1)*spacingX;		
 			    int homogenousWidth=columnWidth/columns;
 			    int fixedItemsWidth=0;
 			    int flexibleColumns=columns;
@@ -197,15 +195,15 @@ public class GridItemList  extends LayoutItem{
 					col=0; row=0; maxHeight=0;		
 					for (int i=0; i<items.length; i++) {
 						Item tmp= items[i];
-						int itemWidth = tmp.sourcePrefWidth;
-						int prefHeight=tmp.sourcePrefHeight;				
+						int itemWidth = tmp.contentWidth;
+						int prefHeight=tmp.contentHeight;				
 						if (desiredWidths[col]<=homogenousWidth) {
 							scaledWidths[col]=desiredWidths[col];
 						} else {
 							if (itemWidth>scaledWidth) {
-								tmp.wrapText=false;
-								itemWidth = tmp.getPrefWidth(scaledWidth, scaledWidth);
-								prefHeight=tmp.getPrefHeight(scaledWidth, scaledWidth);
+								tmp.layoutValid=false;
+								itemWidth = tmp.getContentWidth(scaledWidth, scaledWidth);
+								prefHeight=tmp.getContentHeight(scaledWidth, scaledWidth);
 							} 
 							if (itemWidth>scaledWidths[col])  {
 								scaledWidths[col]=itemWidth;
@@ -213,11 +211,11 @@ public class GridItemList  extends LayoutItem{
 						}
 			         	if (prefHeight>maxHeight) maxHeight=prefHeight;		
 						col++;
-						tmp.locationY=totalHeight;
+						tmp.originY=totalHeight;
 						if (col==columns) {
 							col=0;
 							rowHeights[row]=maxHeight;
-							totalHeight+=maxHeight+this.verticalSpace;
+							totalHeight+=maxHeight+this.spacingY;
 							maxHeight=0;
 							row++;
 						}
@@ -234,7 +232,7 @@ public class GridItemList  extends LayoutItem{
 			}
 			int totalWidth=0; 
 			for (int i=0; i<columnWidths.length; i++) {
-				totalWidth+=columnWidths[i]+horizontalSpace;
+				totalWidth+=columnWidths[i]+spacingX;
 			}					
 		this.height=totalHeight;
 		this.width=totalWidth;	
@@ -243,12 +241,12 @@ public class GridItemList  extends LayoutItem{
 		 int totalWidth=0; 
 		 boolean focusable=false;
 		 int y=0; 		
-		 boolean fixedSize = (container.layoutFlags & 0x400)==0x400;
+		 boolean fixedSize = (container.flags & 0x400)==0x400;
 			for (int i=0; i<items.length; i++) {
 				Item tmp= items[i];
-				int itemWidth = tmp.getPrefWidth(firstLineWidth, lineWidth);
-				int prefHeight=tmp.getPrefHeight(firstLineWidth, lineWidth);
-				if (tmp.focusMode!=0) focusable=true;
+				int itemWidth = tmp.getContentWidth(firstLineWidth, lineWidth);
+				int prefHeight=tmp.getContentHeight(firstLineWidth, lineWidth);
+				if (tmp.commandState!=0) focusable=true;
 				
 				//the focused item does not count for the width
 				if (fixedSize && i==this.focusIndex) {
@@ -256,26 +254,26 @@ public class GridItemList  extends LayoutItem{
 				}
 				
 				if (itemWidth> totalWidth) totalWidth=itemWidth;
-				tmp.locationY=y;
-				tmp.locationX=0;
-				y+=prefHeight+this.verticalSpace;								
+				tmp.originY=y;
+				tmp.originX=0;
+				y+=prefHeight+this.spacingY;								
 			}
 			
 			if (focusable) {
 				arrowFlags=1|2;
 				if (fixedSize && tailItem!=null) {
 					Item tail=this.tailItem;
-					tail.wrapText=false;
+					tail.layoutValid=false;
 					int preWidth;
 					// The focusable flag is cleared while measuring so the tail is measured as if
 					// unfocused, then set back.
-					if (tail.isFocusable) {
-						tail.isFocusable=false;
-						preWidth = tail.getPrefWidth(lineWidth, lineWidth);
-						tail.wrapText=false;
-						tail.isFocusable=true;
+					if (tail.attached) {
+						tail.attached=false;
+						preWidth = tail.getContentWidth(lineWidth, lineWidth);
+						tail.layoutValid=false;
+						tail.attached=true;
 					} else {
-						preWidth= tail.sourcePrefWidth;
+						preWidth= tail.contentWidth;
 					}
 					if (preWidth>totalWidth) totalWidth=preWidth;
 				}
@@ -289,7 +287,7 @@ public class GridItemList  extends LayoutItem{
 	}
 
 	public void paint(Item item, int x, int y, int leftBorder, int rightBorder, Graphics g) {
-		Container container=this.container;   	
+		FormItem container=this.container;   	
 		Item[] items= container.getItems();
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
@@ -302,7 +300,7 @@ public class GridItemList  extends LayoutItem{
 	 * The focused item is skipped in the loop and drawn last as the tail, so it is painted over
 	 * its neighbours.
 	 */
-	public void paintItems(Container container, Item[] items, int x, int y, int leftBorder, int rightBorder, int clipX, int clipY, int clipWidth,
+	public void paintItems(FormItem container, Item[] items, int x, int y, int leftBorder, int rightBorder, int clipX, int clipY, int clipWidth,
 							int clipHeight, Graphics g) {
 		int tailX=x;
 		int tailY=0;
@@ -315,7 +313,7 @@ public class GridItemList  extends LayoutItem{
 				width=columnWidths[col];	
 				
 				//stores the position inside the FORM
-				tmp.locationX=itemX-leftBorder;
+				tmp.originX=itemX-leftBorder;
 				if (this.focusIndex==i) {  //hi hay focus
 					tailY=y;
 					tailX=itemX;
@@ -323,11 +321,11 @@ public class GridItemList  extends LayoutItem{
 				} else {
 			  		paintItem(tmp,i, itemX, y, itemX, itemX+width, clipX, clipY, clipWidth, clipHeight,g);
 				}
-	  			itemX+=width+this.horizontalSpace;
+	  			itemX+=width+this.spacingX;
 	  			col++;
 				if (col==columns) {
 					col=0;
-					y+=rowHeights[row]+verticalSpace;
+					y+=rowHeights[row]+spacingY;
 					itemX=leftBorder;
 					row++;
 				}					
@@ -337,11 +335,11 @@ public class GridItemList  extends LayoutItem{
 		  		Item tmp= items[i];
 		  		if (i==this.focusIndex) {  //hi hay focus
 		  			tailY=y;
-		  			tmp.getPrefHeight(rightBorder-x, rightBorder-leftBorder);
+		  			tmp.getContentHeight(rightBorder-x, rightBorder-leftBorder);
 		  		} else {
 			  		paintItem(tmp,i, x, y, leftBorder, rightBorder, clipX, clipY, clipWidth, clipHeight,g );
 		  		}
-		  		y+=tmp.sourcePrefHeight+verticalSpace;
+		  		y+=tmp.contentHeight+spacingY;
 		  	}
 		}
 	
@@ -354,7 +352,7 @@ public class GridItemList  extends LayoutItem{
 	public void paintItem(Item itm, int arrow,int x, int y, int x2, int boundsX2, int clipX, int clipY, int clipWidth,
 				int clipHeight, Graphics g) {
 		  	// Draws only when the item's preferred bounds cross the clip rectangle.
-		  	if ( y+itm.sourcePrefHeight >clipY && y <clipY+clipHeight && x < clipX+clipWidth && x+itm.sourcePrefWidth >clipX) {	
+		  	if ( y+itm.contentHeight >clipY && y <clipY+clipHeight && x < clipX+clipWidth && x+itm.contentWidth >clipX) {	
 	    	 itm.paint(x, y, x2, boundsX2, g);
 			} 
 	}
@@ -408,9 +406,9 @@ public class GridItemList  extends LayoutItem{
 			}
 			result=items[newFocus];
 			//if item is not focusable look the next
-		} while (result.focusMode==0);
+		} while (result.commandState==0);
 		// The focused tail item is never returned as a new selection.
-		if (result==null || result.focusMode==0 || result==this.tailItem) return null;
+		if (result==null || result.commandState==0 || result==this.tailItem) return null;
 		selectItemAt(newFocus, result);			
 		return result;
 	}
@@ -432,8 +430,8 @@ public class GridItemList  extends LayoutItem{
 			container.focus(index, item, gameBAction);
 	}
 	
-	public void loadFocused(Style focused, int index) {
-		hasFocus=true;
+	public void loadFocused(Attributes focused, int index) {
+		enabled=true;
 		applyStyle(focused);
 	}
 	
@@ -476,7 +474,7 @@ public class GridItemList  extends LayoutItem{
 			} 
 			if (!indexOk) return null;
 			result=items[itemToFocus];
-		} while (result.focusMode==0);
+		} while (result.commandState==0);
 		
 		this.focusIndex=itemToFocus;
 		return result;		

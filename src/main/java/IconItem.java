@@ -38,31 +38,31 @@ public class IconItem extends TitleBar {
             imageHeight = image.getHeight();
 
             if (alignment == Graphics.LEFT || alignment == Graphics.RIGHT) {
-                imageWidth += horizontalGap;
+                imageWidth += weight;
                 int textWidth = newWidth - imageWidth;
                 // For side icons the text gets the width left after the icon plus gap; the height
                 // passed is also reduced by the icon width, not its height.
                 super.layout(textWidth, newHeight - imageWidth);
 
                 // vertical layout bits: 0x30 or none = centered, 0x20 = bottom, otherwise top
-                if (imageHeight > height) {
+                if (imageHeight > contentHeight) {
                     imageOffsetY = 0;
                     int vAlign = flags & 0x30;
                     if (vAlign == 0x30 || vAlign == 0) {
-                        textOffsetY = (imageHeight - height) / 2;
+                        textOffsetY = (imageHeight - contentHeight) / 2;
                     } else if (vAlign == 0x20) {
-                        textOffsetY = imageHeight - height;
+                        textOffsetY = imageHeight - contentHeight;
                     } else {
                         textOffsetY = 0;
                     }
-                    height = imageHeight;
-                } else if (height > imageHeight) {
+                    contentHeight = imageHeight;
+                } else if (contentHeight > imageHeight) {
                     textOffsetY = 0;
                     int vAlign = flags & 0x30;
                     if (vAlign == 0x30 || vAlign == 0) {
-                        imageOffsetY = (height - imageHeight) / 2;
+                        imageOffsetY = (contentHeight - imageHeight) / 2;
                     } else if (vAlign == 0x20) {
-                        imageOffsetY = height - imageHeight;
+                        imageOffsetY = contentHeight - imageHeight;
                     } else {
                         imageOffsetY = 0;
                     }
@@ -73,24 +73,24 @@ public class IconItem extends TitleBar {
 
                 // With an inverted layout and a right icon, the width is reset to the full text
                 // width before the icon width is added.
-                if (invertLayout && (alignment == Graphics.RIGHT)) {
-                    width = textWidth;
+                if (fullWidth && (alignment == Graphics.RIGHT)) {
+                    contentWidth = textWidth;
                 }
-                width += imageWidth;
+                contentWidth += imageWidth;
             } else {
                 // For top, bottom or centered icons the gap goes below the image and the image
                 // height is stacked onto the text height.
-                imageHeight += verticalGap;
+                imageHeight += gap;
                 super.layout(newWidth, newHeight);
-                height += imageHeight;
-                if (imageWidth > width) {
-                    width = imageWidth;
+                contentHeight += imageHeight;
+                if (imageWidth > contentWidth) {
+                    contentWidth = imageWidth;
                 }
             }
         }
     }
 
-    public void drawItem(int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
+    public void drawContent(int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
         if (image != null) {
             if (alignment == Graphics.LEFT) {
                 g.drawImage(image, clipX, clipY + imageOffsetY, Graphics.TOP | Graphics.LEFT);
@@ -101,7 +101,7 @@ public class IconItem extends TitleBar {
                 clipY += textOffsetY;
             } else if (alignment == Graphics.RIGHT) {
                 // The icon is anchored by its right edge at clipX plus the laid-out width.
-                g.drawImage(image, clipX + width, clipY + imageOffsetY, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(image, clipX + contentWidth, clipY + imageOffsetY, Graphics.TOP | Graphics.RIGHT);
                 clipHeight -= imageWidth;
                 clipY += textOffsetY;
             } else if (alignment == Graphics.TOP) {
@@ -112,22 +112,22 @@ public class IconItem extends TitleBar {
                 clipY += imageHeight;
             } else if (alignment == Graphics.BOTTOM) {
                 final int xc = (clipWidth + ((clipHeight - clipWidth) / 2));
-                final int y0 = clipY + height;
+                final int y0 = clipY + contentHeight;
                 g.drawImage(image, xc, y0, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 final int xc = (clipWidth + ((clipHeight - clipWidth) / 2));
-                final int yc = (clipY + (height / 2));
+                final int yc = (clipY + (contentHeight / 2));
                 g.drawImage(image, xc, yc, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
-        super.drawItem(clipX, clipY, clipWidth, clipHeight, g);
+        super.drawContent(clipX, clipY, clipWidth, clipHeight, g);
     }
 
-    public void applyProperties(Attributes attributes) {
-        super.applyProperties(attributes);
+    public void applyStyle(Attributes attributes) {
+        super.applyStyle(attributes);
 
         // Attribute 7 chooses the icon position; values outside 0 to 4 keep the current alignment.
-        Integer alignmentVal = attributes.getInteger(7);
+        Integer alignmentVal = attributes.getIntValue(7);
         if (alignmentVal != null) {
             switch (alignmentVal.intValue()) {
                 case 0:
@@ -151,7 +151,7 @@ public class IconItem extends TitleBar {
         // Attribute 6 is an image location, resolved against the nearest enclosing FormItem. The
         // walk stops at a FormItem or at the root, and item holds the child of that ancestor on
         // the path.
-        String imageURL = attributes.getString(6);
+        String imageURL = attributes.getStringValue(6);
         if (imageURL != null) {
             Item item = this;
             Item docItem;
@@ -185,14 +185,14 @@ public class IconItem extends TitleBar {
      */
     public void setImageWithProperties(Image image, Attributes attributes) {
         if (attributes != null) {
-            applyProperties(attributes);
+            applyStyle(attributes);
         }
         this.image = image;
         // A refresh requested while no image was set runs once here, and the flag is cleared
         // first.
-        if (refreshPending) {
-            refreshPending = false;
-            refresh();
+        if (layoutValid) {
+            layoutValid = false;
+            relayout();
         }
     }
 }

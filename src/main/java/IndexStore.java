@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
  * Keeps each key with a Vector of values. Keys and values are parallel: entry i of one matches
  * entry i of the other, and save() writes one record per key.
  */
-public class IndexStore {
+public class IndexStore implements FieldIndex {
 
     private Vector keys = new Vector();
     private Vector values = new Vector();
@@ -52,6 +52,7 @@ public class IndexStore {
 
     public java.util.Vector getValues(Object key) {
         int index = this.keys.indexOf(key);
+        if (index == -1) return new Vector();
         if (index > -1) {
             // The stored Vector itself is returned, so changes made by the caller alter the index.
             this.currentValues = (java.util.Vector) this.values.elementAt(index);
@@ -150,8 +151,6 @@ public class IndexStore {
                     }
                     this.keys.addElement(this.currentKey);
                     this.values.addElement(this.currentValues);
-                    // After load, getValues with an unknown key returns null until add or a
-                    // successful lookup sets currentValues.
                     this.currentValues = null;
                     stream.close();
                     stream = null;

@@ -65,7 +65,7 @@ public abstract class Item {
 		this.flags = layout;
 		this.commandState = commandActivation;
 		if (text != null && text.length() != 0) {
-			setText(text);
+			setLabel(text);
 		}		
 		if (style == null) {
 			this.flags = layout;
@@ -75,12 +75,12 @@ public abstract class Item {
 		}
 	}
 
-	public void setText(String text) {
+	public void setLabel(String text) {
 		if (textBlock == null) {
 			textBlock = new TitleBar(null, text, defaultTextStyle);
 			textBlock.parent = parent;
 		} else {
-			textBlock.setText2(text);
+			textBlock.setText(text);
 		}
 		if (layoutValid) {
 			layoutValid = false;
@@ -88,11 +88,11 @@ public abstract class Item {
 		}
 	}
 
-	public String getText() {
+	public String getLabel() {
 		if (textBlock == null) {
 			return null;
 		} else {
-			return textBlock.getText2();
+			return textBlock.getText();
 		}
 	}
 
@@ -114,8 +114,8 @@ public abstract class Item {
 		layoutValid = false;
 		styleApplied = true;
 		this.style = style;
-		if (style != App.nullStyle) {
-			this.flags = style.rowCount;
+		if (style != App.defaultStyle) {
+			this.flags = style.columns;
 		}		
 		if ((this.flags & 3) == 3) {
 			centered = true;
@@ -143,11 +143,11 @@ public abstract class Item {
 			borderWidth = 0;
 		}
 		this.insetLeft = style.anchor;
-		this.insetBottom = style.padding;
-		this.insetTop = style.spacing;
+		this.insetBottom = style.padPixels;
+		this.insetTop = style.gapPixels;
 		this.extraBottom = style.border;
-		this.gap = style.gap;
-		this.weight = style.weight;
+		this.gap = style.bleed;
+		this.weight = style.flexibility;
 		this.offsetX = style.x;
 		this.styleY = style.y;
 		this.offsetY = style.width;
@@ -242,7 +242,7 @@ public abstract class Item {
 			x1 += (item.originX + item.shiftX);
 			y1 += (item.originY + item.shiftY);
 			if (item instanceof FormItem) {
-				y1 += ((FormItem) item).topShift;
+				y1 += ((FormItem) item).scrollOffset;
 			}
 		}
 		Screen screen = getOwner();
@@ -288,7 +288,7 @@ public abstract class Item {
 		if (!(ps instanceof PopupChoice) || ps == null) {
 			throw new IllegalStateException();
 		}
-		((PopupChoice) ps).showItem(this);
+		((PopupChoice) ps).selectItem(this);
 	}
 
 	public boolean handleKey(int keyCode, int gameAction) {		
@@ -313,7 +313,7 @@ public abstract class Item {
 		return false;
 	}
 
-	public boolean hasChanged() {
+	public boolean animate() {
 		boolean changed = false;
 		if (background != null) {
 			changed = background.update();
@@ -335,11 +335,11 @@ public abstract class Item {
 		if (textBlock != null) {
 			if (textInline) {
 				textBlock.paint(x, y, clipLeft, clipRight - (innerWidth + weight), g);
-				x += textBlock.textWidth;
-				clipLeft += textBlock.textWidth;
+				x += textBlock.contentWidth;
+				clipLeft += textBlock.contentWidth;
 			} else {
 				textBlock.paint(x, y, clipLeft, clipRight, g);
-				y += textBlock.textHeight;
+				y += textBlock.contentHeight;
 			}
 		}
 		int innerClipLeft = clipLeft + (offsetX + borderWidth + insetLeft);
@@ -362,10 +362,10 @@ public abstract class Item {
 		x += offsetX;
 		y += offsetY;
 		if (background != null) {
-			background.draw(x, y + this.bgOffsetY, this.drawWidth, this.drawHeight, g);
+			background.paint(x, y + this.bgOffsetY, this.drawWidth, this.drawHeight, g);
 		}
 		if (border != null) {
-			border.draw(x, y + this.bgOffsetY, this.drawWidth, this.drawHeight, g);
+			border.paint(x, y + this.bgOffsetY, this.drawWidth, this.drawHeight, g);
 		}
 		x += borderWidth + insetLeft;
 		y += borderWidth + insetTop;
@@ -391,8 +391,8 @@ public abstract class Item {
 			if (!textBlock.layoutValid) {
 				textBlock.layout(availWidth, availHeight);
 			}
-			totalTextWidth = textBlock.textWidth;
-			totalTextHeight = textBlock.textHeight;
+			totalTextWidth = textBlock.contentWidth;
+			totalTextHeight = textBlock.contentHeight;
 		}
 		int innerAvailWidth = availWidth - (offsetX + borderWidth + insetLeft + insetBottom + borderWidth + styleY);
 		int innerAvailHeight = availHeight - (offsetX + borderWidth + insetLeft + insetBottom + borderWidth + styleY);
@@ -489,7 +489,7 @@ public abstract class Item {
 		}
 		contentHeight += 5;
 		if (defaultAttributes == null) {
-			defaultAttributes = App.nullStyle;
+			defaultAttributes = App.defaultStyle;
 		}
 		return defaultAttributes;
 	}
@@ -518,6 +518,6 @@ public abstract class Item {
 		} else if (parent != null) {
 			return parent.getStyle();
 		}
-		return App.fallbackStyle;
+		return App.focused;
 	}
 }

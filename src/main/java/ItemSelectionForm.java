@@ -9,8 +9,8 @@ import javax.microedition.lcdui.TextField;
 public class ItemSelectionForm extends PopupChoice implements CommandListener
 {
 
-    public EditField codeField,quantityField, bonusField, priceField;
-    public ChoiceField priceChoice;
+    public EditableField codeField,quantityField, bonusField, priceField;
+    public T9SearchList priceChoice;
     public TitleBar descriptionField = new TitleBar(null,"");
     public TitleBar totalField = new TitleBar("Total $ ","");
     public TitleBar ivaField = new TitleBar("con I.V.A.","");
@@ -23,40 +23,40 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
 
     public ItemSelectionForm( )
     {
-        super("Selección de Item",App.itemStyle);
+        super("Selección de Item",App.formulario1);
 
 
-        codeField = new EditField("Cod Prod: ", "", 10, TextField.NUMERIC);
+        codeField = new EditableField("Cod Prod: ", "", 10, TextField.NUMERIC);
 
         // Suggestions are shared through cMAIN and built once, on the first form that needs them.
         if (cMAIN.frmProducto == null)
         {
-            cMAIN.frmProducto = new ProductSuggestions();
+            cMAIN.frmProducto = new Productos();
         }
-        codeField.bindChoice(cMAIN.display, cMAIN.frmProducto);
-        attachItem(codeField);
+        codeField.setScreens(cMAIN.display, cMAIN.frmProducto);
+        add(codeField);
 
-        attachItem(descriptionField);
+        add(descriptionField);
 
-        quantityField=new EditField("Cantidad: ", "1", 5, TextField.DECIMAL);
-        attachItem(quantityField);
+        quantityField=new EditableField("Cantidad: ", "1", 5, TextField.DECIMAL);
+        add(quantityField);
 
         // the bonus field is created but not shown on the form
-        bonusField=new EditField("Bonif: ", "0", 5, TextField.DECIMAL);
+        bonusField=new EditableField("Bonif: ", "0", 5, TextField.DECIMAL);
 
         // Starts with a single placeholder price; searchProduct replaces the list once a product
         // is found.
-        priceChoice = new ChoiceField("Precios", "ITEM_PRECIO");
-        priceChoice.setLabels(new String[] { "0.0"  });
+        priceChoice = new T9SearchList("Precios", "ITEM_PRECIO");
+        priceChoice.replaceItems(new String[] { "0.0"  });
         priceChoice.setValues(new String[] { "1"  });
-        priceChoice.setSelected("1");
+        priceChoice.selectByValue("1");
 
-        priceField = new EditField("Precio", priceChoice.selectedText, 5, TextField.DECIMAL);
-        priceField.bindChoice(cMAIN.display, priceChoice);
-        attachItem(priceField);
+        priceField = new EditableField("Precio", priceChoice.selectedText, 5, TextField.DECIMAL);
+        priceField.setScreens(cMAIN.display, priceChoice);
+        add(priceField);
 
-        attachItem(totalField);
-        attachItem(ivaField);
+        add(totalField);
+        add(ivaField);
 
         this.addCommand(backCommand3);
         this.addCommand(okCommand);
@@ -68,7 +68,7 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         OrderLine newItem = null;
         // The order list is marked unmodified and focus returned to the code field before either
         // command is handled.
-        cMAIN.frmPedido2.modified = false;
+        cMAIN.frmPedido2.active = false;
         selectItem(codeField);
         //Volver
         if (c.getCommandType() == Command.BACK)
@@ -91,19 +91,19 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         {
             // A missing selection (index below 0) falls back to the first price, so the stored
             // price index is 1 based, e.g. index 2 gives "3".
-            int temp=priceChoice.selectedIndex();
+            int temp=priceChoice.getSelectedIndex();
             if (temp<0) temp=0;
             int indice=1+temp;
             
             
             // Both the pending item and the new line read productTable's current record, so the
             // last search must have loaded the chosen product.
-            this.pendingItem.update(cMAIN.products.fields[0].toString(), cMAIN.products.fields[1].toString(),priceField.getValue(), quantityField.getText(), "0", "0",indice+"");
+            this.pendingItem.set(cMAIN.products.fields[0].toString(), cMAIN.products.fields[1].toString(),priceField.getValue(), quantityField.getText(), "0", "0",indice+"");
 
             OrderLine orden = new OrderLine(cMAIN.products.fields[0].toString(), cMAIN.products.fields[1].toString(), priceField.getValue(), quantityField.getText(), bonusField.getText(), "0",indice+"");
-            cMAIN.frmPedido2.addLine(orden);
+            cMAIN.frmPedido2.addItem(orden);
             // The line is both appended and inserted at position 0 of the list.
-            cMAIN.frmPedido2.insertLine(orden, 0, cMAIN.frmPedido2.lines.length);
+            cMAIN.frmPedido2.saveItem(orden, 0, cMAIN.frmPedido2.labels.length);
         }
         catch (Exception e)
         {
@@ -140,12 +140,12 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
             // which refresh showNotify should do.
             case -20:
             case 20:
-            System.out.println("frMITEM 1"+codeField.touched);
-            if(codeField.touched)//si estoy modificando prodcode
+            System.out.println("frMITEM 1"+codeField.handled);
+            if(codeField.handled)//si estoy modificando prodcode
             {
                 System.out.println("frMITEM 1");
                 // clearFirst means the next confirm empties the field instead of searching.
-                if (codeField.clearFirst)
+                if (codeField.editMode)
                 {
                     System.out.println("frMITEM 11");
                     codeField.setText("");
@@ -160,9 +160,9 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
             }
             //hasta aquí si estoy modificando y toco el prodcode
 
-            if(quantityField.touched)//si estoy modificando quantity
+            if(quantityField.handled)//si estoy modificando quantity
             {
-                if (quantityField.clearFirst)
+                if (quantityField.editMode)
                 {
                     quantityField.setText("");
                 }
@@ -172,27 +172,27 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
                 // the hand-typed price.
                 cMAIN.pendingAction = "DTT_PRODUCTOS";
             }
-            if(bonusField.touched)//si estoy modificando bonif
+            if(bonusField.handled)//si estoy modificando bonif
             {
-                if (bonusField.clearFirst)
+                if (bonusField.editMode)
                 {
                     bonusField.setText("");
                 }
                 else if (bonusField.getText()=="")
                 {   bonusField.setText("0");
-                    bonusField.clearFirst=false;
+                    bonusField.editMode=false;
                 }                
                 cMAIN.pendingAction = "DTT_PRODUCTOS";
             }
-            if(priceField.touched)//si estoy modificando price
+            if(priceField.handled)//si estoy modificando price
             {
-                if (priceField.clearFirst)
+                if (priceField.editMode)
                 {
                     priceField.setText("");
                 }
                 else if (priceField.getText()=="")
                 {   priceField.setText("0");
-                    priceField.clearFirst=false;
+                    priceField.editMode=false;
                 }
                 cMAIN.pendingAction = "DTT_PRECIOS";
             }
@@ -245,9 +245,9 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
                     String nombre=cMAIN.products.fields[1].toString();
 
                     if (aux<=0)
-                        descriptionField.setTextWithStyle(nombre,App.zeroStyle);
+                        descriptionField.setText(nombre,App.labelRed);
                     else
-                        descriptionField.setTextWithStyle(nombre,App.activeStyle);
+                        descriptionField.setText(nombre,App.labelBlack);
 
                     System.out.println("lPRECIO.Texto:"+priceChoice.selectedText);
                     if (cMAIN.pendingAction != "DTT_PRECIOS")
@@ -264,10 +264,10 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
                     // "5" becomes "05".
                     String qtyString="0"+quantityField.getText();
 
-                    this.pendingItem.update(cMAIN.products.fields[0].toString(),descriptionField.getText(),priceField.getValue(),qtyString,"0","0","0");
+                    this.pendingItem.set(cMAIN.products.fields[0].toString(),descriptionField.getText(),priceField.getValue(),qtyString,"0","0","0");
                     if(this.pendingItem.code!=null)
                     {
-                        this.pendingItem.calculate();
+                        this.pendingItem.recalculate();
                         this.refreshTotals();                                            
                     }
 
@@ -289,9 +289,9 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         try
         {
             codeField.setText(this.pendingItem.code);
-            priceField.setAmount(cMAIN.formatAmount(pendingItem.price, 3));
-            totalField.setText(cMAIN.formatAmount(pendingItem.total, 3));
-            ivaField.setText(cMAIN.formatAmount(pendingItem.iva, 3));                 
+            priceField.setText(cMAIN.formatNumber(pendingItem.price, 3));
+            totalField.setText(cMAIN.formatNumber(pendingItem.netTotal, 3));
+            ivaField.setText(cMAIN.formatNumber(pendingItem.grossTotal, 3));                 
         }
         catch(Exception e)
         {
@@ -323,21 +323,21 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
                 lblDER[i]=""+(i+1);
             }
 
-            priceChoice.setLabels(lblIZQ);
+            priceChoice.replaceItems(lblIZQ);
             priceChoice.setValues(lblDER);
-            priceChoice.setSelected("1");
+            priceChoice.selectByValue("1");
         }
         else
         {
             // On a miss, pendingAction is cleared so showNotify does not refresh from a stale
             // record.
             descriptionField.setText("NO ENCONTRADO!!!");
-            priceField.setAmount("0,0");
+            priceField.setText("0,0");
             totalField.setText("0,0");
             cMAIN.pendingAction = null;
             
         }   
-        descriptionField.refresh();
+        descriptionField.relayout();
                     
     }
 
@@ -347,8 +347,8 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
     public void clearFields()
     {
         System.out.println("LimpiaCampos");
-        quantityField.setText("1");   quantityField.touched=false; quantityField.clearFirst=false;
-        bonusField.setText("0");   bonusField.touched=false; bonusField.clearFirst=false;
+        quantityField.setText("1");   quantityField.handled=false; quantityField.editMode=false;
+        bonusField.setText("0");   bonusField.handled=false; bonusField.editMode=false;
     }
     /**
      * Despite the name, this resets the item fields for a new entry and puts focus back on the
@@ -356,13 +356,13 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
      */
     public void updateSoftKeyLabels()
     {//Resetea los campos del item
-        priceField.setAmount("0,0");
+        priceField.setText("0,0");
         totalField.setText("0,0");
         
         codeField.setText("");
         descriptionField.setText("");
-        this.quantityField.touched=false;this.quantityField.clearFirst=false;
-        this.bonusField.touched=false;this.bonusField.clearFirst=false;
+        this.quantityField.handled=false;this.quantityField.editMode=false;
+        this.bonusField.handled=false;this.bonusField.editMode=false;
         this.selectItem(this.codeField);
     }
 

@@ -11,7 +11,7 @@ public class OrderForm extends PopupChoice implements CommandListener
 {
     private EditableField globalDiscountField;
     private EditableField observationsField;
-    private DateField shippingDateField;
+    private DateItem shippingDateField;
 
     private TitleBar itemFields[];
 
@@ -33,7 +33,7 @@ public class OrderForm extends PopupChoice implements CommandListener
 
     public OrderForm(String title)
     {
-        super( title, App.formStyle );
+        super( title, App.formulario );
 
         extraValues = new String[4];
         itemFields = new TitleBar[7];
@@ -42,23 +42,23 @@ public class OrderForm extends PopupChoice implements CommandListener
         okCommand = new Command( "Ok", Command.OK, 1 );
 
         globalDiscountField = new EditableField( "Desc Global: ", "0", 5, TextField.NUMERIC );
-        append( globalDiscountField );
+        add( globalDiscountField );
 
         observationsField = new EditableField( null, "Observaciones", 5, TextField.NUMERIC );
         // Keeps the "Observaciones" label when the field is edited; the field opens the item
         // screen instead of taking text.
         observationsField.clearOnEdit = false;
-        append( observationsField );
+        add( observationsField );
 
-        shippingDateField = new DateField( "Envio:", 1 );
+        shippingDateField = new DateItem( "Envio:", 1 );
         shippingDateField.setDate( new Date() );
-        append( shippingDateField );
+        add( shippingDateField );
 
         /** Totales parte inferior */
         for ( int i = 0; i < itemFields.length; ++i )
         {
             itemFields[ i ] = new TitleBar( null, "Item " + i );
-            append( itemFields[ i ] );
+            add( itemFields[ i ] );
         }
 
         addCommand( backCommand );
@@ -134,13 +134,13 @@ public class OrderForm extends PopupChoice implements CommandListener
         {
             computeTotals();
 
-            itemFields[ 0 ].setText2( "" );
-            itemFields[ 1 ].setText2( "  SubTotal: " + cMAIN.formatNumber( subtotal, 2 ) + " $" );
-            itemFields[ 2 ].setText2( "  IVA 21% : " + cMAIN.formatNumber( tax, 2 ) + " $" );
-            itemFields[ 3 ].setText2( "  TOTAL   : " + cMAIN.formatNumber( total, 2 ) + " $" );
-            itemFields[ 4 ].setText2( " " );
-            itemFields[ 5 ].setText2( "Items: " + cMAIN.frmPedido2.lines.size() + " Bultos: " + cMAIN.formatNumber( packageCount, 0 ) );
-            itemFields[ 6 ].setText2( " " );
+            itemFields[ 0 ].setText( "" );
+            itemFields[ 1 ].setText( "  SubTotal: " + cMAIN.formatNumber( subtotal, 2 ) + " $" );
+            itemFields[ 2 ].setText( "  IVA 21% : " + cMAIN.formatNumber( tax, 2 ) + " $" );
+            itemFields[ 3 ].setText( "  TOTAL   : " + cMAIN.formatNumber( total, 2 ) + " $" );
+            itemFields[ 4 ].setText( " " );
+            itemFields[ 5 ].setText( "Items: " + cMAIN.frmPedido2.items.size() + " Bultos: " + cMAIN.formatNumber( packageCount, 0 ) );
+            itemFields[ 6 ].setText( " " );
         }
         catch ( Exception e ) {}
         super.showNotify();
@@ -171,11 +171,11 @@ public class OrderForm extends PopupChoice implements CommandListener
             tax = 0;
 
             OrderLine line = null;
-            for ( int i = 0; i < cMAIN.frmPedido2.lines.size(); ++i )
+            for ( int i = 0; i < cMAIN.frmPedido2.items.size(); ++i )
             {
-                line = (OrderLine)cMAIN.frmPedido2.lines.elementAt( i );
+                line = (OrderLine)cMAIN.frmPedido2.items.elementAt( i );
                 packageCount += line.quantity;
-                subtotal += line.amount;
+                subtotal += line.netTotal;
             }
             // The "0" prefix makes empty text parse as 0. Example: "15" gives 015 = 15% and a
             // factor of 0.85, so a subtotal of 100 becomes 85, total 102.85 and tax 17.85.
@@ -201,20 +201,20 @@ public class OrderForm extends PopupChoice implements CommandListener
 
         Date orderDate = new Date();
 
-        cMAIN.orderTable.beginEdit();
-            cMAIN.orderTable.commitEdit();
+        cMAIN.orderTable.openStore();
+            cMAIN.orderTable.resetCursor();
 
             // Read before it is overwritten; when newOrderFlag is set, the order stored under this
             // old timestamp is removed before the rewrite.
-            long oldTimestamp = cMAIN.APEDIDOS.timestamp;
-            cMAIN.APEDIDOS.timestamp = orderDate.getTime();
+            long oldTimestamp = cMAIN.APEDIDOS.orderNumber;
+            cMAIN.APEDIDOS.orderNumber = orderDate.getTime();
 
-        cMAIN.APEDIDOS.itemCount = cMAIN.frmPedido2.lines.size();
-        cMAIN.APEDIDOS.subtotal = subtotal;
+        cMAIN.APEDIDOS.lineCount = cMAIN.frmPedido2.items.size();
+        cMAIN.APEDIDOS.exchangeRate = subtotal;
             // Stored as a multiplying factor, not a percentage (15 becomes 0.85).
             cMAIN.APEDIDOS.discount = 1.0f - Float.parseFloat("0"+globalDiscountField.getText())/100.0f;
             cMAIN.APEDIDOS.orderDate = orderDate;
-            cMAIN.APEDIDOS.shippingDate = shippingDateField.getDate();
+            cMAIN.APEDIDOS.deliveryDate = shippingDateField.getDate();
             // Slots can still be null if fewer than three observations were picked.
             if(extraValues[0] == null) extraValues[0] = "0";
             if(extraValues[1] == null) extraValues[1] = "0";
@@ -231,20 +231,20 @@ public class OrderForm extends PopupChoice implements CommandListener
             observations = observations.replace(';',' ');
             observations = observations.replace('|',' ');
 
-            cMAIN.APEDIDOS.observations = observations;
+            cMAIN.APEDIDOS.observation = observations;
 
         if ( cMAIN.PedidoModified )
         {
                 System.out.println("PEDIDO VIEJO:"+oldTimestamp);
                 cMAIN.orderTable.removeOrder( oldTimestamp );
-                cMAIN.orderTable.writeOrder( cMAIN.APEDIDOS.toString() );
+                cMAIN.orderTable.addRecord( cMAIN.APEDIDOS.toString() );
         }
         else
         {
-            cMAIN.orderTable.addOrder( cMAIN.APEDIDOS.toString() );
+            cMAIN.orderTable.addRecord( cMAIN.APEDIDOS.toString() );
         }
         // Cleared only after a successful write.
-        cMAIN.APEDIDOS.clear();
+        cMAIN.APEDIDOS.clearRecords();
         }
         catch(Exception er)
         {

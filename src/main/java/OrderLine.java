@@ -3,7 +3,7 @@ public class OrderLine
 	public String code;
 	public String name;
 	public float price;
-	public float discountFactor;
+	public float discountFactor = 1;
 	public String unitCode;
 	public String taxCode;
 	public float
@@ -15,9 +15,9 @@ public class OrderLine
 	{
 	}
 
-	public OrderLine( String code, String name, String quantity, String price, String discount, String unitCode, String taxCode )
+	public OrderLine( String code, String name, String price, String quantity, String discount, String unitCode, String taxCode )
 	{
-		set( code, name, quantity, price, discount, unitCode, taxCode );
+		set( code, name, price, quantity, discount, unitCode, taxCode );
 	}
 
 	public void recalculate()
@@ -37,7 +37,7 @@ public class OrderLine
 		}
 	}
 
-	public void set( String code, String name, String quantity, String price, String discount, String unitCode, String taxCode )
+	public void set( String code, String name, String price, String quantity, String discount, String unitCode, String taxCode )
 	{
 		this.code = code;
 		this.name = name;
@@ -57,11 +57,11 @@ public class OrderLine
 		if ( name == null )
 		{
 			// A missing name is looked up by code and kept, so the lookup runs once per line.
-			if ( cMAIN.products.find( (Object) code ) )
-				name = cMAIN.products.getField( 1 ).toString();
+			if ( cMAIN.products.findByKey( (Object) code ) )
+				name = cMAIN.products.getValue( 1 ).toString();
 		}
 		return new StringBuffer().append( "" )
-			.append( cMAIN.formatNumber( price, 0 ) )
+			.append( cMAIN.formatNumber( quantity, 0 ) )
 			.append( " " ).append( name )
 		.toString();
 	}

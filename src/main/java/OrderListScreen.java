@@ -26,20 +26,20 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
     // Evalúo el modo "Borrar Seleccionado"
     if (c.getCommandType()==Command.CANCEL) { 
       Item selectedItem = null;
-      if (getItemCount()>0){
-        // orderIDs follows the row order, so the selected row gives its order id. The array is not
-        // shortened after a delete, so later indexes can point to the wrong order.
-        deleteOrder(orderIDs[getSelected()]);
-        deleteItem(getSelected());
+      if (size()>0){
+        // orderIDs follows the row order, so the selected row gives its order id. The list is
+        // reloaded after a delete, so both stay in step.
+        deleteOrder(orderIDs[getSelectedIndex()]);
+        loadOrders();
       }
       return;
     }
     // Evalúo el modo "Borrar Todos los Pedidos"
     if (c.getCommandType()==Command.HELP){
       Item selectedItem = null;
-      if (getItemCount()>0){
+      if (size()>0){
         clearOrders();
-        clearItems();
+        deleteAll();
       }
       return;
     }
@@ -57,10 +57,10 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
       // Editar Pedido
       //Pushea OrdeList como el canvas anterior
       cMAIN.screenStack.push(d);
-      openOrder(orderIDs[getSelected()]);
-      cMAIN.frmPedido.newOrder=false;
-      // Only a command with priority 4 turns duplication off. Duplicar has priority 5 and sets it.
-      if (c.getPriority()==4) {
+      openOrder(orderIDs[getSelectedIndex()]);
+      cMAIN.frmPedido.EntraNuevaV=false;
+      // Duplicar (EXIT) saves as a new order; a plain select replaces the original when saved.
+      if (c.getCommandType()==Command.EXIT) {
         cMAIN.PedidoModified=false;
       }
       else {
@@ -72,13 +72,13 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
 
   public void loadOrders(){
     try {
-      cMAIN.orderTable.load();
+      cMAIN.orderTable.openStore();
       int i=0;
-      int len = cMAIN.orderTable.count();
+      int len = cMAIN.orderTable.getNumRecords();
       orderIDs = new String[len];
       float descuento=0;
-      super.setTitle("Pedido ["+len+"] "+cMAIN.orderTable.description());
-      this.clearItems();
+      super.setTitle("Pedido ["+len+"] "+cMAIN.orderTable.sumDiscount());
+      this.deleteAll();
       if (len==0) return;
       // Totals are shown with a factor of 1.21 applied.
       float iva = Float.parseFloat("1.21");
@@ -86,17 +86,17 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
       String obs="";
       String titulo;
 
-      cMAIN.orderTable.rewind();
-      while (cMAIN.orderTable.next()) {
+      cMAIN.orderTable.resetCursor();
+      while (cMAIN.orderTable.readNext()) {
         try {
-          titulo = cMAIN.orderTable.customer;
-          orderIDs[i] = new Long(cMAIN.orderTable.id).toString();
+          titulo = cMAIN.orderTable.customerCode;
+          orderIDs[i] = new Long(cMAIN.orderTable.orderNumber).toString();
           // Shows the client's first field in place of the customer code when the client is found.
-          if (cMAIN.negocioLookup.find((Object) titulo)) titulo=cMAIN.negocioLookup.fields[0].toString();
-          this.appendItem( titulo+" $"+
-            cMAIN.format(cMAIN.orderTable.total*iva,2) +
-            " Items:"+cMAIN.orderTable.itemCount+
-            " Tipo:"+cMAIN.orderTable.type , (Image) null);
+          if (cMAIN.negocioLookup.findByKey((Object) titulo)) titulo=cMAIN.negocioLookup.fields[0].toString();
+          this.append( titulo+" $"+
+            cMAIN.formatNumber(cMAIN.orderTable.exchangeRate*iva,2) +
+            " Items:"+cMAIN.orderTable.lineCount+
+            " Tipo:"+cMAIN.orderTable.paymentCode , (Image) null);
           i++;
         } catch (Exception e) {
           System.out.println("ERROR CargaPedidos 1 "+e);
@@ -110,12 +110,12 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
 
   private void deleteOrder(String id){
     try {
-      if(cMAIN.orderTable.select(Long.parseLong(id))){
+      if(cMAIN.orderTable.findOrder(Long.parseLong(id))){
         cMAIN.orderTable.deleteCurrent();
-        System.out.println("Cantidad Pedido"+cMAIN.orderTable.count());
-        System.out.println("Cantidad Pedido Temp"+cMAIN.APEDIDOS.count());
-        cMAIN.APEDIDOS.reset();
-        super.setTitle("Pedido Tomados ["+cMAIN.orderTable.count()+"]");
+        System.out.println("Cantidad Pedido"+cMAIN.orderTable.getNumRecords());
+        System.out.println("Cantidad Pedido Temp"+cMAIN.APEDIDOS.getNumRecords());
+        cMAIN.APEDIDOS.clearRecords();
+        super.setTitle("Pedido Tomados ["+cMAIN.orderTable.getNumRecords()+"]");
       }
    }
    catch (Exception e) {
@@ -125,8 +125,8 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
   
   private void clearOrders(){
     try {
-      cMAIN.orderTable.deleteAll();
-      super.setTitle("Pedido Tomados ["+cMAIN.orderTable.count()+"]");
+      cMAIN.orderTable.clearRecords();
+      super.setTitle("Pedido Tomados ["+cMAIN.orderTable.getNumRecords()+"]");
     }
     catch (Exception e) {
     }
@@ -135,51 +135,52 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
   private void openOrder(String id){
     try {
       System.out.println("2");
-      if (cMAIN.orderTable.select(Long.parseLong(id))) {
+      if (cMAIN.orderTable.findOrder(Long.parseLong(id))) {
           //S no tiene seleccionado, lo crea.
           //en primer caso es null, es el mismo requerimiento.
         try {
           if (cMAIN.frmPedido==null) {
             cMAIN.frmPedido = new StartScreen("Inicio de Pedido");
           }
-          cMAIN.frmPedido.newOrder=false;
+          cMAIN.frmPedido.EntraNuevaV=false;
           
           System.out.println("1");
           if (cMAIN.frmPedido2==null) {
             cMAIN.frmPedido2 = new DetailScreen();
           }
-          cMAIN.frmPedido2.modified=false;
+          cMAIN.frmPedido2.active=false;
           System.out.println("11");
-          cMAIN.frmPedido2.clear();
+          if (cMAIN.dataReset==null) cMAIN.dataReset = new ItemSelectionForm();
+          cMAIN.frmPedido2.clearItems();
           System.out.println("2");
 
-          if (cMAIN.productList==null) {
-             cMAIN.productList = new ProductList();
-             cMAIN.observations.load(0,1);
-             cMAIN.productList.setCodes(cMAIN.observations.codes);
-             cMAIN.productList.setNames(cMAIN.observations.names);
+          if (cMAIN.itemScreen==null) {
+             cMAIN.itemScreen = new ProductList();
+             cMAIN.observations.loadColumns(0,1);
+             cMAIN.itemScreen.setOptionValues(cMAIN.observations.column1Values);
+             cMAIN.itemScreen.buildScreen(cMAIN.observations.column2Values);
           }
-          cMAIN.productList.refresh();
+          cMAIN.itemScreen.clearSelections();
           System.out.println("3");
-          cMAIN.APEDIDOS.load();
-          cMAIN.APEDIDOS.reset();
+          cMAIN.APEDIDOS.openStore();
+          cMAIN.APEDIDOS.clearRecords();
           // Counts the working rows that match this order: none creates a new one, one is copied,
           // and more than one resets and creates a fresh one.
-          cMAIN.APEDIDOS.filter(cMAIN.orderTable.toString());
-          int cant = cMAIN.APEDIDOS.count();
+          cMAIN.APEDIDOS.loadOrder(cMAIN.orderTable.toString());
+          int cant = cMAIN.APEDIDOS.getNumRecords();
           System.out.println("PEDIDO"+cMAIN.orderTable.toString());
           System.out.println("canti:"+cant);
           if (cant==0){
             //Crear pedido
-            cMAIN.APEDIDOS.create();
+            cMAIN.APEDIDOS.saveOrder();
           }
           if (cant==1){
             //Copiar el pedido de cMAINTEMP
-            cMAIN.APEDIDOS.copy();
+            cMAIN.APEDIDOS.updateOrder();
           }
           if (cant>1){
-            cMAIN.APEDIDOS.reset();
-            cMAIN.APEDIDOS.create();
+            cMAIN.APEDIDOS.clearRecords();
+            cMAIN.APEDIDOS.saveOrder();
           }
         }
         catch (Exception e) {

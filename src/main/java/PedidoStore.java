@@ -263,12 +263,12 @@ public class PedidoStore {
 			// The first column is the 1-based line number. parseLine skips it and reads from index
 			// 1.
 			sb.append((i+1)+SEP);
-			sb.append(line.productCode+SEP);			
+			sb.append(line.code+SEP);			
 			sb.append(line.quantity+SEP);
-			sb.append(line.unit+SEP);
-			sb.append(line.description+SEP);
+			sb.append(line.unitCode+SEP);
+			sb.append(line.name+SEP);
 			sb.append(line.price+SEP);
-			sb.append(line.total+"|");
+			sb.append(line.netTotal+"|");
 		}		
 		return sb.toString();
 	}
@@ -277,12 +277,12 @@ public class PedidoStore {
 	{
 		String[] values=StringUtil.split(data+";", ';');
 		OrderLine line=new OrderLine();
-		line.productCode=values[1];
+		line.code=values[1];
 		line.quantity=Float.parseFloat(values[2]); 
-		line.unit=values[3];
-		line.description=values[4];
+		line.unitCode=values[3];
+		line.name=values[4];
 		line.price=Float.parseFloat(values[5]);
-		line.total=Float.parseFloat(values[6]);
+		line.netTotal=Float.parseFloat(values[6]);
 		lines.addElement(line);
 	}
 	
@@ -495,6 +495,13 @@ public class PedidoStore {
 		}
 		if (!find) recordCount=posActual;
 		return find;
+	}
+	
+	/**
+	 * Deletes the stored order with this order number, if there is one.
+	 */
+	public void removeOrder(long orderNo){
+		if (findOrder(orderNo)) deleteCurrent();
 	}
 	
 	/**

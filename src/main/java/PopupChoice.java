@@ -34,7 +34,7 @@ public class PopupChoice extends Screen
 	{
 		item.owner = this;
 		menu.add( item );
-		if ( cfg != null ) item.applyProperties( cfg );
+		if ( cfg != null ) item.applyStyle( cfg );
 		if (isShown()) repaint();
 		return menu.size() - 1;
 	}
@@ -53,6 +53,14 @@ public class PopupChoice extends Screen
 	public void insert( int i, Item item )
 	{
 		menu.insert( i, item );
+	}
+
+	public void setItemAt( int i, Item item )
+	{
+		menu.removeAt( i );
+		item.owner = this;
+		menu.insert( i, item );
+		if (isShown()) repaint();
 	}
 
 	public int size()
@@ -94,7 +102,7 @@ public class PopupChoice extends Screen
 
 				synchronized( queue )
 				{
-					item = (Item) queue.get( 0 );
+					item = (Item) queue.removeAt( 0 );
 				}
 				// The same item queued twice in a row is reported to the listener once.
 				if ( item != last )

@@ -406,8 +406,8 @@ public class ProductCanvas extends Canvas {
 	private void grabaProductos () {
 		
             try {
-           // til is rows minus one, so the last product row is never saved.
-           int til = celdas.length / celds - 1;
+           // til is the number of product rows.
+           int til = celdas.length / celds;
            System.out.println( "GrabaProductos 1 Cantidad de CELDAS:"+celdas.length + " rowsVis:"+filasVisibles+" canti:"+til );
           for ( int r=0; r < til; r++ ) {
           int pos = r * celds;
@@ -423,8 +423,8 @@ public class ProductCanvas extends Canvas {
         // addLine and insertLine.
         if ( !cantidad.equals("")) {
           OrderLine ol = new OrderLine( idProd, desc, price, cantidad, "0", "0", "0");
-          cMAIN.frmPedido2.addLine( ol );          
-          cMAIN.frmPedido2.insertLine( ol, 0L, cMAIN.frmPedido2.items.length);          
+          cMAIN.frmPedido2.addItem( ol );          
+          cMAIN.frmPedido2.saveItem( ol, 0L, cMAIN.frmPedido2.labels.length);          
         }
 	}	
         
@@ -452,7 +452,7 @@ public class ProductCanvas extends Canvas {
 	public void populateCells ( int inxsel, Object whereValue ) {
         System.out.println( "inxsel:" + inxsel + "  valor:" + whereValue );
 		try {
-        		Vector v = cMAIN.products.indexes[ inxsel ].lookup( whereValue );
+        		Vector v = cMAIN.products.indexes[ inxsel ].getValues( whereValue );
 
         // Sets two cells per row; registros uses the full lookup size, so rows that fail to read
         // stay null at the end of the array.

@@ -20,7 +20,7 @@ public class ProductList
 
     public ProductList()
     {
-        super("Observaciones", App.formStyle);
+        super("Observaciones", App.formulario);
 
         this.setCommandListener( this );
 
@@ -34,21 +34,21 @@ public class ProductList
     /** Crea la lista de observaciones, el campo de texto libre y un separador */
     public void buildScreen(String[] itemNames )
     {
-        choiceList = new ChoiceGroupItem( null, Choice.MULTIPLE, App.choiceStyle );
+        choiceList = new ChoiceGroupItem( null, Choice.MULTIPLE, App.multipleChoice );
         // The last name is not listed; collectSelected and clearSelections also stop at
         // optionValues.length - 1, so optionValues must line up with itemNames index by index.
         for ( int i = 0; i < itemNames.length - 1; i++ )
         {
-            choiceList.appendItem( itemNames[ i ], null, App.choiceItemStyle );
+            choiceList.appendItem( itemNames[ i ], null, App.choiceItem );
         }
-        append( choiceList );
+        add( choiceList );
 
         input = new ChoiceField( "", "", 50, TextField.ANY );
         input.addCommand( deleteCommand );
         input.addCommand( clearCommand );
-        append( input );
+        add( input );
 
-        append( new TitleBar( null, "" ) );
+        add( new TitleBar( null, "" ) );
     }
 
     /** set values for options */

@@ -801,7 +801,7 @@ public abstract class RecordTable {
 			if (indexes[i] == null) {
 				continue;
 			}
-			indexes[i].save();
+			indexes[i].load();
 		}
 
 	}
@@ -817,7 +817,7 @@ public abstract class RecordTable {
 
 		System.out.println("REINDEX...");
 
-		cMAIN.progressScreen.appendLine("Reindex "+tableName+" ");
+		cMAIN.progressScreen.setStatus("Reindex "+tableName+" ");
 		int posi = 0;
         try {
 		  for ( ; posi < maxIndexes; posi++) {
@@ -829,11 +829,11 @@ public abstract class RecordTable {
 		} catch (Exception e) {
 			System.out.println("Error Borrado REINDEX...");
 		}
-	    cMAIN.progressScreen.appendText(".");
+	    cMAIN.progressScreen.appendStatus(".");
 		primaryKeyIndex.clearStore();
-	    cMAIN.progressScreen.appendText(".");
+	    cMAIN.progressScreen.appendStatus(".");
 		int cantidad = countRecords();
-		cMAIN.progressScreen.appendLine("Procesando 0/"+cantidad);
+		cMAIN.progressScreen.setStatus("Procesando 0/"+cantidad);
 		rewind();
 		while (readNext()) {
 			Integer Irecnum = new Integer(position);
@@ -844,7 +844,7 @@ public abstract class RecordTable {
 				if (indexes[i] == null) {
 					break;
 				}
-				indexes[i].add(fields[indexes[i].getFieldIndex()].toString(), Irecnum);
+				indexes[i].add(fields[indexes[i].getKind()].toString(), Irecnum);
 			}
 			if (position % 10 == 0) cMAIN.progressScreen.replaceLastLine("Procesando "+position+"/"+cantidad);
 		}
@@ -856,7 +856,7 @@ public abstract class RecordTable {
 			if (indexes[i] == null) {
 				break;
 			}
-			indexes[i].commit();
+			indexes[i].save();
 		}
 		cMAIN.progressScreen.replaceLastLine("Proceso Terminado");
 	}
@@ -869,7 +869,7 @@ public abstract class RecordTable {
 	public void loadByIndex(int posindice, Object keyvalue, int col1, int col2) {
 		System.out.println("CargaArrayInx " + keyvalue);
 		try {
-			Vector v = indexes[posindice].find(keyvalue);
+			Vector v = indexes[posindice].getValues(keyvalue);
  			column1Values = new String[v.size()] ;
 			column2Values = new String[v.size()] ;
 			System.out.println("VECTOR largo " + v.size());

@@ -16,7 +16,7 @@ public class RenderThread extends Thread {
 			try {
 				while (true) {
 					Thread.sleep(time);
-					if ((screen = App.current) != null) {
+					if ((screen = App.currentScreen) != null) {
 						if (screen.tick()) {
 							screen.repaint();
 							time = 100L;
@@ -27,18 +27,18 @@ public class RenderThread extends Thread {
 								// A null entry ends the scan, so later items are skipped.
 								if ((task = (Item)items[i]) == null)
 									break;
-								if (task.needsUpdate())
-									task.refresh();
+								if (task.animate())
+									task.invalidateParents();
 							}
 						}
 						// A pending flush first drops a screen no longer shown; the following
 						// pass, with no screen, stops the app and clears the flag.
 						if (flushPending && App.display.getCurrent() != screen)
-							App.current = null;
+							App.currentScreen = null;
 						continue;
 					}
 					if (flushPending) {
-						App.stop();
+						App.clearCache();
 						flushPending = false;
 					}
 					time = 300L;

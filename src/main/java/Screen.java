@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class Screen extends Canvas implements Drawable {
+public abstract class Screen extends Canvas {
   private final Object lock = new Object();
 
   private CommandDispatcher commandDispatcher;
@@ -95,9 +95,9 @@ public abstract class Screen extends Canvas implements Drawable {
       Item item = screen.getCurrentItem();
       // A command goes to the current item only when that item lists it; otherwise it falls
       // through to the screen listener.
-      if (item != null && item.commandListener != null && item.commands != null) {
+      if (item != null && item.commandHandler != null && item.commands != null) {
         if (item.commands.contains(cmd)) {
-          item.commandListener.commandAction(cmd, item);
+          item.commandHandler.commandAction(cmd, item);
           return;
         }
       } else if (item instanceof FormItem) {
@@ -105,9 +105,9 @@ public abstract class Screen extends Canvas implements Drawable {
         // Walks down the chain of focused children, handing the command to the first item that
         // lists it.
         while (current != null) {
-          if (current.commandListener != null && current.commands != null) {
+          if (current.commandHandler != null && current.commands != null) {
             if (current.commands.contains(cmd)) {
-              current.commandListener.commandAction(cmd, current);
+              current.commandHandler.commandAction(cmd, current);
               return;
             }
           }
@@ -129,7 +129,7 @@ public abstract class Screen extends Canvas implements Drawable {
     width = 128;
     if (includeMenu) {
       menu = new FormItem(true);
-      menu.screen = this;
+      menu.owner = this;
       menu.topLevel = true;
     }
     this.style = style;
@@ -152,19 +152,19 @@ public abstract class Screen extends Canvas implements Drawable {
     if (style != null) applyStyle(style);
     if (style == null) {
       screenName = getScreenName();
-      applyStyle(App.styleFor(this));
+      applyStyle(App.resolveStyle(this));
     } else {
-      screenName = style.name;
+      screenName = style.label;
     }
     Attributes defaultAttributes = App.defaultStyle;
     if (defaultAttributes != null) {
       Integer bg = null;
       // Key 16 in the screen's own style takes precedence over the default style for the soft-key
       // bar background.
-      if (style != null) bg = style.getInteger(16);
-      if (bg == null) bg = defaultAttributes.getInteger(16);
+      if (style != null) bg = style.getIntValue(16);
+      if (bg == null) bg = defaultAttributes.getIntValue(16);
       if (bg != null) backColor = bg.intValue();
-      textColor = defaultAttributes.getTextColor();
+      textColor = defaultAttributes.getSize();
       if (defaultAttributes.font != null) font = defaultAttributes.font;
       else font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     } else {
@@ -184,7 +184,7 @@ public abstract class Screen extends Canvas implements Drawable {
     int gapToSoft = fullHeight - bottomY;
     fullHeight = screenHeight - softKeyHeight;
     bottomY = fullHeight - gapToSoft;
-    if (menu != null) menu.screen = this;
+    if (menu != null) menu.owner = this;
     layoutContent(0, 0, width, bottomY);
     if (startedThread) App.renderThread.start();
     initialized = true;
@@ -216,10 +216,10 @@ public abstract class Screen extends Canvas implements Drawable {
         // A snapshot of the previous screen is painted once on show, so paint can draw it beneath
         // a partially covering background.
         Displayable previous = App.display.getCurrent();
-        if (previous != this && previous instanceof Drawable) {
+        if (previous != this && previous instanceof Screen) {
           if (snapshot == null) snapshot = Image.createImage(width, screenHeight);
           Graphics g = snapshot.getGraphics();
-          Drawable drawable = (Drawable)previous;
+          Screen drawable = (Screen)previous;
           drawable.paint(g);
         }
       }
@@ -228,7 +228,7 @@ public abstract class Screen extends Canvas implements Drawable {
         Item child = children[i];
         // Children are re-bound to this screen on every show, because an item may have been shown
         // on another screen in the meantime.
-        child.screen = this;
+        child.owner = this;
         child.onShow();
       }
       if (menu != null) menu.onShow();
@@ -238,12 +238,12 @@ public abstract class Screen extends Canvas implements Drawable {
       super.setFullScreenMode(true);
       int innerWidth = width - (leftPad + rightPad);
       if (menuOpen) {
-        if (!commandMenu.laidOut) commandMenu.layout(innerWidth, innerWidth);
+        if (!commandMenu.layoutValid) commandMenu.layout(innerWidth, innerWidth);
       } else if (menu != null) {
-        if (!menu.laidOut) menu.layout(innerWidth, innerWidth);
+        if (!menu.layoutValid) menu.layout(innerWidth, innerWidth);
       }
       if (titleBar != null) {
-        if (!titleBar.laidOut) titleBar.layout(innerWidth, innerWidth);
+        if (!titleBar.layoutValid) titleBar.layout(innerWidth, innerWidth);
       }
       layoutContent(0, 0, width, bottomY);
     } catch (Exception ignored) {
@@ -265,33 +265,33 @@ public abstract class Screen extends Canvas implements Drawable {
   public void applyStyle(Attributes newStyle) {
     // The previous style is released only when it is actually replaced, never when the same style
     // is applied again.
-    if (newStyle != style && style != null) style.release();
+    if (newStyle != style && style != null) style.invokeHandler();
     style = newStyle;
-    background = style.background;
-    foreground = style.foreground;
-    topPad = style.paddingTop;
-    bottomPad = style.paddingBottom;
-    leftPad = style.paddingSide;
-    rightPad = style.paddingSide;
+    background = style.handler;
+    foreground = style.renderer;
+    topPad = style.gapPixels;
+    bottomPad = style.border;
+    leftPad = style.anchor;
+    rightPad = style.padPixels;
     if (menu != null) menu.inheritStyle(style, true);
     // Bits 0x30 both set mean vertical centring; 0x20 alone means bottom alignment. Horizontally,
     // 3 means centred and 2 alone means right-aligned.
-    vCentered = (style.alignment & 0x30) == 48;
-    bottomAligned = !vCentered && (style.alignment & 32) == 32;
-    centered = (style.alignment & 3) == 3;
-    rightAligned = !centered && (style.alignment & 2) == 2;
-    fillWidth = (style.alignment & 0x400) == 1024;
-    fillHeight = (style.alignment & 4096) == 4096;
+    vCentered = (style.columns & 0x30) == 48;
+    bottomAligned = !vCentered && (style.columns & 32) == 32;
+    centered = (style.columns & 3) == 3;
+    rightAligned = !centered && (style.columns & 2) == 2;
+    fillWidth = (style.columns & 0x400) == 1024;
+    fillHeight = (style.columns & 4096) == 4096;
     // The title is re-measured only once it has been laid out, because the padding that sets its
     // width may have changed.
-    if (titleBar != null && titleBar.laidOut) {
-      titleBar.laidOut = false;
+    if (titleBar != null && titleBar.layoutValid) {
+      titleBar.layoutValid = false;
       int innerWidth = width - (leftPad + rightPad);
-      titleHeight = titleBar.measureHeight(innerWidth, innerWidth);
+      titleHeight = titleBar.getContentHeight(innerWidth, innerWidth);
     }
     // Key 116 decides whether the previous screen's snapshot is drawn behind this one; when the
     // key is absent, the current setting stays.
-    Boolean snapshotFlag = style.getBoolean(116);
+    Boolean snapshotFlag = style.getBooleanValue(116);
     if (snapshotFlag != null) useSnapshot = snapshotFlag.booleanValue();
   }
 
@@ -306,7 +306,7 @@ public abstract class Screen extends Canvas implements Drawable {
     synchronized (lock) {
       try {
         boolean active = false;
-        if (background != null) active |= background.animate();
+        if (background != null) active |= background.update();
         // Only the visible list is animated: the command menu while it is open, otherwise the main
         // menu.
         if (menuOpen) active |= commandMenu.animate();
@@ -331,8 +331,8 @@ public abstract class Screen extends Canvas implements Drawable {
       if (fillWidth) {
         int widthToUse = contentWidth;
         if (menu != null) {
-          widthToUse = menu.measureWidth(baseWidth, baseWidth);
-          if (titleBar != null && titleBar.width > widthToUse) titleHeight = titleBar.measureHeight(widthToUse, widthToUse);
+          widthToUse = menu.getContentWidth(baseWidth, baseWidth);
+          if (titleBar != null && titleBar.contentWidth > widthToUse) titleHeight = titleBar.getContentHeight(widthToUse, widthToUse);
         }
         contentW = widthToUse;
         if (rightAligned) {
@@ -341,14 +341,14 @@ public abstract class Screen extends Canvas implements Drawable {
           startX = (width - widthToUse) / 2;
           endX = width - startX;
         } else {
-          endX = width - widthToUse;
+          endX = startX + widthToUse;
         }
       }
       int contentH = screenHeight - topPad - bottomPad;
       int startY = topPad;
       if (fillHeight) {
         int height = contentHeight;
-        if (menu != null) height = menu.measureHeight(contentW, contentW);
+        if (menu != null) height = menu.getContentHeight(contentW, contentW);
         contentH = height + titleHeight;
         // The extra 1 leaves a one-pixel gap above the bottom padding.
         if (bottomAligned) startY = bottomY - (bottomPad + contentH + 1);
@@ -376,12 +376,12 @@ public abstract class Screen extends Canvas implements Drawable {
       }
       int headerY = startY;
       if (titleBar != null && showSoftKeys) {
-        titleBar.draw(startX, startY, startX, endX, graphics);
+        titleBar.paint(startX, startY, startX, endX, graphics);
         headerY += titleHeight;
       }
       if (statusBar != null) {
-        statusBar.draw(startX, headerY, startX, endX, graphics);
-        statusBar.drawY = headerY;
+        statusBar.paint(startX, headerY, startX, endX, graphics);
+        statusBar.originY = headerY;
         headerY += statusHeight;
       }
       int contentStartY = headerY;
@@ -396,7 +396,7 @@ public abstract class Screen extends Canvas implements Drawable {
       graphics.setClip(startX, headerY, contentW, bottomY - headerY);
       paintContent(graphics);
       graphics.setClip(0, 0, width, screenHeight);
-      if (headerVisible) headerBar.draw(leftPad, contentStartY, leftPad, endX, graphics);
+      if (headerVisible) headerBar.paint(leftPad, contentStartY, leftPad, endX, graphics);
       int contentEndY = contentY + contentHeight;
       if (foreground != null) foreground.paint(startX, topPad, contentW, contentH, graphics);
       int menuX = 0;
@@ -406,19 +406,19 @@ public abstract class Screen extends Canvas implements Drawable {
         // The command menu grows up from the soft-key bar; when it is taller than the space below
         // the header, it is pinned to the header and shows scroll arrows instead.
         int yStart = headerY - gap;
-        int menuHeight = commandMenu.measureHeight(width, width);
+        int menuHeight = commandMenu.getContentHeight(width, width);
         int menuY = fullHeight - (menuHeight + 1);
         if (menuY < yStart) {
           showArrows = true;
           arrowUp = commandMenu.scrollOffset != 0;
-          arrowDown = commandMenu.selectedIndex != commandMenu.getItemCount() - 1 && commandMenu.scrollOffset + menuHeight > fullHeight - yStart;
+          arrowDown = commandMenu.focusedIndex != commandMenu.getItemCount() - 1 && commandMenu.scrollOffset + menuHeight > fullHeight - yStart;
           menuY = yStart;
         } else {
           showArrows = false;
         }
         commandMenu.setViewportHeight(fullHeight - yStart);
         graphics.setClip(menuX, yStart, width, fullHeight - yStart);
-        commandMenu.draw(menuX, menuY, menuX, menuX + width, graphics);
+        commandMenu.paint(menuX, menuY, menuX, menuX + width, graphics);
         graphics.setClip(0, 0, width, screenHeight);
       }
       if (showSoftKeys || menuOpen) {
@@ -455,14 +455,14 @@ public abstract class Screen extends Canvas implements Drawable {
     int y = contentY;
     int height = contentHeight;
     int availableWidth = contentWidth;
-    int menuHeight = menu.measureHeight(availableWidth, availableWidth);
+    int menuHeight = menu.getContentHeight(availableWidth, availableWidth);
     showArrows = false;
     // A menu that overflows its viewport is always drawn from the top with arrows, ignoring
     // vertical alignment.
     if (menuHeight > menu.viewportHeight) {
       showArrows = true;
       arrowUp = menu.scrollOffset != 0;
-      arrowDown = (menu.selectedIndex != menu.getItemCount() - 1 || menu.focusedItem != null && menu.focusedItem.height > menu.viewportHeight) && menu.getScrollPosition() + menuHeight > menu.viewportHeight;
+      arrowDown = (menu.focusedIndex != menu.getItemCount() - 1 || menu.focusedItem != null && menu.focusedItem.contentHeight > menu.viewportHeight) && menu.getScrollPosition() + menuHeight > menu.viewportHeight;
     } else if (vCentered) {
       if (fillHeight) y = graphics.getClipY();
       else y += (height - menuHeight) / 2;
@@ -470,7 +470,7 @@ public abstract class Screen extends Canvas implements Drawable {
       if (fillHeight) y = graphics.getClipY();
       else y += height - menuHeight;
     }
-    int menuWidthFull = menu.width;
+    int menuWidthFull = menu.contentWidth;
     if (centered) {
       // Centring shifts x by half the spare width and narrows the drawing width to exactly the
       // menu width; for example, an 80-wide menu in 120 pixels is drawn from x + 20 to x + 100.
@@ -482,9 +482,9 @@ public abstract class Screen extends Canvas implements Drawable {
       x += diff;
       availableWidth -= diff;
     }
-    menu.drawX = x;
-    menu.drawY = y;
-    menu.draw(x, y, x, x + availableWidth, graphics);
+    menu.originX = x;
+    menu.originY = y;
+    menu.paint(x, y, x, x + availableWidth, graphics);
   }
 
   public String getTitle() {
@@ -502,11 +502,11 @@ public abstract class Screen extends Canvas implements Drawable {
       return;
     }
     if (text != null) {
-      titleBar = new TitleBar(null, text, App.titleStyle);
-      titleBar.screen = this;
-      if (attributes != null) titleBar.setStyle(attributes);
+      titleBar = new TitleBar(null, text, App.title);
+      titleBar.owner = this;
+      if (attributes != null) titleBar.applyStyle(attributes);
       int innerWidth = width - (leftPad + rightPad);
-      titleHeight = titleBar.measureHeight(innerWidth, innerWidth);
+      titleHeight = titleBar.getContentHeight(innerWidth, innerWidth);
     } else {
       titleBar = null;
       titleHeight = 0;
@@ -552,9 +552,9 @@ public abstract class Screen extends Canvas implements Drawable {
               int before = commandMenu.getSelectedIndex();
               // The right soft key closes the menu when it is used as LEFT inside the menu, unless
               // a submenu consumed it without changing the selection.
-              if (!commandMenu.handleKeyPressed(0, Canvas.LEFT) || before != commandMenu.getSelectedIndex()) setMenuOpen(false);
+              if (!commandMenu.handleKeyPress(0, Canvas.LEFT) || before != commandMenu.getSelectedIndex()) setMenuOpen(false);
             } else {
-              commandMenu.handleKeyPressed(keyCode, gameAction);
+              commandMenu.handleKeyPress(keyCode, gameAction);
             }
             repaint();
             return;
@@ -608,7 +608,7 @@ public abstract class Screen extends Canvas implements Drawable {
 
   public boolean handleKeyAction(int keyCode, int gameAction) {
     if (menu == null) return false;
-    return menu.handleKeyPressed(keyCode, gameAction);
+    return menu.handleKeyPress(keyCode, gameAction);
   }
 
   public boolean handleKeyRepeat(int keyCode, int gameAction) {
@@ -659,7 +659,7 @@ public abstract class Screen extends Canvas implements Drawable {
     updateSoftKeyLabels();
   }
 
-  public void addCommand(Command command) { insertCommand(command, App.commandStyle); }
+  public void addCommand(Command command) { insertCommand(command, App.menuItem); }
 
   public void insertCommand(Command command, Attributes menuStyle) {
     int type = command.getCommandType();
@@ -672,9 +672,9 @@ public abstract class Screen extends Canvas implements Drawable {
       // goes straight to a soft key.
       commandList = new CommandSet(6, 50);
       commandMenu = new FormItem(true, App.defaultStyle);
-      commandMenu.screen = this;
-      if (commandMenu.style != null) commandMenu.setStyle(commandMenu.style);
-      commandMenu.layoutFlags |= 0x400;
+      commandMenu.owner = this;
+      if (commandMenu.style != null) commandMenu.applyStyle(commandMenu.style);
+      commandMenu.flags |= 0x400;
     }
     // A command already shown on a soft key or in the list is ignored, so adding the same command
     // twice has no effect.
@@ -687,7 +687,7 @@ public abstract class Screen extends Canvas implements Drawable {
     if (isSecondary && (secondaryCommand == null || command.getPriority() < secondaryCommand.getPriority())) {
       if (secondaryCommand != null) {
         CommandItem promoted = new CommandItem(secondaryCommand, commandMenu, menuStyle);
-        promoted.screen = this;
+        promoted.owner = this;
         commandMenu.append(promoted);
         // The default command exists only while the menu has exactly one entry, so the left key
         // fires it directly.
@@ -704,7 +704,7 @@ public abstract class Screen extends Canvas implements Drawable {
     }
 
     CommandItem commandItem = new CommandItem(command, commandMenu, menuStyle);
-    commandItem.screen = this;
+    commandItem.owner = this;
     if (commandList.size() != 0) {
       defaultCommand = null;
       int priority = command.getPriority();
@@ -791,7 +791,7 @@ public abstract class Screen extends Canvas implements Drawable {
       if (addedCommands == null) addedCommands = new CommandSet(commands.length);
       for (int i = 0; i < commands.length; i++) {
         Command command = commands[i];
-        if (!commandList.contains(command)) {
+        if (commandList == null || !commandList.contains(command)) {
           addCommand(command);
           addedCommands.add(command);
         }
@@ -848,7 +848,7 @@ public abstract class Screen extends Canvas implements Drawable {
 
   public void selectItemAt(int index, Item item, boolean animate) {
     // Only focusable items are focused unless animate forces it; index -1 clears the selection.
-    if (index != -1 && item != null && (item.focusMode != 0 || animate)) {
+    if (index != -1 && item != null && (item.commandState != 0 || animate)) {
       menu.focus(index, item, 0);
       if (index == 0) menu.scrollOffset = 0;
     } else if (index == -1) {
@@ -865,7 +865,7 @@ public abstract class Screen extends Canvas implements Drawable {
         for (int i = 0; i < items.length; i++) {
           if (i < menu.autoFocusStart) continue;
           Item item = items[i];
-          if (item.focusMode != 0) return item;
+          if (item.commandState != 0) return item;
         }
       }
       return menu.focusedItem;

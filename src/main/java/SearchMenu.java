@@ -42,6 +42,7 @@ public class SearchMenu extends BaseScreen implements CommandListener {
                     if (cMAIN.clienteField == null) {
                         cMAIN.clienteField = new T9SearchList(" Buscar por Localidad-Zona", cMAIN.localities.getTableName(), cMAIN.localities);
                     }
+                    cMAIN.listIndex = 0;
                     cMAIN.display.setCurrent(cMAIN.clienteField);
                     break;
                 case 1:
@@ -56,7 +57,7 @@ public class SearchMenu extends BaseScreen implements CommandListener {
                         cMAIN.cantidadField = new T9SearchList("Cirtuito", cMAIN.negocioLookup.getTableName(), cMAIN.negocioLookup, 0, 1);
                     }
                     cMAIN.listIndex = getSelectedIndex();
-
+                    cMAIN.display.setCurrent(cMAIN.cantidadField);
                     break;
                 case 3:
                     if (cMAIN.listIndex != getSelectedIndex()) {

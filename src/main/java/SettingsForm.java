@@ -13,62 +13,62 @@ public class SettingsForm extends PopupChoice implements CommandListener
 
     private SettingsStore store = new SettingsStore();
 
-    public EditField empresaField,usuarioField,passwordField,maxItemsField,montoMaxField,defaultSaleField,stockField;
-    public ChoiceField stockCheck;
+    public EditableField empresaField,usuarioField,passwordField,maxItemsField,montoMaxField,defaultSaleField,stockField;
+    public T9SearchList stockCheck;
     private Command backCommand2 = new Command("Atras", Command.BACK, 0);
     private Command okCommand = new Command("Ok", Command.OK, 1);
 
     public SettingsForm( String title)
     {
-        super(title,App.settingsStyle);
+        super(title,App.formulario);
 
 
         this.addCommand(okCommand);
         this.addCommand(backCommand2);
 
-        attachItem(new TitleBar(null, "Empresa:") );
+        add(new TitleBar(null, "Empresa:") );
         // The maximum lengths passed here cap what the user can type, so a longer stored value
         // would not fit the field.
-        empresaField=new EditField(null,cMAIN.systemId,10,TextField.ANY);
-        attachItem(empresaField);
+        empresaField=new EditableField(null,cMAIN.systemId,10,TextField.ANY);
+        add(empresaField);
 
-        attachItem(new TitleBar(null, "Usuario:") );
-        usuarioField=new EditField(null,cMAIN.user,15,TextField.ANY);
-        attachItem(usuarioField);
+        add(new TitleBar(null, "Usuario:") );
+        usuarioField=new EditableField(null,cMAIN.user,15,TextField.ANY);
+        add(usuarioField);
 
-        attachItem(new TitleBar(null, "Contraseña:") );
-        passwordField=new EditField(null,cMAIN.password,15,TextField.ANY);
-        attachItem(passwordField);
+        add(new TitleBar(null, "Contraseña:") );
+        passwordField=new EditableField(null,cMAIN.password,15,TextField.ANY);
+        add(passwordField);
 
-        attachItem(new TitleBar(null, "Max. Items:") );
-        maxItemsField=new EditField(null,""+cMAIN.MARGEN,2,TextField.NUMERIC);
-        attachItem(maxItemsField);
+        add(new TitleBar(null, "Max. Items:") );
+        maxItemsField=new EditableField(null,""+cMAIN.MARGEN,2,TextField.NUMERIC);
+        add(maxItemsField);
 
-        attachItem(new TitleBar(null, "Monto Max.:") );
-        montoMaxField=new EditField(null,""+cMAIN.MAX_LN,5,TextField.NUMERIC);
-        attachItem(montoMaxField);
+        add(new TitleBar(null, "Monto Max.:") );
+        montoMaxField=new EditableField(null,""+cMAIN.MAX_LN,5,TextField.NUMERIC);
+        add(montoMaxField);
 
-        attachItem(new TitleBar(null, "C.Venta Def:") );
-        defaultSaleField=new EditField(null,""+cMAIN.CantidadPedido,2,TextField.NUMERIC);
-        attachItem(defaultSaleField);
+        add(new TitleBar(null, "C.Venta Def:") );
+        defaultSaleField=new EditableField(null,""+cMAIN.CantidadPedido,2,TextField.NUMERIC);
+        add(defaultSaleField);
 
-        attachItem(new TitleBar(null, "Verif. Stock:") );
+        add(new TitleBar(null, "Verif. Stock:") );
         
         // Stock check is picked from a list and shown through a read-only text field bound to the
         // choice.
-        stockCheck = new ChoiceField("Verif. Stock", "CONF_VERFISTOCK");
+        stockCheck = new T9SearchList("Verif. Stock", "CONF_VERFISTOCK");
 
-        stockCheck.setLabels(new String[] { "Sin Verif.","Verif. Manual","Verif. Auto"});
+        stockCheck.replaceItems(new String[] { "Sin Verif.","Verif. Manual","Verif. Auto"});
         // Values must match what cMAIN.confStock holds as text, otherwise setSelected finds no
         // entry.
         stockCheck.setValues(new String[] { "0", "1", "2"});
-        stockCheck.setSelected(""+cMAIN.confStock);
-        stockField=new EditField(null,stockCheck.selectedText,25,TextField.ANY);
-        stockField.bindChoice(cMAIN.display, stockCheck);
+        stockCheck.selectByValue(""+cMAIN.confStock);
+        stockField=new EditableField(null,stockCheck.selectedText,25,TextField.ANY);
+        stockField.setScreens(cMAIN.display, stockCheck);
         // Made read-only so the text can only change through the bound choice list.
-        stockField.editable=false;                
+        stockField.clearOnEdit=false;                
         
-        attachItem(stockField);
+        add(stockField);
         
 
     }
@@ -89,20 +89,17 @@ public class SettingsForm extends PopupChoice implements CommandListener
             store.setValue(4, maxItemsField.getText());//Maximo de items
             store.setValue(5, montoMaxField.getText());//Monto Maximo
             store.setValue(6, defaultSaleField.getText());//Tipo de venta defecto
-            // Stores the label text of the stock choice, not its numeric value.
-            store.setValue(7, stockField.getText());//Verificacion de Stock
+            store.setValue(7, stockCheck.selectedValue);//Verificacion de Stock
             store.save();
             store.sync();
             // The store is saved, synced and closed in that order; closing first would drop the
             // unsynced write.
             store.close();
+            SettingsStore.apply();
             
             
         }
-        // Pops the previous screen from the stack but then always shows the start screen, so the
-        // pop only keeps the stack balanced.
         cMAIN.display.setCurrent((Displayable) cMAIN.screenStack.pop());
-        cMAIN.display.setCurrent(cMAIN.frmPedido);
     }
 
     public void keyPressed(int key)
@@ -126,12 +123,11 @@ public class SettingsForm extends PopupChoice implements CommandListener
     }
     public void showNotify()
     {
-        // stockField is created as an EditField, so the cast can fail; the catch keeps the screen
-        // usable if it does.
+        // Shows the stock check picked in the bound list.
         super.showNotify();
         try
         {
-            ((StockField)stockField).setStockValue(stockCheck.selectedText);
+            stockField.setValue(stockCheck.selectedText);
         }
         catch(Exception ex)
         {

@@ -12,7 +12,7 @@ public class SplashCanvas extends Canvas implements Runnable{
 	public boolean running;
 	
 	public String message = "";
-	public int hideDelay = 9000;
+	public int delay = 9000;
 	public Image logo = null;
 	
 	public int colorText = 0xffffff;
@@ -78,11 +78,11 @@ public class SplashCanvas extends Canvas implements Runnable{
 
 		}
 		
-		g.setColor(0x00FFFFFF);
+		g.setColor(colorText);
 		
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL ,Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		
-		String[] toPaint = TextUtil.split(message, '\n');
+		String[] toPaint = StringUtil.split(message, '\n');
 		
 		// Shows only the last maxLines lines, so older lines scroll off the top.
 		int start = toPaint.length - maxLines;
@@ -96,7 +96,7 @@ public class SplashCanvas extends Canvas implements Runnable{
 			
 	}	
 	
-	public void setText(String newText) {
+	public void setHeader(String newText) {
 		message = new String(newText);
 		repaint(); 
 		// serviceRepaints forces the paint now, so progress is shown during long work running on
@@ -113,13 +113,13 @@ public class SplashCanvas extends Canvas implements Runnable{
 		serviceRepaints();
 	}
 	
-	public void appendLine(String newText) {
+	public void setStatus(String newText) {
 		message += "\n"+newText; 
 		repaint(); 
 		serviceRepaints();
 	}
 	
-	public void appendText(String newText) {
+	public void appendStatus(String newText) {
 		message += newText; 
 		repaint(); 
 		serviceRepaints();
@@ -133,9 +133,9 @@ public class SplashCanvas extends Canvas implements Runnable{
 	
 	public void hideNotify(){
 		try{
-			// Thread.sleep is static, so this pauses the thread calling hideNotify for hideDelay
+			// Thread.sleep is static, so this pauses the thread calling hideNotify for delay
 			// ms before the repaint loop is stopped.
-			thread.sleep(hideDelay);
+			thread.sleep(delay);
 			running = false;
 			thread = null;
 		}catch(Exception e){

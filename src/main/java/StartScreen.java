@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public class StartScreen extends PopupChoice implements CommandListener {
 	public StartScreen(String title) {
-		super(title, App.titleStyle);
+		super(title, App.title);
 
 		//commands
 		addCommand(back_Cmd);
@@ -22,9 +22,9 @@ public class StartScreen extends PopupChoice implements CommandListener {
 		if (cMAIN.frmCliente == null)
 			cMAIN.frmCliente = new SearchMenu();
 		cliente.setScreens(cMAIN.display, cMAIN.frmCliente);
-		append(cliente);
+		add(cliente);
 
-		append(tcliente)
+		add(tcliente)
 		;
 		// This assigns this screen's own LISTATipo, not the cMAIN static of the same name.
 		LISTATipo = new T9SearchList("Tipo de Pedido", "PED1_CAMPO2");//Select 1 de la Lista
@@ -35,7 +35,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 		LISTATipot = new EditableField("Tipo: ", LISTATipo.selectedText, 25, 0);
 		LISTATipot.setScreens(cMAIN.display, LISTATipo );
 		LISTATipot.clearOnEdit = false;
-		append(this.LISTATipot);
+		add(this.LISTATipot);
 
 
 		//PED1_CAMPO3
@@ -51,6 +51,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 		LISTACondVentat = new EditableField("Condici\u00f3n: ", LISTACondVenta.selectedText, 25, 0);
 		LISTACondVentat.setScreens(cMAIN.display, LISTACondVenta);
 		LISTACondVentat.clearOnEdit = false;//para que no se borre al apretar #
+		add(this.LISTACondVentat);
 
 		//PED1_CAMPO4
 		LISTAVisita = new T9SearchList("Tipo de Visita", "PED1_CAMPO4");//Select 1 de la Lista
@@ -64,7 +65,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 		LISTAVisitat = new EditableField("Visita: ", LISTAVisita.selectedText, 25, 0);
 		LISTAVisitat.setScreens(cMAIN.display, LISTAVisita);
 		LISTAVisitat.clearOnEdit = false;//para que no se borre al apretar #
-		append(this.LISTAVisitat);
+		add(this.LISTAVisitat);
 
 	}
 
@@ -140,10 +141,10 @@ public class StartScreen extends PopupChoice implements CommandListener {
 					} else {
 						//search negocio
 						if (cMAIN.negocioLookup.findByKey(cliente.getValue())) {
-							this.tcliente.setText2(cMAIN.negocioLookup.fields[0].toString());
+							this.tcliente.setText(cMAIN.negocioLookup.fields[0].toString());
 							cMAIN.negocioLookup.fields[2].toString();
 						} else {
-							this.tcliente.setText2("NO ENCONTRADO!!!");
+							this.tcliente.setText("NO ENCONTRADO!!!");
 							cMAIN.negocioFound = false;
 						}
 
@@ -201,7 +202,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 				else
 				if (cMAIN.pendingAction == "DTT_NEGOCIOS") {//DTT_NEGOCIOS
 					this.cliente.setValue(cMAIN.negocioLookup.fields[1].toString());
-					this.tcliente.setText2(cMAIN.negocioLookup.fields[0].toString());
+					this.tcliente.setText(cMAIN.negocioLookup.fields[0].toString());
 					cMAIN.negocioLookup.fields[2].toString();
 				}
 				// Cleared so the next showNotify does not reapply the choice. It returns without
@@ -220,19 +221,19 @@ public class StartScreen extends PopupChoice implements CommandListener {
 					if(cMAIN.APEDIDOS.readNext()) {//tiene el primer registro el store y los campos llenos
 						if (cMAIN.negocioLookup.findByKey(cMAIN.APEDIDOS.customerCode)) {
 							cliente.setValue(cMAIN.negocioLookup.fields[1].toString());
-							tcliente.setText2(cMAIN.negocioLookup.fields[0].toString());
+							tcliente.setText(cMAIN.negocioLookup.fields[0].toString());
 						}
 
 						System.out.println("----------> "+cMAIN.APEDIDOS.customerName+" "+cMAIN.APEDIDOS.paymentCode);
 						
 						try
 						{
-						LISTATipo.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.customerName)-1);
-						LISTACondVenta.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.paymentCode)-1);
-						LISTATipo.selectByValue(cMAIN.APEDIDOS.customerName);
+						LISTATipo.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.paymentCode)-1);
+						LISTACondVenta.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.customerName)-1);
+						LISTATipo.selectByValue(cMAIN.APEDIDOS.paymentCode);
 						((ChoiceField) this.LISTATipot)
 								.setValue(this.LISTATipo.selectedText);
-						LISTACondVenta.selectByValue(cMAIN.APEDIDOS.paymentCode);
+						LISTACondVenta.selectByValue(cMAIN.APEDIDOS.customerName);
 						((ChoiceField) this.LISTACondVentat)
 								.setValue(this.LISTACondVenta.selectedText);
 						
@@ -254,7 +255,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 					{
 						OrderLine record = (OrderLine) cMAIN.APEDIDOS.lines.elementAt(i);
 						System.out.println("Cantidad: "+record.quantity);
-						record.update();
+						record.recalculate();
 						cMAIN.frmPedido2.addItem(record);
 					}
 
@@ -275,7 +276,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 	public void clearForm() {
 		try {
 			cliente.setValue("");
-			tcliente.setText2("");
+			tcliente.setText("");
 
 			if (cMAIN.dataReset == null)
 				cMAIN.dataReset = new ItemSelectionForm();
@@ -289,7 +290,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 
 			((ChoiceField) this.LISTAVisitat)
 					.setValue(this.LISTAVisita.selectedText);
-			setFocus(this.cliente);
+			selectItem(this.cliente);
 
 			LISTAVisita.selectByValue("0");
 

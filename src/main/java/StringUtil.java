@@ -74,11 +74,11 @@ public final class StringUtil
             {
                 c = charArray[ i ];
 
-                // Each '\n' closes a segment; the final character belongs to the last segment.
+                // Each '\n' closes a segment; any other final character belongs to the last segment.
                 if ( c != '\n' && i != charArray.length - 1 ) continue;
 
                 String line = null;
-                if ( i == charArray.length - 1 ) line = new String( charArray, startPos, i + 1 - startPos );
+                if ( c != '\n' ) line = new String( charArray, startPos, i + 1 - startPos );
                 else line = new String( charArray, startPos, i - startPos );
 
                 w = font.stringWidth( line );
@@ -133,11 +133,10 @@ public final class StringUtil
                 // overflowing character.
                 if ( lastSpacePos == -1 )
                 {
-                    --i;
                     System.out.println( "value=" + value + ", i=" + i + ", startPos=" + startPos );
                     lines.add( new String( charArray, startPos, i - startPos ) );
                     startPos = i;
-                    w = 0;
+                    w = font.charWidth( charArray[ i ] );
                 }
                 else
                 {

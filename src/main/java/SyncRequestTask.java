@@ -39,7 +39,7 @@ public class SyncRequestTask implements Runnable {
 								+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
 								+ cMAIN.password + "&Data=TEST SERVER " + cMAIN.products.importDescription
 								+ " " + result);
-						sL = DataUtil.response;
+						sL = DataUtil.errorMessage != null ? DataUtil.errorMessage : DataUtil.response;
 						System.out.println(sL);
 						if (sL.startsWith("<?xml")) {
 							sL = "OK";
@@ -75,7 +75,7 @@ public class SyncRequestTask implements Runnable {
 							+ cMAIN.password + "&Data=PRODUCTOS " + 
 							cMAIN.products.importDescription+" "+result);
 					if (DataUtil.response.indexOf("OK_") != -1) {
-						cMAIN.progressScreen.showProgress("Productos Cargados: "+cantPro);
+						cMAIN.progressScreen.replaceLastLine("Productos Cargados: "+cantPro);
 					} else {
 						cMAIN.progressScreen.setStatus("Error de Productos");
 					}
@@ -98,11 +98,11 @@ public class SyncRequestTask implements Runnable {
 					DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/RemoteLog?Sistema="
 							+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
 							+ cMAIN.password + "&Data=NEGOCIOS " + 
-							cMAIN.products.importDescription+" "+result);
+							cMAIN.negocioLookup.importDescription+" "+result);
 					par1=DataUtil.response;
 					System.out.println(par1);
 					if (par1.indexOf("OK_") != -1) {
-						cMAIN.progressScreen.showProgress("Clientes Cargados: "+cMAIN.negocioLookup.countRecords());
+						cMAIN.progressScreen.replaceLastLine("Clientes Cargados: "+cMAIN.negocioLookup.countRecords());
 					} else {
 						cMAIN.progressScreen.setStatus("Error de Clientes");
 					}
@@ -123,7 +123,7 @@ public class SyncRequestTask implements Runnable {
 				case CLEAR_ORDERS:
 					cMAIN.progressScreen.delay = 3000;
 					cMAIN.progressScreen.setStatus("Borrando Pedidos");
-					cMAIN.orderTable.clearAll();
+					cMAIN.orderTable.clearRecords();
 					cMAIN.progressScreen.setStatus("Fin de Borrando");
 					break;
 			}
@@ -203,9 +203,10 @@ public class SyncRequestTask implements Runnable {
 					String cfg = DataUtil.response;
 					cfg = cfg.substring(cfg.indexOf("#", 1) + 1);
 					String[] configs = StringUtil.split(cfg, '|');
-					LimitTable cmLes = new LimitTable();
+					SettingsStore cmLes = new SettingsStore();
 					cmLes.open();
 					cmLes.setType(1);
+					cmLes.load();
 					for (int i = 0; i < configs.length; i++) {
 						int p = configs[i].indexOf("LIMITEITEM");
 						if (p > -1) {
@@ -216,9 +217,9 @@ public class SyncRequestTask implements Runnable {
 							cmLes.setValue(5, configs[i].substring(p + 18));
 						}
 					}
-					cmLes.load();
 					cmLes.save();
 					cmLes.close();
+					SettingsStore.apply();
 					cMAIN.progressScreen.setStatus("OK");
 				}
 			} catch (Exception e) {
@@ -233,10 +234,10 @@ public class SyncRequestTask implements Runnable {
 
 	private void sendOrders() {
 		try {
-			cMAIN.orderTable.prepare();
-			int cant = cMAIN.orderTable.count();
+			cMAIN.orderTable.openStore();
+			int cant = cMAIN.orderTable.getNumRecords();
 			System.out.println("Canti:" + cant);
-			String sENVIA = "" + cMAIN.orderTable.sessionText();
+			String sENVIA = "" + cMAIN.orderTable.buildWsTable();
 			cMAIN.progressScreen.setStatus("Abriendo Sesion...");
 			
 			DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/SessionOpen?Usuario=" + cMAIN.user
@@ -256,7 +257,7 @@ public class SyncRequestTask implements Runnable {
 			}
 			x = "";
 
-			cMAIN.orderTable.markSent();
+			cMAIN.orderTable.closeStore();
 			cMAIN.progressScreen.setStatus("Pedidos -> " + cant);
 
 			// Escape characters that would break the request query
@@ -282,13 +283,13 @@ public class SyncRequestTask implements Runnable {
 
 					indexi = index;
 					pos = (int) (indexi / steps * 100);
-					cMAIN.progressScreen.showProgress("Enviando " + sENVIA.length() + " bytes " + pos + "%");
+					cMAIN.progressScreen.replaceLastLine("Enviando " + sENVIA.length() + " bytes " + pos + "%");
 				} else {
 					String sSEND = sENVIA.substring(indexi);
 					DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/SessionData?data=" + sSEND + "&session=" + sesion);
 					x = DataUtil.response;
 					if (x.indexOf(">OK") > -1) {
-						cMAIN.progressScreen.showProgress("Enviando " + sENVIA.length() + " bytes 100% ");
+						cMAIN.progressScreen.replaceLastLine("Enviando " + sENVIA.length() + " bytes 100% ");
 					}
 					done = false;
 				}
@@ -315,7 +316,7 @@ public class SyncRequestTask implements Runnable {
 						cMAIN.progressScreen.appendStatus(".");
 						try {
 							System.out.println("Borrando Pedidos.");
-							cMAIN.orderTable.delete();
+							cMAIN.orderTable.deleteStore();
 							done = true;
 						} catch (Exception e) {
 							done = false;

@@ -25,7 +25,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	/**
 	 * Indexed by digit: entry k holds the characters that key k cycles through, in press order.
 	 */
-	private String[] keyLetters = 
+	static String[] keyLetters = 
 	{	"0 ",
 		"1.,!?:/@_-+",
 		"ABC2",

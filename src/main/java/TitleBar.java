@@ -28,11 +28,11 @@ public class TitleBar extends Item {
 		this.text = text;
 	}
 
-	public String getText2() {
+	public String getText() {
 		return this.text;
 	}
 
-	public void setText2(String text) {
+	public void setText(String text) {
 		setText(text, null);
 	}
 
@@ -51,7 +51,7 @@ public class TitleBar extends Item {
 		if (this.text != null) {
 			g.setFont(this.font);
 			g.setColor(this.color);
-			int lineHeight = this.font.getHeight() + this.lineSpacing;
+			int lineHeight = this.font.getHeight() + this.gap;
 			int xPos = 0;
 			if (this.centered) {
 				xPos = contentLeft + (contentRight - contentLeft) / 2;
@@ -63,7 +63,7 @@ public class TitleBar extends Item {
 				int y = contentY;
 				int anchor;
 				// Anchors are Graphics TOP|RIGHT (24), TOP|HCENTER (17) and TOP|LEFT (20).
-				if (this.rightAligned) {
+				if (this.rightAlign) {
 					x = contentRight;
 					anchor = 24;
 				} else if (this.centered) {
@@ -85,14 +85,14 @@ public class TitleBar extends Item {
 			this.font = Font.getDefaultFont();
 		}
 		if (this.text == null) {
-			this.height = 0;
-			this.width = 0;
+			this.innerHeight = 0;
+			this.innerWidth = 0;
 			return;
 		}
 		String[] lines = StringUtil.wrapText(this.text, this.font, width, height);
 		int lineHeight = this.font.getHeight();
 		// No spacing after the last line: 3 lines of a 12px font with spacing 2 give 3*14-2 = 40.
-		this.height = (lines.length * (lineHeight + this.lineSpacing) - this.lineSpacing);
+		this.innerHeight = (lines.length * (lineHeight + this.gap) - this.gap);
 		int actualWidth = 0;
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i];
@@ -101,7 +101,7 @@ public class TitleBar extends Item {
 				actualWidth = lineWidth;
 			}
 		}
-		this.width = actualWidth;
+		this.innerWidth = actualWidth;
 		this.lines = lines;
 	}
 
@@ -112,9 +112,9 @@ public class TitleBar extends Item {
 	}
 
 	public String getTypeName() {
-		if (this.x == 2)
+		if (this.commandState == 2)
 			return "button";
-		if (this.x == 1) {
+		if (this.commandState == 1) {
 			return "a";
 		}
 		return "p";

@@ -39,7 +39,7 @@ public class WrapLayout extends GridItemList
         {
             Item nextItem = items[ii];
             // remember whether any item is focusable
-            if (nextItem.x != 0) hasFocusables=true;
+            if (nextItem.commandState != 0) hasFocusables=true;
             placeItem(ii, nextItem, width, height);
         }
         this.flushRow(height, 0);
@@ -63,14 +63,14 @@ public class WrapLayout extends GridItemList
         }
         // The first focusable item met while enabled gets focus, and enabled is then cleared so
         // this happens once.
-        if (this.enabled && nextItem.x != 0)
+        if (this.enabled && nextItem.commandState != 0)
         {
             // this is the first focusable item, make it focused
             this.selectItemAt( ii, nextItem);
             this.enabled = false; // layout has been initialized
         }
-        int itemWidth = nextItem.measureWidth(availableWidth, availableHeight);
-        int itemHeight = nextItem.measureHeight(availableWidth, availableHeight);
+        int itemWidth = nextItem.getContentWidth(availableWidth, availableHeight);
+        int itemHeight = nextItem.getContentHeight(availableWidth, availableHeight);
         if (mirror)
         {
             nextItem.setFlags(flags);
@@ -122,15 +122,15 @@ public class WrapLayout extends GridItemList
         for( int ii = 0; ii < this.currentRow.size(); ii++)
         {
             Item nextItem = (Item)this.currentRow.get(ii);
-            nextItem.offsetY = columnY; // top of the row
-            nextItem.offsetX = rowX; // offsetX is relative to the container board inside
+            nextItem.originY = columnY; // top of the row
+            nextItem.originX = rowX; // originX is relative to the container board inside
             if (0x800 == (flags & 0x800))
             {
                 // this item is going to right-to-left
-                nextItem.setAvailable(availableHeight - rowX, availableHeight - rowX);
+                nextItem.layout(availableHeight - rowX, availableHeight - rowX);
             }
-            rowX += nextItem.width;
-            widthLeft -= nextItem.width;
+            rowX += nextItem.contentWidth;
+            widthLeft -= nextItem.contentWidth;
         }
         Item item = (Item)this.currentRow.get(0);
         // Row alignment: value 2 pushes items to the right, 3 centers them, anything else leaves
@@ -147,21 +147,21 @@ public class WrapLayout extends GridItemList
         for( int ii = 0; ii < this.currentRow.size(); ii++)
         {
             Item nextItem = (Item)this.currentRow.get(ii);
-            nextItem.offsetX = columnX;
-            columnX += nextItem.width + this.spacingX;
+            nextItem.originX = columnX;
+            columnX += nextItem.contentWidth + this.spacingX;
             if (0x2000 == (flags & 0x2000))
             {
-                nextItem.offsetY = this.height;
+                nextItem.originY = this.height;
                 if (0x2000 != (flags & 0x2000))
                 {
                     alignment = flags & 0x30;
                     switch( alignment)
                     {
                         case 32:
-                        nextItem.offsetY += this.rowHeight - nextItem.height;
+                        nextItem.originY += this.rowHeight - nextItem.contentHeight;
                         break;
                         case 48:
-                        nextItem.offsetY += (this.rowHeight - nextItem.height) >> 1;
+                        nextItem.originY += (this.rowHeight - nextItem.contentHeight) >> 1;
                         break;
                     }
                 }
@@ -199,10 +199,10 @@ public class WrapLayout extends GridItemList
             for( int col = 0; col < columns.size(); col++)
             {
                 nextItem = (Item)columns.get(col);
-                int itemX =  x + (nextItem).offsetX;
-                int itemY = y + nextItem.offsetY;
+                int itemX =  x + (nextItem).originX;
+                int itemY = y + nextItem.originY;
                 int xStart = Math.max(width, itemX);
-                int xEnd = Math.min(height, itemX + nextItem.width);
+                int xEnd = Math.min(height, itemX + nextItem.contentWidth);
                 paintItem(nextItem, row, itemX, itemY, xStart,
                     xEnd, cX, cY, cW, cH, g);
             }
@@ -218,19 +218,19 @@ public class WrapLayout extends GridItemList
         Item[] items = this.container.getItems();
         // A focus index past the end means nothing is focused yet, so the first focusable item is
         // taken.
-        if (this.focusIndex >= items.length)
+        if (this.focusIndex < 0 || this.focusIndex >= items.length)
         {
             // first focus
             for( int ii = 0; ii < items.length; ii++)
             {
-                if (items[ii].x != 0)
+                if (items[ii].commandState != 0)
                 {
                     this.setItemAt(ii, items[ii], action);
                     return items[ii];
                 }
             }
         }
-        Item currentItem = items[this.focusIndex];
+        Item currentItem = this.focusIndex < 0 || this.focusIndex >= items.length ? null : items[this.focusIndex];
 
         // Finds the current item's row and its horizontal center; setting ii past the limit also
         // ends the outer loop.
@@ -245,7 +245,7 @@ public class WrapLayout extends GridItemList
                 if (item == currentItem)
                 {
                     row = ii; // we found the row
-                    currentFocusX = item.offsetX + (item.width >> 1);
+                    currentFocusX = item.originX + (item.contentWidth >> 1);
                     ii = 10000; // exit outer loop
                     break;
                 }
@@ -299,12 +299,12 @@ public class WrapLayout extends GridItemList
             }
             return nextItem;
         }
-        if (this.focusIndex >= items.length)
+        if (this.focusIndex < 0 || this.focusIndex >= items.length)
         {
             for( int ii = 0; ii < items.length; ii++)
             {
                 Item item = items[ii];
-                if (item.x != 0)
+                if (item.commandState != 0)
                 {
                     // first focusable item
                     this.setItemAt(ii, item, action);
@@ -329,9 +329,9 @@ public class WrapLayout extends GridItemList
         for( int ii = 0; ii < items.size(); ii++)
         {
             Item item = (Item)items.get(ii);
-            if (item.x != 0)
+            if (item.commandState != 0)
             {
-                focusX = item.offsetX + (item.width >> 1);
+                focusX = item.originX + (item.contentWidth >> 1);
                 distance = atX - focusX;
                 if (distance < 0) distance = -distance;
                 if (distance < minDiff)

@@ -36,6 +36,10 @@ public class cMAIN extends MIDlet implements CommandListener {
 	public static int MARGEN = 20;
 
 	public static int CantidadPedido = 0;
+	public static int confStock = 0;
+	public static String deviceId = "";
+	public static boolean clientFound = false;
+	public static Object commandos;
 	public static int tipoPedido = 1;
 	public static String selectedKey;
 	public static String selectedField;
@@ -44,7 +48,7 @@ public class cMAIN extends MIDlet implements CommandListener {
 	public static boolean wasPedidoSaved = false;
 	public static boolean PedidoModified = false;
 	public static SplashCanvas progressScreen = new SplashCanvas();
-	public static frmSincro frmSync = new frmSincro();
+	public static DataSyncForm frmSync = new DataSyncForm();
 	public static Displayable currentScreen = null;
 	public static SearchMenu frmCliente;
 	public static Productos frmProducto;
@@ -66,7 +70,7 @@ public class cMAIN extends MIDlet implements CommandListener {
 	public static SettingsForm frmPrefs;
 	public static ProductCanvas prefs;
 
-	public static Utilities u = new Utilities();
+	public static DataUtil u = new DataUtil();
 	public static NegociosTable negocioLookup = new NegociosTable();
 	public static LocalityTable localities = new LocalityTable();
 	public static ProductTable products = new ProductTable();
@@ -87,14 +91,14 @@ public class cMAIN extends MIDlet implements CommandListener {
 
 	public cMAIN() {
 		//Carga la Pantalla Principal con estilos predeterminados
-		MainMenu = new BaseScreen("Moviler 2",Choice.IMPLICIT, App.estiloMenu);
-		MainMenu.addMenuItem("Pedidos", null, App.itemMenu);	// Muestra Pantalla de Pedidos
-		MainMenu.addMenuItem("Productos", null, App.itemMenu); // Muestra Pantalla de Productos
-		MainMenu.addMenuItem("Clientes", null, App.itemMenu); 		// Muestra Pantalla de Clientes
-		MainMenu.addMenuItem("Info Tomada", null, App.itemMenu); 		// Muestra Informacion Tomada
-		MainMenu.addMenuItem("Sincroniza Datos", null, App.itemMenu);	// Muestra Pantalla para sincronizar Datos
-		MainMenu.addMenuItem("Configurar", null, App.itemMenu); 	// Abre Pantalla de Configuracion
-		MainMenu.addMenuItem("Salir", null, App.itemMenu); 	
+		MainMenu = new BaseScreen("Moviler 2",Choice.IMPLICIT, App.mainScreen);
+		MainMenu.append("Pedidos", null, App.itemMenu);	// Muestra Pantalla de Pedidos
+		MainMenu.append("Productos", null, App.itemMenu); // Muestra Pantalla de Productos
+		MainMenu.append("Clientes", null, App.itemMenu); 		// Muestra Pantalla de Clientes
+		MainMenu.append("Info Tomada", null, App.itemMenu); 		// Muestra Informacion Tomada
+		MainMenu.append("Sincroniza Datos", null, App.itemMenu);	// Muestra Pantalla para sincronizar Datos
+		MainMenu.append("Configurar", null, App.itemMenu); 	// Abre Pantalla de Configuracion
+		MainMenu.append("Salir", null, App.itemMenu); 	
 		MainMenu.setCommandListener(this);
 		MainMenu.setTitle("M O V I L E R");
 	}
@@ -102,20 +106,20 @@ public class cMAIN extends MIDlet implements CommandListener {
 	public void startApp() throws MIDletStateChangeException {
 		App.display = Display.getDisplay(this);
 		display = Display.getDisplay(this);
-		Suspender suspender = new Suspender();
-		suspender.init();
-		suspender.suspend();
+		String u = getAppProperty("Server-URL");
+		if (u != null) serverURL = u;
+		SettingsStore.apply();
 		try {
 			// startApp runs again on resume after pauseApp. With appPaused set to 1, the splash
 			// and database load are skipped and the main menu is shown directly.
 			if (appPaused == 0) {
 				display.setCurrent(progressScreen);
-				progressScreen.bText = 0x000000;
+				progressScreen.colorText = 0x000000;
 				frmSync.loadDatabases();
 				// The loop body never sets these flags, so the splash stays up until one of them
 				// changes.
 				while (!(tablesLoaded || productsLoaded || clientsLoaded))
-					progressScreen.appendText("");
+					progressScreen.appendStatus("");
 				progressScreen.hideNotify();
 			}
 			display.setCurrent(MainMenu);
@@ -157,7 +161,7 @@ public class cMAIN extends MIDlet implements CommandListener {
 		System.out.println("ACA ESTOY cmd:" + command);
 		
 		//EL ACTION DE LA SOFT KEY ACEPTAR FUE APRETADO
-		if (screen == MainMenu && command == BaseScreen.okCommand) {
+		if (screen == MainMenu && command == BaseScreen.selectCommand) {
 			
 			// The main menu is recorded on screenStack before any option replaces it on the
 			// display.
@@ -262,7 +266,7 @@ public class cMAIN extends MIDlet implements CommandListener {
 
 	private void openInfo() {
 		// Unlike the other screens, this list is built anew on each visit.
-		ListaPedidosScreen frmLP = new ListaPedidosScreen();
+		OrderListScreen frmLP = new OrderListScreen();
 		display.setCurrent(frmLP);
 	}
 

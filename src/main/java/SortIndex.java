@@ -1,0 +1,9 @@
+/**
+ * Product index over one column (brand, sector or type); rows are kept in the order added.
+ */
+public class SortIndex extends IndexStore {
+
+    public SortIndex(String storeName, int kind) {
+        super(storeName, kind);
+    }
+}
