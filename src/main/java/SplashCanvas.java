@@ -42,9 +42,8 @@ public class SplashCanvas extends Canvas implements Runnable{
 		Font f = g.getFont();
 		int street = f.getHeight();
 		
-		// The number of lines that fit above the logo. The logo must be loaded, because its height
-		// is read here before the null check below.
-		maxLines = (getHeight() - logo.getHeight()-10)/street;
+		// The number of lines that fit above the logo (the whole height when no logo could be loaded).
+		maxLines = (getHeight() - (logo == null ? 0 : logo.getHeight())-10)/street;
 		
 		g.setColor(0x00F15E24);
 		g.fillRect(0,0,getWidth(),getHeight());

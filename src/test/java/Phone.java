@@ -1,0 +1,98 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the real cMAIN once per test JVM in MicroEmulator's headless host, with the
+ * project's device (the phone's key codes) and a JAD whose Server-URL points at the web-service
+ * stand-in of stubs/, started here on a free loopback port. Keys go through the host's display.
+ */
+public class Phone {
+	public static final int SOFT1 = -21, SOFT2 = -22, SELECT = -20, UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5;
+	public static int port;
+	public static File received;
+	private static Process standIn;
+	private static boolean started;
+
+	public static synchronized void start() throws Exception {
+		if (started) return;
+		started = true;
+		startStandIn();
+		File jad = new File("target/test.jad");
+		FileWriter w = new FileWriter(jad);
+		w.write("MIDlet-1: Pedidos, /Moviler2.png, cMAIN\nMIDlet-Name: Pedidos\nMIDlet-Vendor: Pedidos\n"
+				+ "MIDlet-Version: 1.0\nServer-URL: http://127.0.0.1:" + port + "/WS\n");
+		w.close();
+		Headless.main(new String[] { "--device", "org/microemu/device/default/pedidos.xml",
+				"--usesystemclassloader", "--propertiesjad", jad.getPath(), "cMAIN" });
+		waitFor("main menu", new Check() { public boolean ok() { return current() == cMAIN.MainMenu; } });
+	}
+
+	static void startStandIn() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		port = s.getLocalPort();
+		s.close();
+		received = new File("target/received");
+		String java = System.getProperty("java.home") + "/bin/java";
+		standIn = new ProcessBuilder(java, "stubs/WsStandIn.java", "--port", "" + port, "--out", received.getPath())
+				.redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { standIn.destroy(); } });
+		for (int i = 0; i < 200; i++) {
+			try { new java.net.Socket("127.0.0.1", port).close(); return; } catch (Exception e) { Thread.sleep(100); }
+		}
+		throw new IllegalStateException("stand-in did not start");
+	}
+
+	public interface Check { boolean ok() throws Exception; }
+
+	public static void waitFor(String what, Check c) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!c.ok()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + ", showing " + current());
+			Thread.sleep(50);
+		}
+	}
+
+	public static Displayable current() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+	}
+
+	/** Presses and releases a key on the phone, as its keypad does. */
+	public static void press(int key) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		Thread.sleep(60);
+	}
+
+	public static void type(String keys) throws Exception {
+		for (int i = 0; i < keys.length(); i++) press(keys.charAt(i));
+	}
+
+	/** Fires a command on the current screen, as the soft-key menu does. */
+	public static void command(Command c) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, current());
+		Thread.sleep(60);
+	}
+
+	/** Moves the list's focus to row i with UP/DOWN, one key at a time. */
+	public static void select(final BaseScreen list, int i) throws Exception {
+		while (list.getSelectedIndex() != i) {
+			final int next = list.getSelectedIndex() + (list.getSelectedIndex() > i ? -1 : 1);
+			press(next < list.getSelectedIndex() ? UP : DOWN);
+			waitFor("row " + next, new Check() { public boolean ok() { return list.getSelectedIndex() == next; } });
+		}
+	}
+
+	/** Chooses the main-menu entry at index i (UP/DOWN to it, then SELECT). */
+	public static void menu(int i) throws Exception {
+		waitFor("main menu", new Check() { public boolean ok() { return current() == cMAIN.MainMenu; } });
+		select(cMAIN.MainMenu, i);
+		press(SELECT);
+	}
+}

@@ -1,0 +1,21 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+	}
+
+	@Test
+	public void startShowsTheMainMenuAndItsEntriesOpen() throws Exception {
+		assertTrue(cMAIN.tablesLoaded);
+		assertEquals(7, cMAIN.MainMenu.size());
+		String[] entries = { "Pedidos", "Productos", "Clientes", "Info Tomada", "Sincroniza Datos", "Configurar", "Salir" };
+		for (int i = 0; i < entries.length; i++) assertEquals(entries[i], cMAIN.MainMenu.getString(i));
+		Phone.menu(5);
+		Phone.waitFor("Configurar", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.frmPrefs; } });
+	}
+}

@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# Builds the MIDlet and starts it in MicroEmulator's window, with the project's device (the phone's
+# key codes) and the JAD, whose Server-URL points at the web-service stand-in (stubs/) on this machine.
+set -e
+cd "$(dirname "$0")"
+mvn -B -q package -DskipTests
+mvn -B -q dependency:build-classpath -Dmdep.includeScope=provided -Dmdep.outputFile=target/emulator.cp
+exec java -cp "$(cat target/emulator.cp):device" org.microemu.app.Main --device org/microemu/device/default/pedidos.xml \
+	--impl org.microemu.cldc.file.FileSystem --appclasspath target/pedidos.jar --propertiesjad target/pedidos.jad cMAIN
