@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -17,6 +18,8 @@ public class Phone {
 	public static final int SOFT1 = -21, SOFT2 = -22, SELECT = -20, UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5;
 	public static int port;
 	public static File received;
+	/** The folder of the phone's file root c:/ (JSR-75 file:///c:/...). */
+	public static File fileRoot;
 	private static Process standIn;
 	private static boolean started;
 
@@ -29,8 +32,13 @@ public class Phone {
 		w.write("MIDlet-1: Pedidos, /Moviler2.png, cMAIN\nMIDlet-Name: Pedidos\nMIDlet-Vendor: Pedidos\n"
 				+ "MIDlet-Version: 1.0\nServer-URL: http://127.0.0.1:" + port + "/WS\n");
 		w.close();
+		// MicroEmulator's JSR-75 file system keeps its roots in user.home/.microemulator/filesystem;
+		// the phone's root c:/ is its folder "c:" (start.sh makes the same one in the real home).
+		System.setProperty("user.home", new File("target/phone").getAbsolutePath());
+		fileRoot = new File("target/phone/.microemulator/filesystem/c:");
+		fileRoot.mkdirs();
 		Headless.main(new String[] { "--device", "org/microemu/device/default/pedidos.xml",
-				"--usesystemclassloader", "--propertiesjad", jad.getPath(), "cMAIN" });
+				"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "--propertiesjad", jad.getPath(), "cMAIN" });
 		waitFor("main menu", new Check() { public boolean ok() { return current() == cMAIN.MainMenu; } });
 	}
 
@@ -94,5 +102,11 @@ public class Phone {
 		waitFor("main menu", new Check() { public boolean ok() { return current() == cMAIN.MainMenu; } });
 		select(cMAIN.MainMenu, i);
 		press(SELECT);
+	}
+
+	/** Starts cMAIN again on the same phone (same record stores) after it ended, as Headless.main does. */
+	public static void restart() throws Exception {
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitFor("main menu", new Check() { public boolean ok() { return current() == cMAIN.MainMenu; } });
 	}
 }
