@@ -1,19 +1,9 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
- * Plain rectangular border, thickness pixels wide.
+ * Plain rectangular border, thickness pixels wide: a Shadow with square corners.
  */
-public class Separator extends Overlay {
-	private int color;
+public class Separator extends Shadow {
 
 	public Separator(int color, int thickness) {
-		this.color = color;
-		this.thickness = thickness;
-	}
-
-	public void paint(int x, int y, int width, int height, Graphics g) {
-		g.setColor(color);
-		for (int i = 0; i < thickness; i++)
-			g.drawRect(x + i, y + i, width - 2 * i, height - 2 * i);
+		super(color, thickness, 0, 0);
 	}
 }
