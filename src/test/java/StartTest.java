@@ -12,6 +12,7 @@ public class StartTest {
 	@Test
 	public void startShowsTheMainMenuAndItsEntriesOpen() throws Exception {
 		assertTrue(cMAIN.tablesLoaded);
+		assertEquals("http://127.0.0.1:" + Phone.port + "/WS", cMAIN.serverURL);
 		assertEquals(7, cMAIN.MainMenu.size());
 		String[] entries = { "Pedidos", "Productos", "Clientes", "Info Tomada", "Sincroniza Datos", "Configurar", "Salir" };
 		for (int i = 0; i < entries.length; i++) assertEquals(entries[i], cMAIN.MainMenu.getString(i));
