@@ -95,4 +95,42 @@ public class Phone {
 		select(cMAIN.MainMenu, i);
 		press(SELECT);
 	}
+
+	// ---- Sincroniza Datos (sync menu) and restart: helpers for any test ------------------------
+
+	/**
+	 * Runs entry i of the sync menu (0 Enviar Pedidos, 1 Actualizar Tablas, 2 Actualizar Productos,
+	 * 3 Actualizar Clientes, 4 Test Server) from the main menu, waits until the task is back on the
+	 * sync menu, goes back to the main menu and returns the progress screen's text.
+	 */
+	public static String sync(int i) throws Exception {
+		menu(4);
+		waitFor("Sincroniza Data", new Check() { public boolean ok() { return current() == cMAIN.frmSync; } });
+		select(cMAIN.frmSync, i);
+		press(SELECT);
+		waitFor("progress screen", new Check() { public boolean ok() { return current() == cMAIN.progressScreen; } });
+		waitFor("sync menu again", new Check() { public boolean ok() { return current() == cMAIN.frmSync; } });
+		String text = cMAIN.progressScreen.message;
+		press(SOFT2);
+		waitFor("main menu", new Check() { public boolean ok() { return current() == cMAIN.MainMenu; } });
+		return text;
+	}
+
+	/** Loads the catalogues, the products and the clients from the stand-in through the sync menu. */
+	public static void loadTables() throws Exception {
+		sync(1);
+		sync(2);
+		sync(3);
+	}
+
+	/**
+	 * Starts the MIDlet again on the same record stores, as the emulator's launcher does: the running
+	 * cMAIN is destroyed, a new one is built and its startApp runs. The JVM keeps cMAIN's statics, so
+	 * the caller resets those it wants read afresh before calling this.
+	 */
+	public static void restart() throws Exception {
+		cMAIN.tablesLoaded = cMAIN.productsLoaded = cMAIN.clientsLoaded = false;
+		((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitFor("main menu", new Check() { public boolean ok() { return current() == cMAIN.MainMenu; } });
+	}
 }
