@@ -319,6 +319,9 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	          selectedText = selectedName;
 	          selectedValue = selectedId;
 	          cMAIN.pendingAction = screenId;
+	          // back to the form, not a drill-down: the list leaves the stack as it found it, so the
+	          // form's OK/Back pops the screen that opened it
+	          cMAIN.screenStack.pop();
 	          cMAIN.display.setCurrent(cMAIN.frmPrefs);
 	        }
 
