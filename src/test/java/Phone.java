@@ -75,7 +75,20 @@ public class Phone {
 	public static void press(int key) throws Exception {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-		Thread.sleep(60);
+		settle();
+	}
+
+	/**
+	 * Waits until the host has handled the events queued so far (callSerially runs after them), or
+	 * two seconds when nothing runs them any more (the program has ended).
+	 */
+	public static void settle() throws Exception {
+		final boolean[] done = new boolean[1];
+		MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {
+			public void run() { done[0] = true; }
+		});
+		for (int i = 0; i < 100 && !done[0]; i++) Thread.sleep(20);
+		Thread.sleep(20);
 	}
 
 	public static void type(String keys) throws Exception {
