@@ -56,14 +56,15 @@ public class ArticleList extends PopupChoice implements CommandListener {
     public void keyPressed(int keyCode) {
 
         System.out.println(keyCode);
-        super.keyPressed(keyCode);        
+        // Back (-22) and select (-20) are handled only in the switch below: the screen would pop
+        // the stack a second time, or fire Ok before the stock query. -6 is DOWN here: it scrolls.
+        if (keyCode != -22 && keyCode != -20) super.keyPressed(keyCode);        
         switch (keyCode) {
                 case -22:
                 case -7:
                     commandAction(backCommand, this);
                     break;
                 case -21:
-                case -6:
                     commandAction(okCommand, this);
                     return;
                 case -5:
