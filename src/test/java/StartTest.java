@@ -17,5 +17,7 @@ public class StartTest {
 		for (int i = 0; i < entries.length; i++) assertEquals(entries[i], cMAIN.MainMenu.getString(i));
 		Phone.menu(5);
 		Phone.waitFor("Configurar", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.frmPrefs; } });
+		Phone.press(Phone.SOFT2);
+		Phone.waitFor("main menu", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.MainMenu; } });
 	}
 }
