@@ -469,6 +469,7 @@ public class DetailScreen extends Canvas implements CommandListener
         totalCount = 0;
         totalAmount = 0;
         items = new Vector();
+        selectedIndex = 0;
         // Expects cMAIN.dataReset to be non-null.
         cMAIN.dataReset.clearFields();
     }
