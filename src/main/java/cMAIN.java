@@ -272,9 +272,13 @@ public class cMAIN extends MIDlet implements CommandListener {
 
 	//Format a float num to x decimal digits
 	public static String formatNumber(float pNumero, int pPrecision) {
-		// Truncates rather than rounds: 3.14159f with precision 2 gives "3.14", and precision 0
+		// Rounds to the last decimal shown: 147.59999f with precision 2 gives "147.6", not
+		// "147.59". Precision 0 truncates: 3.9f
 		// gives "3". If there are fewer decimals than asked for, substring throws and the full
 		// string comes back, so 2.5f with precision 3 gives "2.5".
+		double scale = 1;
+		for (int i = 0; i < pPrecision; i++) scale *= 10;
+		if (pPrecision > 0) pNumero = (float) (Math.floor(pNumero * scale + 0.5) / scale);
 		String sNumero = Float.toString(pNumero);
 		try {
 			if (pPrecision == 0) {
