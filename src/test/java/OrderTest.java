@@ -17,16 +17,7 @@ public class OrderTest {
 	public static void loadTables() throws Exception {
 		Phone.start();
 		backToMenu();
-		Phone.menu(4);
-		show(cMAIN.frmSync);
-		for (int entry = 1; entry <= 3; entry++) { // Actualizar Tablas, Productos, Clientes
-			Phone.select(cMAIN.frmSync, entry);
-			Phone.press(Phone.SELECT);
-			show(cMAIN.progressScreen);
-			show(cMAIN.frmSync);
-		}
-		Phone.press(Phone.SOFT2);
-		show(cMAIN.MainMenu);
+		Phone.loadTables();
 	}
 
 	@After

@@ -11,27 +11,13 @@ public class SearchTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Phone.start();
-		sync(1);
-		sync(2);
-		sync(3);
+		Phone.loadTables();
 	}
 
 	/** After a failure: Back until the main menu, so the next test starts there. */
 	@After
 	public void backToTheMenu() throws Exception {
 		for (int i = 0; i < 8 && Phone.current() != cMAIN.MainMenu; i++) Phone.press(Phone.SOFT2);
-		shows(cMAIN.MainMenu);
-	}
-
-	/** Runs entry i of Sincroniza Datos (1 Tablas, 2 Productos, 3 Clientes) against the stand-in. */
-	private static void sync(int i) throws Exception {
-		Phone.menu(4);
-		shows(cMAIN.frmSync);
-		Phone.select(cMAIN.frmSync, i);
-		Phone.press(Phone.SELECT);
-		shows(cMAIN.progressScreen);
-		shows(cMAIN.frmSync);
-		Phone.press(Phone.SOFT2);
 		shows(cMAIN.MainMenu);
 	}
 
@@ -207,8 +193,8 @@ public class SearchTest {
 			shows(cMAIN.MainMenu);
 		} finally {
 			backToTheMenu();
-			sync(1);
-			sync(3);
+			Phone.sync(1);
+			Phone.sync(3);
 		}
 	}
 
