@@ -54,11 +54,6 @@ public class SettingsStore {
 		recordId = id;
 	}
 
-	/** Same as setCount. */
-	public void setType(int id) {
-		recordId = id;
-	}
-
 	public void setValue(int slot, String value) {
 		values[slot] = value;
 	}
