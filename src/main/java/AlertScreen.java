@@ -99,7 +99,7 @@ public class AlertScreen extends Screen implements CommandListener
             this.messageItem = new IconItem(message, image, style);
         }
         this.messageItem.commandState = 0;
-        this.menu.add(messageItem);
+        this.menu.append(messageItem);
     }
 
     public void setTimeout(int timeoutInMillis)

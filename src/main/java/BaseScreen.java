@@ -55,7 +55,7 @@ public class BaseScreen extends Screen
 
 	public int size()
 	{
-		return menu.size();
+		return menu.getItemCount();
 	}
 
 	public String getString( int elementNum )
@@ -91,7 +91,7 @@ public class BaseScreen extends Screen
 	public void delete( int elementNum )
 	{
 		choices.deleteItem( elementNum );
-		if ( choices.size() == 0 )
+		if ( choices.getItemCount() == 0 )
 		{
 			if ( type == Choice.IMPLICIT && defaultCmd != null )
 				super.removeCommand( defaultCmd );

@@ -52,15 +52,7 @@ public class FormItem extends Item {
 		return items.size();
 	}
 
-	public int size() {
-		return items.size();
-	}
-
 	public void append(Item item) {
-		insert(items.size(), item);
-	}
-
-	public void add(Item item) {
 		insert(items.size(), item);
 	}
 
@@ -78,10 +70,6 @@ public class FormItem extends Item {
 		else if (index < focusedIndex) focusedIndex--;
 		items.removeAt(index);
 		invalidateParents();
-	}
-
-	public void removeAt(int index) {
-		delete(index);
 	}
 
 	public void clearItems() {

@@ -20,7 +20,7 @@ public class PopupChoice extends Screen
 			for ( int i = 0 ; i < items.length ; i++ )
 			{
 				Item item = items[i];
-				menu.add( item );
+				menu.append( item );
 			}
 		}
 	}
@@ -33,10 +33,10 @@ public class PopupChoice extends Screen
 	public int add( Item item, Attributes cfg )
 	{
 		item.owner = this;
-		menu.add( item );
+		menu.append( item );
 		if ( cfg != null ) item.applyStyle( cfg );
 		if (isShown()) repaint();
-		return menu.size() - 1;
+		return menu.getItemCount() - 1;
 	}
 
 	public int add( String capt )
@@ -46,7 +46,7 @@ public class PopupChoice extends Screen
 
 	public void delete( int i )
 	{
-		menu.removeAt( i );
+		menu.delete( i );
 		if (isShown()) repaint();
 	}
 
@@ -57,7 +57,7 @@ public class PopupChoice extends Screen
 
 	public void setItemAt( int i, Item item )
 	{
-		menu.removeAt( i );
+		menu.delete( i );
 		item.owner = this;
 		menu.insert( i, item );
 		if (isShown()) repaint();
@@ -65,7 +65,7 @@ public class PopupChoice extends Screen
 
 	public int size()
 	{
-		return menu.size();
+		return menu.getItemCount();
 	}
 
 	public String getScreenName()

@@ -106,8 +106,8 @@ public class cMAIN extends MIDlet implements CommandListener {
 	public void startApp() throws MIDletStateChangeException {
 		App.display = Display.getDisplay(this);
 		display = Display.getDisplay(this);
-		String u = getAppProperty("Server-URL");
-		if (u != null) serverURL = u;
+		String url = getAppProperty("Server-URL");
+		if (url != null) serverURL = url;
 		SettingsStore.apply();
 		try {
 			// startApp runs again on resume after pauseApp. With appPaused set to 1, the splash
