@@ -88,6 +88,16 @@ public class DataUtil {
     public static String response = null, errorMessage = null;
     
     
+	/** Blanks are percent-encoded, as a URL (http or file) needs; no other character is escaped. */
+	public static String encodeBlanks(String url) {
+		StringBuffer encoded = new StringBuffer();
+		for (int i = 0; i < url.length(); i++) {
+			if (url.charAt(i) == ' ') encoded.append("%20");
+			else encoded.append(url.charAt(i));
+		}
+		return encoded.toString();
+	}
+
 	public static void fetchUrl( String url ) throws IOException {
         System.err.println( "LeeWS url: " + url );
         HttpConnection connection = null;
@@ -97,14 +107,7 @@ public class DataUtil {
         errorMessage = null;
         response = "";
         try {
-            // encode blanks for the request URL
-            for (int i=0; i < url.length(); i++) {
-                if ( url.charAt( i ) == ' ' )
-                    {
-                    url = url.substring( 0, i ) + "%20" + url.substring( i+1);
-                    }
-            }
-            connection = (HttpConnection) Connector.open(url);
+            connection = (HttpConnection) Connector.open(encodeBlanks(url));
             connection.setRequestMethod(HttpConnection.GET);
             inputStream = connection.openInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -160,13 +163,7 @@ public class DataUtil {
 		FileConnection file = null;
 		OutputStream out = null;
 		try {
-			// blanks are not allowed in a file URL
-			StringBuffer url = new StringBuffer();
-			for (int i = 0; i < filename.length(); i++) {
-				if (filename.charAt(i) == ' ') url.append("%20");
-				else url.append(filename.charAt(i));
-			}
-			String path = url.toString();
+			String path = encodeBlanks(filename);
 			// Skips the root ("file:///c:/"), then opens each folder of the path in turn.
 			int slash = path.indexOf('/', "file:///".length());
 			while ((slash = path.indexOf('/', slash + 1)) != -1) {

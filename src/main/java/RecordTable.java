@@ -657,15 +657,7 @@ public abstract class RecordTable {
 		imported = false;
 		
 		try {
-			String sURL = WSLink;
-
-			// Spaces are percent-encoded by hand before Connector.open. No other characters are
-			// escaped.
-			for(int i=0;i<sURL.length();i++) {
-				if (sURL.charAt(i)==' ') {
-					sURL = sURL.substring(0,i)+"%20"+sURL.substring(i+1);
-				}
-			}
+			String sURL = DataUtil.encodeBlanks(WSLink);
 	
 			// Leo de un Web Service y grabo en DB
 			conn1 = (HttpConnection) Connector.open(sURL);
