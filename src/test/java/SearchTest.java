@@ -40,6 +40,13 @@ public class SearchTest {
 		return l;
 	}
 
+	/** Chooses search `by` on the search screen (Productos or Clientes), once it shows. */
+	private static void searchBy(BaseScreen search, int by) throws Exception {
+		shows(search);
+		Phone.select(search, by);
+		Phone.press(Phone.SELECT);
+	}
+
 	private static String[] rows(BaseScreen l) {
 		String[] s = new String[l.size()];
 		for (int i = 0; i < s.length; i++) s[i] = l.getString(i);
@@ -54,9 +61,7 @@ public class SearchTest {
 	@Test
 	public void productSearchByBrandDownToDatosAndBack() throws Exception {
 		Phone.menu(1);
-		shows(cMAIN.frmProducto);
-		Phone.select(cMAIN.frmProducto, 0);
-		Phone.press(Phone.SELECT);
+		searchBy(cMAIN.frmProducto, 0);
 		pick(" Buscar por Marca", 1);
 		T9SearchList products = pick("DON ANSELMO", 2);
 		assertArrayEquals(new String[] { "FIDEOS TIRABUZON 500G", "LENTEJAS SECAS 400G", "GALLETITAS DE AGUA 300G",
@@ -88,9 +93,7 @@ public class SearchTest {
 		Phone.press(Phone.SELECT);
 		shows(cMAIN.dataReset);
 		Phone.press(Phone.RIGHT);
-		shows(cMAIN.frmProducto);
-		Phone.select(cMAIN.frmProducto, 1);
-		Phone.press(Phone.SELECT);
+		searchBy(cMAIN.frmProducto, 1);
 		pick(" Buscar por Sector", 1);
 		pick("BEBIDAS", 1);
 		shows(cMAIN.takenInfoScreen);
@@ -110,9 +113,7 @@ public class SearchTest {
 	@Test
 	public void clientSearchByLocalityDownToDatosAndBack() throws Exception {
 		Phone.menu(2);
-		shows(cMAIN.frmCliente);
-		Phone.select(cMAIN.frmCliente, 0);
-		Phone.press(Phone.SELECT);
+		searchBy(cMAIN.frmCliente, 0);
 		pick(" Buscar por Localidad-Zona", 1);
 		T9SearchList clients = pick("VILLA NUEVA", 1);
 		assertArrayEquals(new String[] { "KIOSCO EL PASO", "DESPENSA MARIA LUZ" }, rows(clients));
@@ -134,9 +135,7 @@ public class SearchTest {
 		Phone.menu(0);
 		shows(cMAIN.frmPedido);
 		Phone.press(Phone.RIGHT);
-		shows(cMAIN.frmCliente);
-		Phone.select(cMAIN.frmCliente, 0);
-		Phone.press(Phone.SELECT);
+		searchBy(cMAIN.frmCliente, 0);
 		pick(" Buscar por Localidad-Zona", 2);
 		pick("BARRIO NORTE", 0);
 		shows(cMAIN.takenInfoScreen);
@@ -161,9 +160,7 @@ public class SearchTest {
 			cMAIN.negocioLookup.reindex();
 
 			Phone.menu(1);
-			shows(cMAIN.frmProducto);
-			Phone.select(cMAIN.frmProducto, 0);
-			Phone.press(Phone.SELECT);
+			searchBy(cMAIN.frmProducto, 0);
 			pick(" Buscar por Marca", 0);
 			assertEquals(5, list("LA SERRANA").size());
 			Phone.press(Phone.SOFT2);
@@ -177,9 +174,7 @@ public class SearchTest {
 			shows(cMAIN.MainMenu);
 
 			Phone.menu(2);
-			shows(cMAIN.frmCliente);
-			Phone.select(cMAIN.frmCliente, 0);
-			Phone.press(Phone.SELECT);
+			searchBy(cMAIN.frmCliente, 0);
 			pick(" Buscar por Localidad-Zona", 0);
 			assertEquals(2, list("CENTRO").size());
 			Phone.press(Phone.SOFT2);
@@ -209,9 +204,7 @@ public class SearchTest {
 		try {
 			cMAIN.confStock = 0;
 			Phone.menu(1);
-			shows(cMAIN.frmProducto);
-			Phone.select(cMAIN.frmProducto, 2);
-			Phone.press(Phone.SELECT);
+			searchBy(cMAIN.frmProducto, 2);
 			pick(" Buscar por Tipo", 0);
 			pick("SECO", 0);
 			shows(cMAIN.takenInfoScreen);
