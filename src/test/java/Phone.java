@@ -5,6 +5,7 @@ import java.net.ServerSocket;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -73,18 +74,20 @@ public class Phone {
 
 	/** Presses and releases a key on the phone, as its keypad does. */
 	public static void press(int key) throws Exception {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-		settle();
+		// one display for the whole press: a key that ends the program (Salir) takes the host's away
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(key);
+		display.keyReleased(key);
+		settle(display);
 	}
 
 	/**
 	 * Waits until the host has handled the events queued so far (callSerially runs after them), or
 	 * two seconds when nothing runs them any more (the program has ended).
 	 */
-	public static void settle() throws Exception {
+	private static void settle(DisplayAccess display) throws Exception {
 		final boolean[] done = new boolean[1];
-		MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {
+		display.getDisplay().callSerially(new Runnable() {
 			public void run() { done[0] = true; }
 		});
 		for (int i = 0; i < 100 && !done[0]; i++) Thread.sleep(20);
