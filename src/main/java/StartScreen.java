@@ -229,7 +229,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 						try
 						{
 						LISTATipo.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.paymentCode)-1);
-						LISTACondVenta.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.customerName)-1);
+						LISTACondVenta.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.customerName));
 						LISTATipo.selectByValue(cMAIN.APEDIDOS.paymentCode);
 						((ChoiceField) this.LISTATipot)
 								.setValue(this.LISTATipo.selectedText);

@@ -197,13 +197,20 @@ public class OrderTest {
 		if (list.size() > 0) menuCommand("Borrar Todos");
 		assertEquals(0, list.size());
 		Phone.press(Phone.SOFT2);
-		takeOrder("101", "1001", "2"); // 2 x 95.50 = 191 net
-		takeOrder("102", "2001", "3"); // 3 x 65 = 195 net
+		Phone.menu(0); // 3 x 65 = 195 net, Tipo ND with the default Condicion CONTADO (code 0)
+		show(cMAIN.frmPedido);
+		enter("102");
+		pick(cMAIN.frmPedido, cMAIN.frmPedido.LISTATipo, 1);
+		Phone.press(Phone.SOFT1);
+		show(cMAIN.frmPedido2);
+		addItem("2001", "3");
+		saveFromLines();
+		takeOrder("101", "1001", "2"); // 2 x 95.50 = 191 net, Tipo D
 		list = openInfo();
 		assertEquals(2, list.size());
 		int row = list.getString(0).startsWith("ALMACEN") ? 0 : 1;
 		assertEquals("ALMACEN LA ESQUINA $231.11 Items:1 Tipo:1", list.getString(row));
-		assertEquals("AUTOSERVICIO DON PEDRO $235.95 Items:1 Tipo:1", list.getString(1 - row));
+		assertEquals("AUTOSERVICIO DON PEDRO $235.95 Items:1 Tipo:2", list.getString(1 - row));
 		Phone.select(list, row);
 		menuCommand("Borrar");
 		assertEquals(1, list.size());
@@ -213,6 +220,7 @@ public class OrderTest {
 		Phone.press(Phone.SELECT);
 		show(cMAIN.frmPedido);
 		assertEquals("102", cMAIN.frmPedido.cliente.getText());
+		assertEquals("ND CONTADO", cMAIN.frmPedido.LISTATipot.getText() + " " + cMAIN.frmPedido.LISTACondVentat.getText());
 		Phone.press(Phone.SOFT1);
 		DetailScreen d = cMAIN.frmPedido2;
 		show(d);
@@ -222,11 +230,12 @@ public class OrderTest {
 		saveFromLines();
 		list = openInfo();
 		assertEquals(1, list.size());
-		assertEquals("AUTOSERVICIO DON PEDRO $294.03 Items:2 Tipo:1", list.getString(0));
+		assertEquals("AUTOSERVICIO DON PEDRO $294.03 Items:2 Tipo:2", list.getString(0));
 
 		Phone.select(list, 0);
 		menuCommand("Duplicar");
 		show(cMAIN.frmPedido);
+		assertEquals("ND", cMAIN.frmPedido.LISTATipot.getText());
 		Phone.press(Phone.SOFT1);
 		show(d);
 		saveFromLines();
