@@ -15,7 +15,10 @@
 // Output: <out>/<session>.txt per upload (raw escaped text and decoded payload), <out>/remotelog.txt.
 // Limit: the JDK server itself answers 400 to a request URI that java.net.URI refuses, so an
 // upload whose free text holds " % \ ^ ` { } (sent raw by the app) is not received.
-// Wire formats: /work/shared/gaps/data-layer.md section 4.
+// Wire formats, as the app's own code reads and writes them: a table (RecordTable.importFromUrl)
+// is "#<rows>\t<description>#", then each row's fields encoded by column type and ended by '|',
+// then one byte the app drops; the session calls and the escaped order upload are SyncRequestTask's
+// (see admin() and decodePayload below).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -41,7 +44,7 @@ import java.util.Map;
 
 public class WsStandIn {
     // Column types per table, in column order, as declared by the app's RecordTable subclasses
-    // (Column.type: 9 = writeUTF, 2 = one byte, 5 = 8-byte long; see data-layer.md 4.3/4.4).
+    // (Column.type: 9 = writeUTF, 2 = one byte, 5 = 8-byte long, as RecordTable reads them back).
     static final Map<String, int[]> SCHEMAS = new LinkedHashMap<>();
     static {
         int[] two = {9, 9};
@@ -285,7 +288,7 @@ public class WsStandIn {
         }
     }
 
-    // ---- upload payload (data-layer.md 4.7) ---------------------------------------------------
+    // ---- upload payload (as SyncRequestTask builds it) ------------------------------------------
 
     /**
      * Undoes the app's escaping (' '->'~', ':'->'z', '<'->'w', '>'->'x', '|'->'k', '#'->'y') by

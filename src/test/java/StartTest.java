@@ -10,7 +10,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void startShowsTheMainMenuAndItsEntriesOpen() throws Exception {
+	public void startReadsTheServerSettingAndShowsTheMainMenuWhoseConfigurarOpens() throws Exception {
 		assertTrue(cMAIN.tablesLoaded);
 		assertEquals("http://127.0.0.1:" + Phone.port + "/WS", cMAIN.serverURL);
 		assertEquals(7, cMAIN.MainMenu.size());

@@ -46,14 +46,14 @@ public class SyncTest {
 		assertTrue(cMAIN.localities.findByKey("2"));
 		assertEquals("VILLA NUEVA", cMAIN.localities.getValue(1));
 		assertTrue(cMAIN.paymentTerms.findByKey("0"));
-		assertEquals(20, cMAIN.MARGEN);
+		assertEquals(15, cMAIN.MARGEN); // the program starts with 20
 		assertEquals(5000, cMAIN.MAX_LN);
 		SettingsStore stored = new SettingsStore();
 		stored.open();
 		stored.setCount(1);
 		stored.load();
 		stored.close();
-		assertEquals("20", stored.getValue(4));
+		assertEquals("15", stored.getValue(4));
 		assertEquals("5000", stored.getValue(5));
 	}
 
@@ -78,8 +78,11 @@ public class SyncTest {
 
 	@Test
 	public void wrongPasswordGivesTheAccessErrorAndKeepsTheOrders() throws Exception {
+		Phone.loadTables();
+		OrderTest.takeOrder("101", "1001", "2");
 		String password = cMAIN.password;
 		int before = takenOrders();
+		assertTrue(before > 0);
 		cMAIN.password = "MALA";
 		String s;
 		try {
@@ -103,7 +106,8 @@ public class SyncTest {
 		try {
 			for (int i = 0; i < shown.length; i++) {
 				String s = Phone.sync(i);
-				assertTrue(s, s.contains(shown[i]));
+				// Actualizar Tablas has no error line of its own: it stops at PARAMETROS... without the OK
+				assertTrue(s, i == 1 ? s.endsWith(shown[i]) : s.contains(shown[i]));
 			}
 		} finally {
 			cMAIN.serverURL = url;
