@@ -319,7 +319,14 @@ public abstract class RecordTable {
 		try {
 			byte[] prn = encodeFields();
 			// Hay que hacer el pipe aca. Si el registro agregado llega al maximo hay que crear uno nuevo.
+			ByteArrayOutputStream fila = new ByteArrayOutputStream();
+			fila.write(prn, 0, prn.length);
+			fila.write('|');
+			prn = fila.toByteArray();
 			int reco;
+			// The new row goes after the last row of the table, wherever a read left the cursor.
+			recordIndex = store.getNumRecords();
+			fieldIndex = countRecords() - (recordIndex - 1) * this.fieldsPerRecord;
 
 			if (fieldIndex == this.fieldsPerRecord) {
 				fieldIndex = 0;
@@ -327,32 +334,30 @@ public abstract class RecordTable {
 			}
 
 			// A new RMS record holds the row with no leading '|'. Later rows are joined to it with
-			// a '|' in front.
-			if(fieldIndex == 0 || store.getNumRecords()==0 ) {
+			// the '|' that ends each row, as the import stores them.
+			if(recordIndex > store.getNumRecords()) {
 				reco = store.addRecord(prn, 0, prn.length);
 				fieldIndex++;
 				recordIndex = reco;
 			} else {
 				byte[] otro = store.getRecord(recordIndex);
-					byte[] prn2 = new byte[otro.length+prn.length + 1];
+					byte[] prn2 = new byte[otro.length+prn.length];
 					
 					int i=0; 
 					for (; i<otro.length; i++){
 						prn2[i] = otro[i];
 					}
 
-					prn2[otro.length] = '|';
-
 					for (i=0; i < prn.length; i++) {
-						prn2[otro.length + 1 + i] = prn[i];
+						prn2[otro.length + i] = prn[i];
 					}
 
 					store.setRecord(recordIndex, prn2, 0, prn2.length);
-					// Here the key index receives the slot number. In the branch above it receives
-					// the new RMS record id, not a full position.
 					reco = this.fieldIndex;
 					fieldIndex++;
 			}
+			// The key index takes the row's 1-based position, as reindex gives it.
+			reco = (recordIndex - 1) * this.fieldsPerRecord + fieldIndex;
 
 			if (keyFieldIndex > -1) {
 				primaryKeyIndex.addKey(fields[keyFieldIndex].toString(), new Integer(reco));
@@ -581,7 +586,7 @@ public abstract class RecordTable {
 
 	/**
 	 * Writes values in column order by type code. A null value writes no bytes, so decodeFields
-	 * will read the next column's bytes in its place. Type 10 must hold a Long here, although
+	 * will read the next column's bytes in its place. Type 10 holds a Date here, just as
 	 * decodeFields gives back a Date.
 	 */
 	private byte[] encodeFields(){
@@ -626,7 +631,7 @@ public abstract class RecordTable {
 		  						break;
 		  					//fin case 'string'
 					case 10:
-		  						dataOS.writeLong(((Long)fields[posCampo].value).longValue());
+		  						dataOS.writeLong(((Date)fields[posCampo].value).getTime());
 		  						break;
 		  						//fin case 'date'
 					default:
@@ -739,8 +744,9 @@ public abstract class RecordTable {
 					int cntzStr=arr.length-1;
 					int posIni=0;
 					ByteArrayOutputStream branWS = new ByteArrayOutputStream();
-					for(posIni=pos;posIni<cntzStr;posIni++){
-						if (arr[posIni]==(byte)'|'){
+					// A last row with no '|' after it ends where the copied bytes end.
+					for(posIni=pos;posIni<=cntzStr;posIni++){
+						if (posIni==cntzStr ? branWS.size()>0 : arr[posIni]==(byte)'|'){
 							branWS.close();
 							this.decodeFields(branWS.toByteArray());
                             // Append mode needs a key column. Without one, keyFieldIndex is -1 and
@@ -763,12 +769,11 @@ public abstract class RecordTable {
                             	this.updateRecord();
     							branWS = new ByteArrayOutputStream();
                             }
-						} else {						
+						} else if (posIni<cntzStr) {
 							branWS.write(arr[posIni]);
 						}
 					}
 					branWS.close();
-					this.addRawRecord(branWS.toByteArray());
 				} 				
 			}
 			
@@ -822,7 +827,9 @@ public abstract class RecordTable {
 			System.out.println("Error Borrado REINDEX...");
 		}
 	    cMAIN.progressScreen.appendStatus(".");
-		primaryKeyIndex.clearStore();
+		if (keyFieldIndex > -1) {
+			primaryKeyIndex.clearStore();
+		}
 	    cMAIN.progressScreen.appendStatus(".");
 		int cantidad = countRecords();
 		cMAIN.progressScreen.setStatus("Procesando 0/"+cantidad);

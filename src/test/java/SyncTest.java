@@ -72,6 +72,28 @@ public class SyncTest {
 	}
 
 	@Test
+	public void appendImportAddsANewRowAfterTheLastAndFindsItsKey() throws Exception {
+		Phone.sync(2);
+		try {
+			// product 1001 takes another code, so the append import finds 1001 new
+			assertTrue(cMAIN.products.findByKey("1001"));
+			cMAIN.products.setValue(0, "9001");
+			assertTrue(cMAIN.products.updateRecord());
+			cMAIN.products.reindex();
+			assertTrue(cMAIN.products.findByKey("1002")); // leaves the cursor in the first, full record
+			cMAIN.products.importFromUrl(cMAIN.serverURL + "/DATATabla.aspx?Us=" + cMAIN.user + "&Pw=" + cMAIN.password
+					+ "&Sis=" + cMAIN.systemId + "&Tabla=PRODUCTOS&Param=", true);
+			assertEquals(26, cMAIN.products.countRecords());
+			assertTrue(cMAIN.products.findByKey("1001"));
+			assertEquals("ARROZ LARGO FINO 1KG", cMAIN.products.getValue(1));
+			assertTrue(cMAIN.products.findByKey("4005"));
+			assertEquals("PAPEL HIGIENICO X4", cMAIN.products.getValue(1));
+		} finally {
+			Phone.sync(2);
+		}
+	}
+
+	@Test
 	public void testServerAnswersOk() throws Exception {
 		assertTrue(Phone.sync(4).endsWith("\nOK"));
 	}
