@@ -144,10 +144,9 @@ public class IndexStore implements FieldIndex {
                     DataInputStream stream = new DataInputStream(new ByteArrayInputStream(Buffer));
                     this.currentKey = (Object) stream.readUTF();
                     this.currentValues = new java.util.Vector();
-                    // Values are inserted at the front, so they come back in reverse order.
                     while (stream.available() > 0) {
                         i = stream.readInt();
-                        this.currentValues.insertElementAt(new java.lang.Integer(i), 0);
+                        this.currentValues.addElement(new java.lang.Integer(i));
                     }
                     this.keys.addElement(this.currentKey);
                     this.values.addElement(this.currentValues);

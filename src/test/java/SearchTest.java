@@ -85,6 +85,17 @@ public class SearchTest {
 	}
 
 	@Test
+	public void brandListKeepsItsOrderAfterARestart() throws Exception {
+		cMAIN.products = new ProductTable(); // a new start reads the indexes back from the phone
+		Phone.restart();
+		Phone.menu(1);
+		searchBy(cMAIN.frmProducto, 0);
+		pick(" Buscar por Marca", 1);
+		assertArrayEquals(new String[] { "FIDEOS TIRABUZON 500G", "LENTEJAS SECAS 400G", "GALLETITAS DE AGUA 300G",
+				"DETERGENTE LIMON 750ML", "SHAMPOO NEUTRO 400ML" }, rows(list("DON ANSELMO")));
+	}
+
+	@Test
 	public void productChosenFromTheItemFormFillsItsCode() throws Exception {
 		Phone.menu(0);
 		shows(cMAIN.frmPedido);
