@@ -244,6 +244,7 @@ public class PedidoStore {
 		extra1="";
 		extra2="";
 		extra3="";
+		extra4="";
 		
 		if (values.length>9) observation=values[9];
 		if (values.length>10) extra1=values[10];
@@ -319,16 +320,6 @@ public class PedidoStore {
 		catch (RecordStoreException rse)
 		{			
 			System. out.println("Error OPEN:"+rse.toString());
-			try
-			{
-				// When the open fails, the whole store is deleted, and store stays null or stale,
-				// so later calls fail.
-				RecordStore.deleteRecordStore(storeName);
-			}
-			catch(Exception re)
-			{
-				System. out.println("Error OPEN re:"+re.toString());
-			}
 		}
 		catch(Exception ee)
 		{			
