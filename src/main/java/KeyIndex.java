@@ -140,6 +140,7 @@ public class KeyIndex{
      try {
          keyMap.clear();    //borro el indice primario
          byte [] data=null;
+         if (enumerator != null) enumerator.destroy();
          enumerator= store.enumerateRecords(null,null,false);
          enumerator.numRecords();
          DataInputStream dis=null;
