@@ -231,6 +231,10 @@ public final class App {
         }
         /* Get strings that are needed for queries */
         String name = m.typeName;
+        if (name == null) {
+            // As for the parent below, an unset typeName field is taken from getTypeName().
+            name = m.getTypeName();
+        }
         String screenName = m.owner.screenName;
         String typeName;
         Attributes style = null;
@@ -283,7 +287,7 @@ public final class App {
             h = null;
         }
         if (style == null) {
-            // Hashtable rejects null keys, so a null typeName throws NullPointerException here.
+            // name is not null here: an unset typeName was taken from getTypeName() above.
             style = (Attributes) styleMap.get(name);
             if (style == null) {
                 style = defaultStyle;
