@@ -753,6 +753,8 @@ public abstract class Screen extends Canvas {
             // aligned.
             commandMenu.delete(i);
             commandList.removeAt(i);
+            // A promoted command that was the menu's only entry no longer fires from the left key.
+            if (defaultCommand == other) defaultCommand = null;
             secondaryCommand = other;
             break;
           }
@@ -791,6 +793,8 @@ public abstract class Screen extends Canvas {
       if (addedCommands == null) addedCommands = new CommandSet(commands.length);
       for (int i = 0; i < commands.length; i++) {
         Command command = commands[i];
+        // The screen's own right soft-key command is not in commandList, yet it is not the item's.
+        if (command == secondaryCommand) continue;
         if (commandList == null || !commandList.contains(command)) {
           addCommand(command);
           addedCommands.add(command);
