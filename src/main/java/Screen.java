@@ -352,7 +352,7 @@ public abstract class Screen extends Canvas {
         contentH = height + titleHeight;
         // The extra 1 leaves a one-pixel gap above the bottom padding.
         if (bottomAligned) startY = bottomY - (bottomPad + contentH + 1);
-        else if (vCentered) startY = (bottomY - (bottomPad + topPad + contentH)) / 2;
+        else if (vCentered) startY = topPad + (bottomY - (bottomPad + topPad + contentH)) / 2;
       }
       if (background != null) {
         int bgH = contentH;
@@ -586,11 +586,13 @@ public abstract class Screen extends Canvas {
       gameAction = getGameAction(keyCode);
     } catch (Exception ignored) {
     }
-    if (menuOpen && commandMenu != null) {
-      if (commandMenu.handleKeyRepeated(keyCode, gameAction)) repaint();
-      return;
+    synchronized (lock) {
+      if (menuOpen && commandMenu != null) {
+        if (commandMenu.handleKeyRepeated(keyCode, gameAction)) repaint();
+        return;
+      }
+      if (handleKeyRepeat(keyCode, gameAction)) repaint();
     }
-    if (handleKeyRepeat(keyCode, gameAction)) repaint();
   }
 
   public void keyReleased(int keyCode) {
@@ -599,11 +601,13 @@ public abstract class Screen extends Canvas {
       gameAction = getGameAction(keyCode);
     } catch (Exception ignored) {
     }
-    if (menuOpen && commandMenu != null) {
-      if (commandMenu.handleKeyReleased(keyCode, gameAction)) repaint();
-      return;
+    synchronized (lock) {
+      if (menuOpen && commandMenu != null) {
+        if (commandMenu.handleKeyReleased(keyCode, gameAction)) repaint();
+        return;
+      }
+      if (handleKeyRelease(keyCode, gameAction)) repaint();
     }
-    if (handleKeyRelease(keyCode, gameAction)) repaint();
   }
 
   public boolean handleKeyAction(int keyCode, int gameAction) {
@@ -832,6 +836,7 @@ public abstract class Screen extends Canvas {
     showSoftKeys = !enabled;
     if (enabled) bottomY = screenHeight;
     else bottomY = fullHeight;
+    if (initialized) layoutContent(0, 0, width, bottomY);
     repaint();
   }
 
