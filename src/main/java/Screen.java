@@ -352,7 +352,7 @@ public abstract class Screen extends Canvas {
         contentH = height + titleHeight;
         // The extra 1 leaves a one-pixel gap above the bottom padding.
         if (bottomAligned) startY = bottomY - (bottomPad + contentH + 1);
-        else if (vCentered) startY = (bottomY - (bottomPad + topPad + contentH)) / 2;
+        else if (vCentered) startY = topPad + (bottomY - (bottomPad + topPad + contentH)) / 2;
       }
       if (background != null) {
         int bgH = contentH;
@@ -586,11 +586,13 @@ public abstract class Screen extends Canvas {
       gameAction = getGameAction(keyCode);
     } catch (Exception ignored) {
     }
-    if (menuOpen && commandMenu != null) {
-      if (commandMenu.handleKeyRepeated(keyCode, gameAction)) repaint();
-      return;
+    synchronized (lock) {
+      if (menuOpen && commandMenu != null) {
+        if (commandMenu.handleKeyRepeated(keyCode, gameAction)) repaint();
+        return;
+      }
+      if (handleKeyRepeat(keyCode, gameAction)) repaint();
     }
-    if (handleKeyRepeat(keyCode, gameAction)) repaint();
   }
 
   public void keyReleased(int keyCode) {
@@ -599,11 +601,13 @@ public abstract class Screen extends Canvas {
       gameAction = getGameAction(keyCode);
     } catch (Exception ignored) {
     }
-    if (menuOpen && commandMenu != null) {
-      if (commandMenu.handleKeyReleased(keyCode, gameAction)) repaint();
-      return;
+    synchronized (lock) {
+      if (menuOpen && commandMenu != null) {
+        if (commandMenu.handleKeyReleased(keyCode, gameAction)) repaint();
+        return;
+      }
+      if (handleKeyRelease(keyCode, gameAction)) repaint();
     }
-    if (handleKeyRelease(keyCode, gameAction)) repaint();
   }
 
   public boolean handleKeyAction(int keyCode, int gameAction) {
@@ -753,6 +757,8 @@ public abstract class Screen extends Canvas {
             // aligned.
             commandMenu.delete(i);
             commandList.removeAt(i);
+            // A promoted command that was the menu's only entry no longer fires from the left key.
+            if (defaultCommand == other) defaultCommand = null;
             secondaryCommand = other;
             break;
           }
@@ -791,6 +797,8 @@ public abstract class Screen extends Canvas {
       if (addedCommands == null) addedCommands = new CommandSet(commands.length);
       for (int i = 0; i < commands.length; i++) {
         Command command = commands[i];
+        // The screen's own right soft-key command is not in commandList, yet it is not the item's.
+        if (command == secondaryCommand) continue;
         if (commandList == null || !commandList.contains(command)) {
           addCommand(command);
           addedCommands.add(command);
@@ -828,6 +836,7 @@ public abstract class Screen extends Canvas {
     showSoftKeys = !enabled;
     if (enabled) bottomY = screenHeight;
     else bottomY = fullHeight;
+    if (initialized) layoutContent(0, 0, width, bottomY);
     repaint();
   }
 
