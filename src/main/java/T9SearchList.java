@@ -221,6 +221,11 @@ public class T9SearchList extends BaseScreen implements CommandListener
                     break;
                 }
             }
+            // No row holds the value: the selection stays as it was.
+            if ( i == items.length )
+            {
+                return;
+            }
             selectedText = getString(i);
             selectedValue = items[i];
             System.out.println("-->"+i+" Texto:"+selectedText+"   Valor:"+selectedValue);

@@ -154,6 +154,25 @@ public class OrderTest {
 	}
 
 	@Test
+	public void aDefaultConditionTheListLacksStillStartsTheOrderOnTheClient() throws Exception {
+		Phone.menu(0);
+		show(cMAIN.frmPedido);
+		Phone.press(Phone.DOWN); // leaves the header on Tipo
+		backToMenu();
+		int sale = cMAIN.CantidadPedido;
+		try {
+			cMAIN.CantidadPedido = 9; // C.Venta Def: a code CONDPAGO does not have
+			Phone.menu(0);
+			show(cMAIN.frmPedido);
+			enter("101");
+			assertEquals("ALMACEN LA ESQUINA", text(cMAIN.frmPedido, 1));
+		} finally {
+			cMAIN.CantidadPedido = sale;
+		}
+		backToMenu();
+	}
+
+	@Test
 	public void limitsStopNewItemsAndANewOrderStartsOnTheNewItemRow() throws Exception {
 		Phone.menu(0);
 		show(cMAIN.frmPedido);
