@@ -18,7 +18,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 
 	public String selectedText;
 	public String selectedValue;
-	 private String lastValue;
+	 private static String lastValue;
 
     private Command  backCommand = new Command( "Atras", Command.BACK, -1 );
 
@@ -338,7 +338,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	                cMAIN.negocioField = new T9SearchList(selectedName,"DTT_PRODUCTOS");
 	            }
 	            // Reloads unless the selected id is the same String reference that was loaded last
-	            // time from this list.
+	            // time, by this list or another (the loaded rows are shared).
 	            if(this.lastValue != selectedId)
 	            {
 	                cMAIN.products.loadByIndex(next,selectedId,0,1);
