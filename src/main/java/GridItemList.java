@@ -450,6 +450,9 @@ public class GridItemList  extends LayoutItem{
 					if (delta>1) {
 						itemToFocus=items.length-1;
 						indexOk=true;
+						// from the last item on, one step at a time back to a focusable one
+						forward=false;
+						delta=1;
 					} else if (wrap) {
 						wrap=false;
 						delta=1;
@@ -464,6 +467,9 @@ public class GridItemList  extends LayoutItem{
 					if (delta>1) {
 						itemToFocus=0;						
 						indexOk=true;
+						// from the first item on, one step at a time forward to a focusable one
+						forward=true;
+						delta=1;
 					} else if (wrap) {
 						wrap=false;
 						delta=1;
