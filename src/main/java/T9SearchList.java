@@ -18,7 +18,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 
 	public String selectedText;
 	public String selectedValue;
-	 private String lastValue;
+	 private static String lastValue;
 
     private Command  backCommand = new Command( "Atras", Command.BACK, -1 );
 
@@ -221,6 +221,11 @@ public class T9SearchList extends BaseScreen implements CommandListener
                     break;
                 }
             }
+            // No row holds the value: the selection stays as it was.
+            if ( i == items.length )
+            {
+                return;
+            }
             selectedText = getString(i);
             selectedValue = items[i];
             System.out.println("-->"+i+" Texto:"+selectedText+"   Valor:"+selectedValue);
@@ -333,7 +338,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	                cMAIN.negocioField = new T9SearchList(selectedName,"DTT_PRODUCTOS");
 	            }
 	            // Reloads unless the selected id is the same String reference that was loaded last
-	            // time from this list.
+	            // time, by this list or another (the loaded rows are shared).
 	            if(this.lastValue != selectedId)
 	            {
 	                cMAIN.products.loadByIndex(next,selectedId,0,1);
