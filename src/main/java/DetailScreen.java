@@ -40,7 +40,7 @@ public class DetailScreen extends Canvas implements CommandListener
         "[ N U E V O   I T E M ]"
     };
     /**
-     * Kept the same length as labels. Only the key "NEW" opens the item form or blocks deletion.
+     * Kept the same length as labels. Only the key "NEW" opens the item form; row 0 is never deleted.
      */
     public String keys[] =
     {
@@ -246,7 +246,7 @@ public class DetailScreen extends Canvas implements CommandListener
 
                 // Pushed so the search screen can come back to this one.
                 cMAIN.screenStack.push(this);
-                if (cMAIN.LISTAVisita == null)
+                if (cMAIN.condicionField == null)
                 {
                     cMAIN.condicionField = new T9SearchList("Buscar por Sector", "DTT_GRILLA_SECTORPROD", cMAIN.sectors);
                 }
@@ -279,7 +279,7 @@ public class DetailScreen extends Canvas implements CommandListener
                 // Row 0 is the "new item" row, so item indexes are one less than row indexes
                 try
                 {
-                    if (!keys[selectedIndex].equals("NEW"))
+                    if (selectedIndex > 0 && !keys[selectedIndex].equals("NEW"))
                     {
                         removeItem(selectedIndex);
                         // The selection moves up one row, and that row index minus one is the item
