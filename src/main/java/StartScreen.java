@@ -288,11 +288,10 @@ public class StartScreen extends PopupChoice implements CommandListener {
 			((ChoiceField) this.LISTACondVentat)
 					.setValue(this.LISTACondVenta.selectedText);
 
+			LISTAVisita.selectByValue("0");
 			((ChoiceField) this.LISTAVisitat)
 					.setValue(this.LISTAVisita.selectedText);
 			selectItem(this.cliente);
-
-			LISTAVisita.selectByValue("0");
 
 		} catch (Exception le) {
 			System.out.println("Error en LIMPIA frmPedido1: " + le.toString());
