@@ -96,8 +96,7 @@ public class ProductCanvas extends Canvas {
 	}	
  
 	 /**
-	  * Recomputes the rows as the constructor does; the column widths in dim keep their starting
-	  * values.
+	  * Recomputes the rows and the column widths in dim as the constructor does.
 	  */
 	 public void sizeChanged ( int w, int h ) 
 	   {
@@ -109,6 +108,8 @@ public class ProductCanvas extends Canvas {
 
                 altoFila = (alto - altoHead) / filasVisibles;
                 filasVisibles -= padding;
+                dim[ 0 ] = (int)(ancho*0.8);
+                dim[ 1 ] = (int)(ancho*0.2);
              
 		repaint();
 	   }
@@ -128,6 +129,8 @@ public class ProductCanvas extends Canvas {
              g.setColor( 0xdbdbdb );
              g.fillRect( 0, finMatriz + 2,
                     ancho - 1, (alto - finMatriz) - 3 );
+                // With no product rows there is no line to show.
+                if ( registros == 0 ) return;
                 // Rounds posSel down to the first cell of its row, so the product cell is at pos
                 // and its quantity at pos + 1.
                 int pos = posSel/ celds * celds;
@@ -140,9 +143,7 @@ public class ProductCanvas extends Canvas {
                     String price = celdas[ pos ].price;                    
                 valorUnitario = Float.parseFloat( "0"+price.replace(',','.'));
                 }
-                // The trailing blanks make sure that substring(0, 5) below has at least five
-                // characters.
-                String tot = ""+ (cantidad*valorUnitario) +"     ";
+                String tot = cMAIN.formatNumber( cantidad*valorUnitario, 2 );
                 
                 String desc = celdas[ pos ].text;
                 try {
@@ -159,13 +160,13 @@ public class ProductCanvas extends Canvas {
                 String linea = "";
                 
                 linea =  desc + " ($"+valorUnitario+") [ "+ ppp+" ] "
-                 +tot.substring(0, 5 );
+                 +tot;
                              
-                String[] lines = new String[5];
+                String[] lines = new String[ linea.length() ];
                 lines[0] = linea.trim();
                 Font font = g.getFont();
                 // A line wider than the screen less 7 pixels is cut into pieces of at most that
-                // width. Only five slots exist, so a longer text overflows the array.
+                // width. There is a slot for each character, so every piece has one.
                 if ( font.stringWidth( linea ) > (ancho - 7) ) {
                     
                     // split the line wherever it gets wider than the screen
@@ -363,13 +364,14 @@ public class ProductCanvas extends Canvas {
                     break;                     
                 // Key 35 clears the selected value cell; the product column (1) can't be cleared.
                 case 35:
-                	if ( colSel > 1 ) {
+                	if ( colSel > 1 && registros > 0 ) {
         			celdas[ pos ].text = "";
         			celdas[ pos ].price = "";
         		}
                 		
                 	break;
                 default:
+                    if ( registros == 0 ) return;
                     boolean pulsado = false;
                     // Digits, and one decimal point entered with key 42, go into val only in value
                     // columns. val builds up across keys and is cleared by any other handled key.
@@ -454,8 +456,8 @@ public class ProductCanvas extends Canvas {
 		try {
         		Vector v = cMAIN.products.indexes[ inxsel ].getValues( whereValue );
 
-        // Sets two cells per row; registros uses the full lookup size, so rows that fail to read
-        // stay null at the end of the array.
+        // Sets two cells per row; rows that fail to read are skipped, and registros is then set to
+        // the rows read, so the null cells left at the end of the array are never selected.
         celds = 2;
         registros = v.size();
          numcels = celds * registros;
@@ -487,6 +489,7 @@ public class ProductCanvas extends Canvas {
                 cc ++;
 
                  }
+                registros = cc;
         } catch ( Exception e ) {
         System.out.println( e );
         }
