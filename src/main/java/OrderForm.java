@@ -71,8 +71,8 @@ public class OrderForm extends PopupChoice implements CommandListener
 
         if ( command.getCommandType() == Command.OK )
         {
-            saveOrder();
-            cMAIN.display.setCurrent( cMAIN.MainMenu );
+            if ( saveOrder() )
+                cMAIN.display.setCurrent( cMAIN.MainMenu );
         }
         else if ( command.getCommandType() == Command.BACK )
         {
@@ -108,7 +108,7 @@ public class OrderForm extends PopupChoice implements CommandListener
                     {
                         globalDiscountField.setText( "" );
                     }
-                    else if ( globalDiscountField.getText() == "" )
+                    else if ( "".equals( globalDiscountField.getText() ) )
                     {
                         globalDiscountField.setText( "0" );
                     }
@@ -192,7 +192,7 @@ public class OrderForm extends PopupChoice implements CommandListener
     }
 
     /** graba el pedido */
-    public void saveOrder()
+    public boolean saveOrder()
     {
         try
         {
@@ -245,6 +245,7 @@ public class OrderForm extends PopupChoice implements CommandListener
         }
         // Cleared only after a successful write.
         cMAIN.APEDIDOS.clearRecords();
+            return true;
         }
         catch(Exception er)
         {
@@ -253,6 +254,7 @@ public class OrderForm extends PopupChoice implements CommandListener
             // The error alert stays until it is dismissed, then the main menu is shown.
             alert.setTimeout(Alert.FOREVER);
             AlertScreen.show(cMAIN.display,alert,cMAIN.MainMenu);
+            return false;
         }
     }
 }//public class OrderForm extends PopupChoice implements CommandListener
