@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -108,6 +109,9 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         catch (Exception e)
         {
             System.out.println("Error: " + e);
+            // The form stays open, so the line can be corrected or left with Atras.
+            AlertScreen.show(cMAIN.display, new AlertScreen("Alerta", "" + e, null, AlertType.INFO), this);
+            return;
         }
         // These use ==, which compares references, so a separately built empty string does not
         // trigger the reset.
