@@ -5,7 +5,9 @@ import java.util.Date;
 
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -61,7 +63,8 @@ public class OrderTest {
 		show(d);
 
 		Phone.press(Phone.RIGHT); // sector list, then the grid of ALMACEN
-		Phone.select((T9SearchList) waitFor(T9SearchList.class), 0);
+		T9SearchList sectors = (T9SearchList) waitFor(T9SearchList.class);
+		Phone.select(sectors, 0);
 		Phone.press(Phone.SELECT);
 		ProductCanvas grid = (ProductCanvas) waitFor(ProductCanvas.class);
 		Phone.press(Phone.RIGHT);
@@ -75,6 +78,10 @@ public class OrderTest {
 		assertEquals(4, d.labels.length);
 		assertEquals("2 ARROZ LARGO FINO 1KG", d.labels[1]);
 		assertEquals("3 fideos tirabuzon 500g 80", d.labels[2]);
+		Phone.press(Phone.RIGHT); // the sector list again, as it was left
+		assertSame(sectors, Phone.current());
+		Phone.press(Phone.SOFT2);
+		show(d);
 		Phone.press(Phone.UP); // wraps to the last line
 		Phone.press('#');
 		assertEquals(3, d.labels.length);
@@ -126,6 +133,37 @@ public class OrderTest {
 		assertEquals(2, o.lines.size());
 		assertLine((OrderLine) o.lines.elementAt(0), "1001", 2, 10, 20);
 		assertLine((OrderLine) o.lines.elementAt(1), "1002", 3, 48, 144);
+
+		Phone.menu(0); // a new order shows the default visit again
+		show(h);
+		assertEquals("VISITA NORMAL", h.LISTAVisitat.getText());
+	}
+
+	@Test
+	public void gridFooterShowsTheWholeLineTotalAndAGridWithNoProductsWorks() throws Exception {
+		Phone.menu(0);
+		show(cMAIN.frmPedido);
+		enter("101");
+		Phone.press(Phone.SOFT1);
+		show(cMAIN.frmPedido2);
+		Phone.press(Phone.RIGHT);
+		Phone.select((T9SearchList) waitFor(T9SearchList.class), 0);
+		Phone.press(Phone.SELECT);
+		ProductCanvas grid = (ProductCanvas) waitFor(ProductCanvas.class);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.DOWN);
+		Phone.type("3000"); // FIDEOS at 48.00
+		assertTrue(drawn(grid), drawn(grid).endsWith("($48.0) [ 3000 ] 144000.0"));
+		grid.celdas[2].text = "fideos tirabuzon de semola de trigo candeal en paquete de quinientos gramos para la venta por bulto cerrado 80";
+		assertTrue(drawn(grid), drawn(grid).endsWith("venta por bulto cerrado 80 ($48.0) [ 3000 ] 144000.0"));
+
+		ProductCanvas empty = new ProductCanvas();
+		empty.populateCells(1, "9"); // a sector with no products
+		assertEquals("ProductoC.", drawn(empty));
+		empty.keyPressed(Phone.RIGHT);
+		empty.keyPressed('3');
+		empty.keyPressed('#');
+		assertEquals("ProductoC.", drawn(empty));
 	}
 
 	@Test
@@ -165,6 +203,9 @@ public class OrderTest {
 		assertEquals(" Limite de 5000$ Superado! ", d.labels[0]);
 		Phone.press(Phone.SELECT);
 		assertSame(d, Phone.current());
+		Phone.press('#'); // row 0 is not a line
+		assertEquals(2, d.labels.length);
+		assertEquals(1, d.items.size());
 		Phone.press(Phone.DOWN);
 		Phone.press('#');
 		assertEquals("   [ N U E V O    I T E M ]", d.labels[0]);
@@ -251,6 +292,22 @@ public class OrderTest {
 	static void show(final Displayable s) throws Exception {
 		Phone.waitFor("" + s, new Phone.Check() { public boolean ok() { return Phone.current() == s; } });
 		Thread.sleep(100);
+	}
+
+	/** The texts the grid draws, in order, joined. */
+	static String drawn(ProductCanvas c) {
+		final StringBuffer b = new StringBuffer();
+		c.paint(new Graphics() {
+			Font f = Font.getDefaultFont();
+			public void setColor(int rgb) {}
+			public void fillRect(int x, int y, int w, int h) {}
+			public void drawRect(int x, int y, int w, int h) {}
+			public void drawLine(int x1, int y1, int x2, int y2) {}
+			public void setFont(Font font) { f = font; }
+			public Font getFont() { return f; }
+			public void drawString(String s, int x, int y, int anchor) { b.append(s); }
+		});
+		return b.toString();
 	}
 
 	static Displayable waitFor(final Class k) throws Exception {
