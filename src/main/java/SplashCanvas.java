@@ -18,6 +18,7 @@ public class SplashCanvas extends Canvas implements Runnable{
 	public int colorText = 0xffffff;
 	
 	public Thread thread = null;
+	private Thread eventThread = null;
 
 	public int contentWidth = 130;
 	public int margin = 16;
@@ -125,6 +126,7 @@ public class SplashCanvas extends Canvas implements Runnable{
 	}
 	
 	public void showNotify(){
+		eventThread = Thread.currentThread();
 		running = true;
 		thread = new Thread(this);
 		thread.start();
@@ -134,7 +136,9 @@ public class SplashCanvas extends Canvas implements Runnable{
 		try{
 			// Thread.sleep is static, so this pauses the thread calling hideNotify for delay
 			// ms before the repaint loop is stopped.
-			thread.sleep(delay);
+			// Only the callers' own call waits: the system calls it on its event thread (the one that
+			// called showNotify) once the splash is hidden, and that call must not wait.
+			if (Thread.currentThread() != eventThread) thread.sleep(delay);
 			running = false;
 			thread = null;
 		}catch(Exception e){

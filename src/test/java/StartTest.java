@@ -21,4 +21,15 @@ public class StartTest {
 		Phone.press(Phone.SOFT2);
 		Phone.waitFor("main menu", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.MainMenu; } });
 	}
+
+	@Test
+	public void theMainMenuAnswersAKeyAtOnceWhenTheSplashGoes() throws Exception {
+		Phone.restart();
+		long shown = System.currentTimeMillis();
+		Phone.press(Phone.DOWN);
+		long answered = System.currentTimeMillis() - shown;
+		assertTrue(answered + " ms", answered < cMAIN.progressScreen.delay / 2);
+		assertEquals(1, cMAIN.MainMenu.getSelectedIndex());
+	}
+
 }
