@@ -111,7 +111,7 @@ public class cMAIN extends MIDlet implements CommandListener {
 		SettingsStore.apply();
 		try {
 			// startApp runs again on resume after pauseApp. With appPaused set to 1, the splash
-			// and database load are skipped and the main menu is shown directly.
+			// and database load are skipped and the screen shown at the pause stays on.
 			if (appPaused == 0) {
 				display.setCurrent(progressScreen);
 				progressScreen.colorText = 0x000000;
@@ -121,9 +121,13 @@ public class cMAIN extends MIDlet implements CommandListener {
 				while (!(tablesLoaded || productsLoaded || clientsLoaded))
 					progressScreen.appendStatus("");
 				progressScreen.hideNotify();
+				display.setCurrent(MainMenu);
 			}
-			display.setCurrent(MainMenu);
 		} catch (Exception ex) {
+			// The error is shown on the splash, then the main menu as after a good start.
+			progressScreen.setStatus("ERROR " + ex);
+			progressScreen.hideNotify();
+			display.setCurrent(MainMenu);
 		}
 	} 
 	

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 	@BeforeClass
@@ -32,4 +34,20 @@ public class StartTest {
 		assertEquals(1, cMAIN.MainMenu.getSelectedIndex());
 	}
 
+	@Test
+	public void aResumeKeepsTheScreenShownAtThePause() throws Exception {
+		Phone.menu(5);
+		Phone.waitFor("Configurar", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.frmPrefs; } });
+		MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+		midlet.pauseApp();
+		try {
+			midlet.startApp();
+			Thread.sleep(500);
+			assertSame(cMAIN.frmPrefs, Phone.current());
+		} finally {
+			cMAIN.appPaused = 0;
+		}
+		Phone.press(Phone.SOFT2);
+		Phone.waitFor("main menu", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.MainMenu; } });
+	}
 }
