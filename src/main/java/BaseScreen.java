@@ -103,6 +103,9 @@ public class BaseScreen extends Screen
 	public void deleteAll()
 	{
 		choices.deleteAll();
+		// An IMPLICIT list focuses its first row again once rows are appended, as when it was built.
+		if ( type == Choice.IMPLICIT )
+			choices.autoFocus = true;
 		// This undo runs even if the list was already empty.
 		if ( type == Choice.IMPLICIT && defaultCmd != null )
 			super.removeCommand( defaultCmd );

@@ -39,7 +39,7 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
       Item selectedItem = null;
       if (size()>0){
         clearOrders();
-        deleteAll();
+        loadOrders();
       }
       return;
     }
@@ -50,6 +50,8 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
       cMAIN.display.setCurrent(cMAIN.MainMenu);
       return;
     }
+    // With no row (an empty list) there is no order to open or duplicate.
+    if (getSelectedIndex() < 0) return;
 		  
     // A select in the IMPLICIT list arrives as a command whose displayable is this screen, so it
     // opens the order just like Duplicar does.

@@ -196,6 +196,10 @@ public class OrderTest {
 		OrderListScreen list = openInfo();
 		if (list.size() > 0) menuCommand("Borrar Todos");
 		assertEquals(0, list.size());
+		int screens = cMAIN.screenStack.size();
+		menuCommand("Duplicar"); // no order to duplicate: the empty list stays
+		assertSame(list, Phone.current());
+		assertEquals(screens, cMAIN.screenStack.size());
 		Phone.press(Phone.SOFT2);
 		Phone.menu(0); // 3 x 65 = 195 net, Tipo ND with the default Condicion CONTADO (code 0)
 		show(cMAIN.frmPedido);
@@ -242,6 +246,8 @@ public class OrderTest {
 		list = openInfo();
 		assertEquals(2, list.size());
 		assertEquals(list.getString(0), list.getString(1));
+		menuCommand("Borrar"); // the first row is selected when the list opens
+		assertEquals(1, list.size());
 		Phone.press(Phone.SOFT2);
 		show(cMAIN.MainMenu);
 	}
