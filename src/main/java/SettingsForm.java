@@ -105,7 +105,7 @@ public class SettingsForm extends PopupChoice implements CommandListener
     public void keyPressed(int key)
     {
         super.keyPressed(key);
-        super.setTitle("key:" + key);
+        System.out.println("key:" + key);
         switch (key)
         {
             // Soft keys are routed to the same handler as the commands: -22 acts as Back, -21 as
