@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 	@BeforeClass
@@ -18,6 +20,33 @@ public class StartTest {
 		for (int i = 0; i < entries.length; i++) assertEquals(entries[i], cMAIN.MainMenu.getString(i));
 		Phone.menu(5);
 		Phone.waitFor("Configurar", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.frmPrefs; } });
+		Phone.press(Phone.SOFT2);
+		Phone.waitFor("main menu", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.MainMenu; } });
+	}
+
+	@Test
+	public void theMainMenuAnswersAKeyAtOnceWhenTheSplashGoes() throws Exception {
+		Phone.restart();
+		long shown = System.currentTimeMillis();
+		Phone.press(Phone.DOWN);
+		long answered = System.currentTimeMillis() - shown;
+		assertTrue(answered + " ms", answered < cMAIN.progressScreen.delay / 2);
+		assertEquals(1, cMAIN.MainMenu.getSelectedIndex());
+	}
+
+	@Test
+	public void aResumeKeepsTheScreenShownAtThePause() throws Exception {
+		Phone.menu(5);
+		Phone.waitFor("Configurar", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.frmPrefs; } });
+		MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+		midlet.pauseApp();
+		try {
+			midlet.startApp();
+			Thread.sleep(500);
+			assertSame(cMAIN.frmPrefs, Phone.current());
+		} finally {
+			cMAIN.appPaused = 0;
+		}
 		Phone.press(Phone.SOFT2);
 		Phone.waitFor("main menu", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.MainMenu; } });
 	}
