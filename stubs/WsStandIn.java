@@ -190,13 +190,13 @@ public class WsStandIn {
 
     static String shorten(String s) { return s.length() > 200 ? s.substring(0, 200) + "...(" + s.length() + ")" : s; }
 
-    /** Parameters from the raw query: names case-insensitive, no form decoding, only %20 -> ' '. */
+    /** Parameters from the raw query: names case-insensitive, %XX decoded as UTF-8, '+' stays '+'. */
     static Map<String, String> params(String query) {
         Map<String, String> p = new HashMap<>();
         for (String part : query.split("&")) {
             int eq = part.indexOf('=');
             String name = (eq < 0 ? part : part.substring(0, eq)).toLowerCase(Locale.ROOT);
-            p.putIfAbsent(name, eq < 0 ? "" : part.substring(eq + 1).replace("%20", " "));
+            p.putIfAbsent(name, eq < 0 ? "" : java.net.URLDecoder.decode(part.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
         }
         return p;
     }

@@ -34,25 +34,6 @@ public class ArticleList extends PopupChoice implements CommandListener {
         System.out.println("PRUEBA WS ");
     }
 
-    /** Percent-encodes a query value as UTF-8 bytes, so that '&', '=', '%' or '#' in it stay data. */
-    private static String encode(String value) {
-        StringBuffer sb = new StringBuffer();
-        try {
-            byte[] b = value.getBytes("UTF-8");
-            for (int i = 0; i < b.length; i++) {
-                char ch = (char) (b[i] & 0xFF);
-                if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || "-_.~".indexOf(ch) > -1) {
-                    sb.append(ch);
-                } else {
-                    sb.append('%').append("0123456789ABCDEF".charAt(ch >> 4)).append("0123456789ABCDEF".charAt(ch & 0xF));
-                }
-            }
-        } catch (Exception e) {
-            System.out.println("Error encode " + e);
-        }
-        return sb.toString();
-    }
-
     public void commandAction(Command c, Displayable d) {
         if(c.getCommandType()==Command.OK){
             if(mode==1){
@@ -92,7 +73,7 @@ public class ArticleList extends PopupChoice implements CommandListener {
                     try{
                     if(mode==2){
                         if(cMAIN.confStock>0){
-                        DataUtil.fetchUrl(cMAIN.serverURL+"/Admin.asmx/ConsultaArticulos?Empresa="+encode(cMAIN.systemId)+"&Usuario="+encode(cMAIN.user)+"&Password="+encode(cMAIN.password)+"&Articulos="+encode(cMAIN.products.fields[0].toString()));
+                        DataUtil.fetchUrl(cMAIN.serverURL+"/Admin.asmx/ConsultaArticulos?Empresa="+DataUtil.encodeValue(cMAIN.systemId)+"&Usuario="+DataUtil.encodeValue(cMAIN.user)+"&Password="+DataUtil.encodeValue(cMAIN.password)+"&Articulos="+DataUtil.encodeValue(cMAIN.products.fields[0].toString()));
                         rawResponse = DataUtil.response;
                         int start = rawResponse.indexOf("tempuri.org") + 14;
                         int end = rawResponse.indexOf("<", start);

@@ -98,6 +98,25 @@ public class DataUtil {
 		return encoded.toString();
 	}
 
+	/** Percent-encodes a query value as UTF-8 bytes, so that '&', '=', '%' or '#' in it stay data. */
+	public static String encodeValue(String value) {
+		StringBuffer sb = new StringBuffer();
+		try {
+			byte[] b = value.getBytes("UTF-8");
+			for (int i = 0; i < b.length; i++) {
+				char ch = (char) (b[i] & 0xFF);
+				if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || "-_.~".indexOf(ch) > -1) {
+					sb.append(ch);
+				} else {
+					sb.append('%').append("0123456789ABCDEF".charAt(ch >> 4)).append("0123456789ABCDEF".charAt(ch & 0xF));
+				}
+			}
+		} catch (Exception e) {
+			System.out.println("Error encode " + e);
+		}
+		return sb.toString();
+	}
+
 	public static void fetchUrl( String url ) throws IOException {
         System.err.println( "LeeWS url: " + url );
         HttpConnection connection = null;

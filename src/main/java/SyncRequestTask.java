@@ -36,8 +36,8 @@ public class SyncRequestTask implements Runnable {
 					String sL;
 					try {
 						DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/RemoteLog?Sistema="
-								+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
-								+ cMAIN.password + "&Data=TEST SERVER " + cMAIN.products.importDescription
+								+ DataUtil.encodeValue(cMAIN.systemId) + "&Usuario=" + DataUtil.encodeValue(cMAIN.user) + "&Password="
+								+ DataUtil.encodeValue(cMAIN.password) + "&Data=TEST SERVER " + cMAIN.products.importDescription
 								+ " " + result);
 						sL = DataUtil.errorMessage != null ? DataUtil.errorMessage : DataUtil.response;
 						System.out.println(sL);
@@ -60,9 +60,9 @@ public class SyncRequestTask implements Runnable {
 
 					System.gc();
 					cMAIN.products.importFromUrl(cMAIN.serverURL
-							+ "/DATATabla.aspx?Us=" + cMAIN.user
-							+ "&Pw=" + cMAIN.password
-							+ "&Sis=" + cMAIN.systemId
+							+ "/DATATabla.aspx?Us=" + DataUtil.encodeValue(cMAIN.user)
+							+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
+							+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 							+ "&Tabla=PRODUCTOS&Param=", false);
 
 					result = "Recepcion Ok";
@@ -71,8 +71,8 @@ public class SyncRequestTask implements Runnable {
 						result = "Recividos: " + cantPro + " de " + cMAIN.products.importCount;
 					}
 					DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/RemoteLog?Sistema="
-							+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
-							+ cMAIN.password + "&Data=PRODUCTOS " + 
+							+ DataUtil.encodeValue(cMAIN.systemId) + "&Usuario=" + DataUtil.encodeValue(cMAIN.user) + "&Password="
+							+ DataUtil.encodeValue(cMAIN.password) + "&Data=PRODUCTOS " + 
 							cMAIN.products.importDescription+" "+result);
 					if (DataUtil.response.indexOf("OK_") != -1) {
 						cMAIN.progressScreen.replaceLastLine("Productos Cargados: "+cantPro);
@@ -85,9 +85,9 @@ public class SyncRequestTask implements Runnable {
 				case LOAD_CLIENTS:
 					cMAIN.progressScreen.setStatus("Descarga Clientes");
 					cMAIN.negocioLookup.importFromUrl(cMAIN.serverURL
-							+ "/DATATabla.aspx?Us=" + cMAIN.user
-							+ "&Pw=" + cMAIN.password
-							+ "&Sis=" + cMAIN.systemId
+							+ "/DATATabla.aspx?Us=" + DataUtil.encodeValue(cMAIN.user)
+							+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
+							+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 							+ "&Tabla=NEGOCIOS&Param=", false);
 					String par1=DataUtil.response;
 					System.out.println(par1);
@@ -96,8 +96,8 @@ public class SyncRequestTask implements Runnable {
 						result = "Recividos: " + cMAIN.negocioLookup.countRecords() + " de " + cMAIN.negocioLookup.importCount;
 					}
 					DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/RemoteLog?Sistema="
-							+ cMAIN.systemId + "&Usuario=" + cMAIN.user + "&Password="
-							+ cMAIN.password + "&Data=NEGOCIOS " + 
+							+ DataUtil.encodeValue(cMAIN.systemId) + "&Usuario=" + DataUtil.encodeValue(cMAIN.user) + "&Password="
+							+ DataUtil.encodeValue(cMAIN.password) + "&Data=NEGOCIOS " + 
 							cMAIN.negocioLookup.importDescription+" "+result);
 					par1=DataUtil.response;
 					System.out.println(par1);
@@ -138,65 +138,65 @@ public class SyncRequestTask implements Runnable {
 		try {
 			cMAIN.progressScreen.setStatus("LOCALIDADES...");
 			cMAIN.localities.importFromUrl(cMAIN.serverURL
-					+ "/DATATabla.aspx?Us=" + cMAIN.user
-					+ "&Pw=" + cMAIN.password
-					+ "&Sis=" + cMAIN.systemId
+					+ "/DATATabla.aspx?Us=" + DataUtil.encodeValue(cMAIN.user)
+					+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
+					+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 					+ "&Tabla=LOCALIDADES&Param=", false);
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.localities.countRecords() + "]");
 			cMAIN.localities.reindex();
 			cMAIN.progressScreen.setStatus("MARCAS...");
 			cMAIN.brands.importFromUrl(cMAIN.serverURL
-					+ "/DATATabla.aspx?Us=" + cMAIN.user
-					+ "&Pw=" + cMAIN.password
-					+ "&Sis=" + cMAIN.systemId
+					+ "/DATATabla.aspx?Us=" + DataUtil.encodeValue(cMAIN.user)
+					+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
+					+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 					+ "&Tabla=MARCAS&Param=", false);
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.brands.countRecords() + "]");
 			cMAIN.brands.reindex();
 			cMAIN.progressScreen.setStatus("SECTOR...");
-			cMAIN.sectors.importFromUrl(cMAIN.serverURL + "/DATATabla.aspx?Us=" + cMAIN.user
-					+ "&Pw=" + cMAIN.password
-					+ "&Sis=" + cMAIN.systemId
+			cMAIN.sectors.importFromUrl(cMAIN.serverURL + "/DATATabla.aspx?Us=" + DataUtil.encodeValue(cMAIN.user)
+					+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
+					+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 					+ "&Tabla=SECTOR&Param=", false);
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.sectors.countRecords() + "]");
 			cMAIN.sectors.reindex();
 			
 			cMAIN.progressScreen.setStatus("TIPOPRODUCTO...");
 			cMAIN.productTypes.importFromUrl(cMAIN.serverURL
-					+ "/DATATabla.aspx?Us=" + cMAIN.user
-					+ "&Pw=" + cMAIN.password
-					+ "&Sis=" + cMAIN.systemId
+					+ "/DATATabla.aspx?Us=" + DataUtil.encodeValue(cMAIN.user)
+					+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
+					+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 					+ "&Tabla=TIPOPRODUCTO&Param=", false);
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.productTypes.countRecords() + "]");
 			cMAIN.productTypes.reindex();
 			cMAIN.progressScreen.setStatus("OBSERVACIONES...");
 			cMAIN.observations.importFromUrl(cMAIN.serverURL
-					+ "/DATATabla.aspx?Us=" + cMAIN.user
-					+ "&Pw=" + cMAIN.password
-					+ "&Sis=" + cMAIN.systemId
+					+ "/DATATabla.aspx?Us=" + DataUtil.encodeValue(cMAIN.user)
+					+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
+					+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 					+ "&Tabla=OBSERVACION&Param=", false);
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.observations.countRecords() + "]");
 			cMAIN.observations.reindex();
 			cMAIN.progressScreen.setStatus("COND. PAGO...");
 			cMAIN.paymentTerms.importFromUrl(cMAIN.serverURL
-					+ "/DATATabla.aspx?Us=" + cMAIN.user
-					+ "&Pw=" + cMAIN.password
-					+ "&Sis=" + cMAIN.systemId
+					+ "/DATATabla.aspx?Us=" + DataUtil.encodeValue(cMAIN.user)
+					+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
+					+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 					+ "&Tabla=CONDPAGO&Param=", false);
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.paymentTerms.countRecords() + "]");
 			cMAIN.paymentTerms.reindex();
 			cMAIN.progressScreen.setStatus("TIPO VISITA...");
 			cMAIN.visitTypes.importFromUrl(cMAIN.serverURL
-					+ "/DATATabla.aspx?Us=" + cMAIN.user
-					+ "&Pw=" + cMAIN.password
-					+ "&Sis=" + cMAIN.systemId
+					+ "/DATATabla.aspx?Us=" + DataUtil.encodeValue(cMAIN.user)
+					+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
+					+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 					+ "&Tabla=TIPOVISITA&Param=", false);
 			cMAIN.progressScreen.appendStatus("[" + cMAIN.visitTypes.countRecords() + "]");
 			cMAIN.visitTypes.reindex();
 			cMAIN.progressScreen.setStatus("PARAMETROS...");
 
-			DataUtil.fetchUrl(cMAIN.serverURL + "/DATATabla.aspx?Us=" + cMAIN.user
-					+ "&Pw=" + cMAIN.password
-					+ "&Sis=" + cMAIN.systemId
+			DataUtil.fetchUrl(cMAIN.serverURL + "/DATATabla.aspx?Us=" + DataUtil.encodeValue(cMAIN.user)
+					+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
+					+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 					+ "&Tabla=CONFIGURACION&Param=");
 			try {
 				if (DataUtil.errorMessage == null) {
@@ -240,9 +240,9 @@ public class SyncRequestTask implements Runnable {
 			String sENVIA = "" + cMAIN.orderTable.buildWsTable();
 			cMAIN.progressScreen.setStatus("Abriendo Sesion...");
 			
-			DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/SessionOpen?Usuario=" + cMAIN.user
-					+ "&Password=" + cMAIN.password
-					+ "&Sistema=" + cMAIN.systemId);
+			DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/SessionOpen?Usuario=" + DataUtil.encodeValue(cMAIN.user)
+					+ "&Password=" + DataUtil.encodeValue(cMAIN.password)
+					+ "&Sistema=" + DataUtil.encodeValue(cMAIN.systemId));
 
 			String x = DataUtil.response;
 			int ini = x.indexOf("tempuri.org") + 14;

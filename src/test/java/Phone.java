@@ -48,12 +48,19 @@ public class Phone {
 		port = s.getLocalPort();
 		s.close();
 		received = new File("target/received");
-		String java = System.getProperty("java.home") + "/bin/java";
-		standIn = new ProcessBuilder(java, "stubs/WsStandIn.java", "--port", "" + port, "--out", received.getPath())
-				.redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
+		standIn = startStandIn(port, "--out", received.getPath());
 		Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { standIn.destroy(); } });
+	}
+
+	/** Starts a stand-in on the port with the options given and waits until it answers. */
+	static Process startStandIn(int port, String... options) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList(
+				System.getProperty("java.home") + "/bin/java", "stubs/WsStandIn.java", "--port", "" + port));
+		command.addAll(java.util.Arrays.asList(options));
+		Process p = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(new File("target/standin-" + port + ".log")).start();
 		for (int i = 0; i < 200; i++) {
-			try { new java.net.Socket("127.0.0.1", port).close(); return; } catch (Exception e) { Thread.sleep(100); }
+			try { new java.net.Socket("127.0.0.1", port).close(); return p; } catch (Exception e) { Thread.sleep(100); }
 		}
 		throw new IllegalStateException("stand-in did not start");
 	}

@@ -99,6 +99,24 @@ public class SyncTest {
 	}
 
 	@Test
+	public void aPasswordWithReservedCharactersReachesTheServiceWhole() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		Process other = Phone.startStandIn(port, "--password", "PASS&WORD#1", "--out", "target/received-" + port);
+		String url = cMAIN.serverURL, password = cMAIN.password;
+		cMAIN.serverURL = "http://127.0.0.1:" + port + "/WS";
+		cMAIN.password = "PASS&WORD#1";
+		try {
+			assertTrue(Phone.sync(4).endsWith("\nOK"));
+		} finally {
+			cMAIN.serverURL = url;
+			cMAIN.password = password;
+			other.destroy();
+		}
+	}
+
+	@Test
 	public void wrongPasswordGivesTheAccessErrorAndKeepsTheOrders() throws Exception {
 		Phone.loadTables();
 		OrderTest.takeOrder("101", "1001", "2");
