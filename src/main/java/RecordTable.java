@@ -353,7 +353,6 @@ public abstract class RecordTable {
 					}
 
 					store.setRecord(recordIndex, prn2, 0, prn2.length);
-					reco = this.fieldIndex;
 					fieldIndex++;
 			}
 			// The key index takes the row's 1-based position, as reindex gives it.
