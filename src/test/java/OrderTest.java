@@ -141,11 +141,7 @@ public class OrderTest {
 
 	@Test
 	public void gridFooterShowsTheWholeLineTotalAndAGridWithNoProductsWorks() throws Exception {
-		Phone.menu(0);
-		show(cMAIN.frmPedido);
-		enter("101");
-		Phone.press(Phone.SOFT1);
-		show(cMAIN.frmPedido2);
+		openLines("101");
 		Phone.press(Phone.RIGHT);
 		Phone.select((T9SearchList) waitFor(T9SearchList.class), 0);
 		Phone.press(Phone.SELECT);
@@ -212,12 +208,8 @@ public class OrderTest {
 
 	@Test
 	public void limitsStopNewItemsAndANewOrderStartsOnTheNewItemRow() throws Exception {
-		Phone.menu(0);
-		show(cMAIN.frmPedido);
-		enter("101");
-		Phone.press(Phone.SOFT1);
+		openLines("101");
 		DetailScreen d = cMAIN.frmPedido2;
-		show(d);
 		addItem("1001", "60"); // 60 x 95.50 = 5730, over the downloaded 5000
 		assertEquals(" Limite de 5000$ Superado! ", d.labels[0]);
 		Phone.press(Phone.SELECT);
@@ -372,12 +364,17 @@ public class OrderTest {
 		show(cMAIN.frmPedido2);
 	}
 
-	static void takeOrder(String client, String product, String qty) throws Exception {
+	/** Pedidos: the header on the client, then Ok to the order lines. */
+	static void openLines(String client) throws Exception {
 		Phone.menu(0);
 		show(cMAIN.frmPedido);
 		enter(client);
 		Phone.press(Phone.SOFT1);
 		show(cMAIN.frmPedido2);
+	}
+
+	static void takeOrder(String client, String product, String qty) throws Exception {
+		openLines(client);
 		addItem(product, qty);
 		saveFromLines();
 	}
