@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -10,10 +11,10 @@ import javax.microedition.lcdui.Image;
 public class T9SearchList extends BaseScreen implements CommandListener
 {
     /**
-     * Values parallel to the list rows: items[i] is the value for row i, which is why every
+     * Values parallel to the list rows: rowValues[i] is the value for row i, which is why every
      * rebuild of the rows must keep this array in step.
      */
-    private String[] items;
+    private String[] rowValues;
     public String screenId = "";
 
 	public String selectedText;
@@ -46,7 +47,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 
     public T9SearchList( String title, String id )
     {
-        super( title, 3 );
+        super( title, Choice.IMPLICIT );
         screenId = id;
         setCommandListener( this );
         addCommand( backCommand );
@@ -115,11 +116,11 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	{
 		this( title, id );
 
-        // The record count sizes items; the i < fil checks keep writes inside the array if more
+        // The record count sizes rowValues; the i < fil checks keep writes inside the array if more
         // rows are read than were counted.
         int fil = table.countRecords();
 	    int i = 0;
-	    items = new String[ fil ];
+	    rowValues = new String[ fil ];
 
 	    table.rewind();
 	    if(!isMultiplanta)
@@ -130,7 +131,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 
 		        if ( i < fil )
 		        {
-		            items[ i ] = table.fields[ valueField ].toString();
+		            rowValues[ i ] = table.fields[ valueField ].toString();
 		        }
 		        i++;
 		    }
@@ -143,19 +144,19 @@ public class T9SearchList extends BaseScreen implements CommandListener
 		    {
 		    	if ( i < fil )
 		        {
-		            items[ i ] = table.fields[ showField ].toString()+"|"+table.fields[ valueField ].toString();
+		            rowValues[ i ] = table.fields[ showField ].toString()+"|"+table.fields[ valueField ].toString();
 		        }
 
 		      i++;
 		    }
 		    //Ordena los registros
-		    ObjectSorter.sort(items);
+		    ObjectSorter.sort(rowValues);
 		    //Muestra los valores y los guarda para devolver
-		    for(int k=0;k<items.length;k++)
+		    for(int k=0;k<rowValues.length;k++)
 		    {
-		    	String[] temp = StringUtil.split(items[k],'|');
+		    	String[] temp = StringUtil.split(rowValues[k],'|');
 		    	append(temp[0],(Image) null);
-		    	items[k] = temp[1];
+		    	rowValues[k] = temp[1];
 		    }
 		}
 
@@ -177,8 +178,8 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	public void replaceItems( String[] itemsIn )
 	{
  	   // Size is taken once because each delete(0) shrinks the list.
- 	   int len2 = size();
- 	   for ( int i = 0; i < len2; i++ )
+ 	   int rowCount = size();
+ 	   for ( int i = 0; i < rowCount; i++ )
  	   {
  	   	delete(0);
  	   }
@@ -193,7 +194,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	 */
 	public void setValues( String[] values )
     {
-        items = values;
+        rowValues = values;
     }
 
     public void selectIndex( int index )
@@ -213,21 +214,21 @@ public class T9SearchList extends BaseScreen implements CommandListener
         {
             int i = 0;
             // Linear search for the row whose value equals the argument; the row index and the
-            // items index are the same.
-            for ( ; i < items.length; i++ )
+            // rowValues index are the same.
+            for ( ; i < rowValues.length; i++ )
             {
-                if ( items[ i ].equals( value ) )
+                if ( rowValues[ i ].equals( value ) )
                 {
                     break;
                 }
             }
             // No row holds the value: the selection stays as it was.
-            if ( i == items.length )
+            if ( i == rowValues.length )
             {
                 return;
             }
             selectedText = getString(i);
-            selectedValue = items[i];
+            selectedValue = rowValues[i];
             System.out.println("-->"+i+" Texto:"+selectedText+"   Valor:"+selectedValue);
 
             setSelectedIndex( i,true );
@@ -252,11 +253,8 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	        {
 	        	// Pushed before moving on so that Back can pop back to this list.
 	        	cMAIN.screenStack.push(d);
-	          int row;
-
-	          row = getSelectedIndex();
-	          String selectedName = getString(row);
-	          String selectedId =items[getSelectedIndex()];
+	          String selectedName = getString(getSelectedIndex());
+	          String selectedId =rowValues[getSelectedIndex()];
 			System.out.println("Texto: "+selectedName);
 			System.out.println("Valor: "+selectedId);
 
@@ -345,7 +343,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	            }
 	            this.lastValue = selectedId;
 	            cMAIN.negocioField.setTitle(selectedName);
-	            // Values are set before rows so that items stays parallel to the new rows.
+	            // Values are set before rows so that rowValues stays parallel to the new rows.
 	            cMAIN.negocioField.setValues(cMAIN.products.column1Values);
 	            cMAIN.negocioField.replaceItems(cMAIN.products.column2Values);
 	            cMAIN.display.setCurrent(cMAIN.negocioField);
