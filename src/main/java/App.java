@@ -319,18 +319,18 @@ public final class App {
     }
 
     /**
-     * Clears the image cache and calls invokeHandler on every registered style.
+     * Clears the image cache and calls releaseBackground on every registered style.
      */
     public static void clearCache() {
         if (styleCache != null) {
             styleCache.clear();
         }
         // This walks every map value, including cached composite entries. A style reachable under
-        // several keys has invokeHandler called once per key, and styles never put in styleMap are
+        // several keys has releaseBackground called once per key, and styles never put in styleMap are
         // not called. Cached entries stay in the map.
         Enumeration e = styleMap.elements();
         while (e.hasMoreElements()) {
-            ((Attributes) (e.nextElement())).invokeHandler();
+            ((Attributes) (e.nextElement())).releaseBackground();
         }
     }
 }

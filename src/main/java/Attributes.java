@@ -4,51 +4,47 @@ import javax.microedition.lcdui.Font;
  * Style bundle made of fixed geometry fields plus a lookup held in parallel keys/values arrays.
  */
 public class Attributes {
-	public int x;
-	public int y;
-	public int width;
-	public int height;
-	public int anchor;
-	public int padPixels;
-	public int gapPixels;
-	public int border;
-	public int bleed;
-	public int flexibility;
+	public int marginLeft;
+	public int marginRight;
+	public int marginTop;
+	public int marginBottom;
+	public int paddingLeft;
+	public int paddingRight;
+	public int paddingTop;
+	public int paddingBottom;
+	public int spacingY;
+	public int spacingX;
 	public String label;
-	public final int columns;
+	public final int layoutFlags;
 	public static final Boolean TRUE_VALUE = Boolean.TRUE;
 	public static final Boolean FALSE_VALUE = Boolean.FALSE;
-	public final Layer handler;
-	public final Overlay renderer;
-	private final ColorProvider valueSource;
+	public final Layer background;
+	public final Overlay border;
+	private final ColorProvider colorSource;
 	public final Font font;
-	public final int defaultValue;
+	public final int color;
 	private final Object[] values;
 
 	private final short[] keys;
 
-	/**
-	 * Parameters map to shifted fields: width goes to anchor, origWidth to width, origLabel to
-	 * defaultValue.
-	 */
-	public Attributes(int x, int y, int origWidth, int origHeight, int width, int origPadPixels, int origGapPixels, int origBorder, int origBleed, int origFlexibility, int columns, int origLabel,
-			ColorProvider origValueSource, Font font, Layer origHandler, Overlay origRenderer, short[] keys, Object[] values) {
-		this.x = x;
-		this.y = y;
-		this.width = origWidth;
-		this.height = origHeight;
-		this.anchor = width;
-		this.padPixels = origPadPixels;
-		this.gapPixels = origGapPixels;
-		this.border = origBorder;
-		this.bleed = origBleed;
-		this.flexibility = origFlexibility;
-		this.columns = columns;
-		this.defaultValue = origLabel;
-		this.valueSource = origValueSource;
+	public Attributes(int marginLeft, int marginRight, int marginTop, int marginBottom, int paddingLeft, int paddingRight, int paddingTop, int paddingBottom, int spacingY, int spacingX, int layoutFlags, int color,
+			ColorProvider colorSource, Font font, Layer background, Overlay border, short[] keys, Object[] values) {
+		this.marginLeft = marginLeft;
+		this.marginRight = marginRight;
+		this.marginTop = marginTop;
+		this.marginBottom = marginBottom;
+		this.paddingLeft = paddingLeft;
+		this.paddingRight = paddingRight;
+		this.paddingTop = paddingTop;
+		this.paddingBottom = paddingBottom;
+		this.spacingY = spacingY;
+		this.spacingX = spacingX;
+		this.layoutFlags = layoutFlags;
+		this.color = color;
+		this.colorSource = colorSource;
 		this.font = font;
-		this.handler = origHandler;
-		this.renderer = origRenderer;
+		this.background = background;
+		this.border = border;
 		this.values = values;
 		this.keys = keys;
 	}
@@ -110,18 +106,18 @@ public class Attributes {
 		return null;
 	}
 
-	public void invokeHandler() {
-		if (handler != null)
-			handler.invoke();
+	public void releaseBackground() {
+		if (background != null)
+			background.release();
 	}
 
 	/**
-	 * TitleBar uses this as its text colour: valueSource when present, otherwise defaultValue.
+	 * TitleBar uses this as its text colour: colorSource when present, otherwise color.
 	 */
-	public int getSize() {
-		if (this.valueSource != null) {
-			return this.valueSource.resolveColor();
+	public int getColor() {
+		if (this.colorSource != null) {
+			return this.colorSource.resolveColor();
 		}
-		return this.defaultValue;
+		return this.color;
 	}
 }

@@ -115,7 +115,7 @@ public abstract class Item {
 		styleApplied = true;
 		this.style = style;
 		if (style != App.defaultStyle) {
-			this.flags = style.columns;
+			this.flags = style.layoutFlags;
 		}		
 		if ((this.flags & 3) == 3) {
 			centered = true;
@@ -133,25 +133,25 @@ public abstract class Item {
 		} else {
 			fullWidth = false;
 		}
-		this.background = (Layer) style.handler;
-		this.border = (Overlay) style.renderer;
+		this.background = (Layer) style.background;
+		this.border = (Overlay) style.border;
 		if (border != null) {
-			this.borderWidth = ((Overlay) style.renderer).thickness;
+			this.borderWidth = ((Overlay) style.border).thickness;
 		} else if (background != null) {
 			this.borderWidth = background.thickness;
 		} else {
 			borderWidth = 0;
 		}
-		this.insetLeft = style.anchor;
-		this.insetBottom = style.padPixels;
-		this.insetTop = style.gapPixels;
-		this.extraBottom = style.border;
-		this.gap = style.bleed;
-		this.weight = style.flexibility;
-		this.offsetX = style.x;
-		this.styleY = style.y;
-		this.offsetY = style.width;
-		this.styleHeight = style.height;
+		this.insetLeft = style.paddingLeft;
+		this.insetBottom = style.paddingRight;
+		this.insetTop = style.paddingTop;
+		this.extraBottom = style.paddingBottom;
+		this.gap = style.spacingY;
+		this.weight = style.spacingX;
+		this.offsetX = style.marginLeft;
+		this.styleY = style.marginRight;
+		this.offsetY = style.marginTop;
+		this.styleHeight = style.marginBottom;
 		this.defaultTextStyle = App.defaultStyle;
 		if (textBlock != null) {
 			textBlock.applyStyle(defaultTextStyle);

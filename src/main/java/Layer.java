@@ -21,6 +21,6 @@ public abstract class Layer {
 	/**
 	 * Releases held resources; called when the style cache is flushed.
 	 */
-	public void invoke() {
+	public void release() {
 	}
 }

@@ -33,9 +33,9 @@ public abstract class LayoutItem
 
 	public void applyStyle(Attributes style)
 	{
-		this.spacingX = style.flexibility;
-		this.spacingY = style.bleed;
-		this.styleFlags = style.columns;
+		this.spacingX = style.spacingX;
+		this.spacingY = style.spacingY;
+		this.styleFlags = style.layoutFlags;
 		// Bits 1 and 2 both set mean fill width only; bit 2 alone means fill height; otherwise
 		// neither fills.
 		if ((this.styleFlags & 3) == 3)

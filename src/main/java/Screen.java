@@ -164,7 +164,7 @@ public abstract class Screen extends Canvas {
       if (style != null) bg = style.getIntValue(16);
       if (bg == null) bg = defaultAttributes.getIntValue(16);
       if (bg != null) backColor = bg.intValue();
-      textColor = defaultAttributes.getSize();
+      textColor = defaultAttributes.getColor();
       if (defaultAttributes.font != null) font = defaultAttributes.font;
       else font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     } else {
@@ -265,23 +265,23 @@ public abstract class Screen extends Canvas {
   public void applyStyle(Attributes newStyle) {
     // The previous style is released only when it is actually replaced, never when the same style
     // is applied again.
-    if (newStyle != style && style != null) style.invokeHandler();
+    if (newStyle != style && style != null) style.releaseBackground();
     style = newStyle;
-    background = style.handler;
-    foreground = style.renderer;
-    topPad = style.gapPixels;
-    bottomPad = style.border;
-    leftPad = style.anchor;
-    rightPad = style.padPixels;
+    background = style.background;
+    foreground = style.border;
+    topPad = style.paddingTop;
+    bottomPad = style.paddingBottom;
+    leftPad = style.paddingLeft;
+    rightPad = style.paddingRight;
     if (menu != null) menu.inheritStyle(style, true);
     // Bits 0x30 both set mean vertical centring; 0x20 alone means bottom alignment. Horizontally,
     // 3 means centred and 2 alone means right-aligned.
-    vCentered = (style.columns & 0x30) == 48;
-    bottomAligned = !vCentered && (style.columns & 32) == 32;
-    centered = (style.columns & 3) == 3;
-    rightAligned = !centered && (style.columns & 2) == 2;
-    fillWidth = (style.columns & 0x400) == 1024;
-    fillHeight = (style.columns & 4096) == 4096;
+    vCentered = (style.layoutFlags & 0x30) == 48;
+    bottomAligned = !vCentered && (style.layoutFlags & 32) == 32;
+    centered = (style.layoutFlags & 3) == 3;
+    rightAligned = !centered && (style.layoutFlags & 2) == 2;
+    fillWidth = (style.layoutFlags & 0x400) == 1024;
+    fillHeight = (style.layoutFlags & 4096) == 4096;
     // The title is re-measured only once it has been laid out, because the padding that sets its
     // width may have changed.
     if (titleBar != null && titleBar.layoutValid) {

@@ -107,7 +107,7 @@ public class TitleBar extends Item {
 
 	public void applyStyle(Attributes attrs) {
 		super.applyStyle(attrs);
-		this.color = attrs.getSize();
+		this.color = attrs.getColor();
 		this.font = attrs.font;
 	}
 
