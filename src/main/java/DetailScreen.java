@@ -124,31 +124,31 @@ public class DetailScreen extends Canvas implements CommandListener
         return this;
     }
 
-    public void paint(Graphics g1)
+    public void paint(Graphics g)
     {
         int limiteY = 0;
         if (labels.length == 0)
         {
             return;
         }
-        int K1 = 0;
-        int K2 = visibleRows;
+        int firstRow = 0;
+        int lastRow = visibleRows;
         System.out.println("1");
-        g1.setColor(0xffffff);
-        g1.fillRect(0, 0, listWidth, listHeight);
-        g1.setColor(0xF05721);
-        g1.fillRect(0, 0, listWidth, rowHeight + limiteY);
-        g1.setColor(0);
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, listWidth, listHeight);
+        g.setColor(0xF05721);
+        g.fillRect(0, 0, listWidth, rowHeight + limiteY);
+        g.setColor(0);
         // The header count is labels.length - 1, because row 0 is not an order item.
-        g1.drawString(" Cant   Producto   " + selectedIndex + "/" + (labels.length - 1), 0, rowHeight - 2, g1.LEFT | g1.BASELINE);
-        g1.setColor(0xF05721);
-        g1.drawLine(0, rowHeight + limiteY, listWidth, rowHeight + limiteY);
+        g.drawString(" Cant   Producto   " + selectedIndex + "/" + (labels.length - 1), 0, rowHeight - 2, g.LEFT | g.BASELINE);
+        g.setColor(0xF05721);
+        g.drawLine(0, rowHeight + limiteY, listWidth, rowHeight + limiteY);
 
         System.out.println("2");
 
 
-        g1.setFont(font);
-        int classC = g1.getColor();
+        g.setFont(font);
+        int rowColor = g.getColor();
 
         // Scroll the visible window so the selected row stays on screen
         if (selectedIndex >= visibleRows)
@@ -156,46 +156,46 @@ public class DetailScreen extends Canvas implements CommandListener
             // Once the selection passes the first page, the window ends at the selection and
             // starts visibleRows earlier. With 5 visible rows and selection 7, rows 2..7 are drawn
             // at slots 0..5.
-            K1 = selectedIndex - visibleRows;
-            K2 = selectedIndex;
+            firstRow = selectedIndex - visibleRows;
+            lastRow = selectedIndex;
         }
-        // K2 may equal labels.length here, which is why the loop checks i before indexing.
-        if (K2 > labels.length)
+        // lastRow may equal labels.length here, which is why the loop checks i before indexing.
+        if (lastRow > labels.length)
         {
-            K2 = labels.length;
+            lastRow = labels.length;
         }
 
-        for (int i = K1; i <= K2; i++)
+        for (int i = firstRow; i <= lastRow; i++)
         {
             int j = i;
             if (selectedIndex >= visibleRows)
             {
-                j = i - K1 - limiteY;
+                j = i - firstRow - limiteY;
             }
-            g1.setColor(classC);
+            g.setColor(rowColor);
             if (selectedIndex == i)
             {
-                g1.setColor(0xcccccc);
-                g1.fillRect(0, rowHeight + 1 + j * rowHeight + 1, listWidth, rowHeight - limiteY);
-                g1.setColor(0xF05721);
+                g.setColor(0xcccccc);
+                g.fillRect(0, rowHeight + 1 + j * rowHeight + 1, listWidth, rowHeight - limiteY);
+                g.setColor(0xF05721);
             }
             if (i < labels.length)
             {
                 // Slot j is drawn one row below the header row. Its baseline is at rowHeight * (j
                 // + 2) - 1.
-                g1.drawString(labels[i], 2, rowHeight * 2 + j * rowHeight - 1, g1.LEFT | g1.BASELINE);
-                g1.setColor(0xD8D5D5);
-                g1.drawLine(0, rowHeight + j * rowHeight + rowHeight + 1, listWidth, rowHeight * 2 + j * rowHeight + 1);
+                g.drawString(labels[i], 2, rowHeight * 2 + j * rowHeight - 1, g.LEFT | g.BASELINE);
+                g.setColor(0xD8D5D5);
+                g.drawLine(0, rowHeight + j * rowHeight + rowHeight + 1, listWidth, rowHeight * 2 + j * rowHeight + 1);
             }
             System.out.println("     for " + i);
         }
 
         // A down arrow means there are rows past the last one drawn.
-        if (labels.length > K2 + 1)
+        if (labels.length > lastRow + 1)
         {
             if (downArrow != null)
             {
-                g1.drawImage(downArrow, listWidth - 16, (listHeight - rowHeight) - 15, g1.TOP | g1.LEFT);
+                g.drawImage(downArrow, listWidth - 16, (listHeight - rowHeight) - 15, g.TOP | g.LEFT);
             }
         }
         // An up arrow means the window no longer starts at row 0.
@@ -203,28 +203,28 @@ public class DetailScreen extends Canvas implements CommandListener
         {
             if (upArrow != null)
             {
-                g1.drawImage(upArrow, listWidth - 16, rowHeight + 1, g1.TOP | g1.LEFT);
+                g.drawImage(upArrow, listWidth - 16, rowHeight + 1, g.TOP | g.LEFT);
             }
         }
         System.out.println("   TOTAL:" + totalAmount + "  BUL:" + totalCount);
-        g1.setColor(0x505558);
-        g1.fillRect(0, listHeight - rowHeight + 4, listWidth, 45);
-        g1.setColor(0xffffff);
+        g.setColor(0x505558);
+        g.fillRect(0, listHeight - rowHeight + 4, listWidth, 45);
+        g.setColor(0xffffff);
         // Bundles are shown with no decimals and the amount with two.
-        g1.drawString("Bul:" + cMAIN.formatNumber(totalCount, 0) + " - Tot: " + cMAIN.formatNumber(totalAmount, 2) + "$", 2, listHeight + 2 - limiteY, g1.LEFT | g1.BASELINE);
-        g1.drawString("OK                    Atras", listWidth / 2, listHeight + rowHeight - limiteY - limiteY, g1.HCENTER | g1.BASELINE);
+        g.drawString("Bul:" + cMAIN.formatNumber(totalCount, 0) + " - Tot: " + cMAIN.formatNumber(totalAmount, 2) + "$", 2, listHeight + 2 - limiteY, g.LEFT | g.BASELINE);
+        g.drawString("OK                    Atras", listWidth / 2, listHeight + rowHeight - limiteY - limiteY, g.HCENTER | g.BASELINE);
     }
 
-    public void keyPressed(int c)
+    public void keyPressed(int keyCode)
     {
-        System.out.println("keyCode:" + c + " getGameAction(keyCode):" + getGameAction(c));
+        System.out.println("keyCode:" + keyCode + " getGameAction(keyCode):" + getGameAction(keyCode));
 
 
 
 
         // Game actions are handled first. FIRE returns without a repaint, and every other key also
         // goes on to the raw key-code switch below.
-        switch (getGameAction(c))
+        switch (getGameAction(keyCode))
         {
             case Canvas.UP:
                 selectedIndex--;
@@ -259,13 +259,13 @@ public class DetailScreen extends Canvas implements CommandListener
                     {
                         cMAIN.dataReset = new ItemSelectionForm();
                     }
-                    cMAIN.dataReset.updateSoftKeyLabels();
+                    cMAIN.dataReset.resetItemFields();
                     cMAIN.display.setCurrent(cMAIN.dataReset);
                 }
                 return;
         }
-        System.out.println("keyCode  ------- > :" + c);
-        switch (c)
+        System.out.println("keyCode  ------- > :" + keyCode);
+        switch (keyCode)
         {
             // The -21 code runs the Ok command and -22 runs Back, the same as the soft-key
             // commands.
@@ -283,7 +283,7 @@ public class DetailScreen extends Canvas implements CommandListener
                     {
                         removeItem(selectedIndex);
                         // The selection moves up one row, and that row index minus one is the item
-                        // index. Items and cMAIN.APEDIDOS.itemList are trimmed in step with
+                        // index. Items and cMAIN.APEDIDOS.lines are trimmed in step with
                         // labels.
                         items.removeElementAt(--selectedIndex);
                         cMAIN.APEDIDOS.lines.removeElementAt(selectedIndex);

@@ -17,7 +17,7 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
     public TitleBar ivaField = new TitleBar("con I.V.A.","");
     public boolean active = true;
 
-    private Command backCommand3 = new Command("Atras", Command.BACK, 0);
+    private Command backCommand = new Command("Atras", Command.BACK, 0);
     private Command okCommand = new Command("Ok", Command.OK, 1);
     private OrderLine pendingItem = new OrderLine();
 
@@ -59,7 +59,7 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         add(totalField);
         add(ivaField);
 
-        this.addCommand(backCommand3);
+        this.addCommand(backCommand);
         this.addCommand(okCommand);
 
     }
@@ -97,7 +97,7 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
             int indice=1+temp;
             
             
-            // Both the pending item and the new line read productTable's current record, so the
+            // Both the pending item and the new line read cMAIN.products' current record, so the
             // last search must have loaded the chosen product.
             this.pendingItem.set(cMAIN.products.fields[0].toString(), cMAIN.products.fields[1].toString(),priceField.getValue(), quantityField.getText(), "0", "0",indice+"");
 
@@ -133,7 +133,7 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         switch (key)
         {
             case -22:
-            commandAction(backCommand3, this);
+            commandAction(backCommand, this);
             break;
 
             case -21:
@@ -148,7 +148,7 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
             if(codeField.handled)//si estoy modificando prodcode
             {
                 System.out.println("frMITEM 1");
-                // clearFirst means the next confirm empties the field instead of searching.
+                // editMode means the next confirm empties the field instead of searching.
                 if (codeField.editMode)
                 {
                     System.out.println("frMITEM 11");
@@ -240,15 +240,15 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
                     if (cMAIN.pendingAction == "DTT_PRODUCTOS" )
                         searchProduct(codeField.getText());
                         
-                    String mPrecio=cMAIN.products.fields[3].toString();
-                    float aux=Float.parseFloat("0");
+                    String stockText=cMAIN.products.fields[3].toString();
+                    float stock=Float.parseFloat("0");
                     // Stock text may use a comma as decimal separator; a value that does not parse
                     // counts as 0 and shows the zero style.
-                    try {aux=Float.parseFloat(mPrecio.replace(',','.'));} catch(Exception e){}
+                    try {stock=Float.parseFloat(stockText.replace(',','.'));} catch(Exception e){}
 
                     String nombre=cMAIN.products.fields[1].toString();
 
-                    if (aux<=0)
+                    if (stock<=0)
                         descriptionField.setText(nombre,App.labelRed);
                     else
                         descriptionField.setText(nombre,App.labelBlack);
@@ -355,10 +355,9 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
         bonusField.setText("0");   bonusField.handled=false; bonusField.editMode=false;
     }
     /**
-     * Despite the name, this resets the item fields for a new entry and puts focus back on the
-     * code field.
+     * Resets the item fields for a new entry and puts focus back on the code field.
      */
-    public void updateSoftKeyLabels()
+    public void resetItemFields()
     {//Resetea los campos del item
         priceField.setText("0,0");
         totalField.setText("0,0");

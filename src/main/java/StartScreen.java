@@ -183,7 +183,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 			cMAIN.currentScreen = this;
 
 			if (cMAIN.pendingAction != null) {
-				// == compares references, so SelectedName must be set to these same literal
+				// == compares references, so cMAIN.pendingAction must be set to these same literal
 				// strings for a branch to match.
 				if (cMAIN.pendingAction == "PED1_CAMPO2") {
 					((ChoiceField) this.LISTATipot)
@@ -280,7 +280,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 
 			if (cMAIN.dataReset == null)
 				cMAIN.dataReset = new ItemSelectionForm();
-			cMAIN.dataReset.updateSoftKeyLabels();
+			cMAIN.dataReset.resetItemFields();
 			LISTATipo.selectByValue("1");
 			((ChoiceField) this.LISTATipot).setValue(this.LISTATipo.selectedText);
 
