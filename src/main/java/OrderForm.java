@@ -13,7 +13,7 @@ public class OrderForm extends PopupChoice implements CommandListener
     private EditableField observationsField;
     private DateItem shippingDateField;
 
-    private TitleBar itemFields[];
+    private TitleBar totalLines[];
 
     /**
      * taxRate and discountFactor are recomputed on every computeTotals call.
@@ -36,7 +36,7 @@ public class OrderForm extends PopupChoice implements CommandListener
         super( title, App.formulario );
 
         extraValues = new String[4];
-        itemFields = new TitleBar[7];
+        totalLines = new TitleBar[7];
 
         backCommand = new Command( "Atras", Command.BACK, 0 );
         okCommand = new Command( "Ok", Command.OK, 1 );
@@ -55,10 +55,10 @@ public class OrderForm extends PopupChoice implements CommandListener
         add( shippingDateField );
 
         /** Totales parte inferior */
-        for ( int i = 0; i < itemFields.length; ++i )
+        for ( int i = 0; i < totalLines.length; ++i )
         {
-            itemFields[ i ] = new TitleBar( null, "Item " + i );
-            add( itemFields[ i ] );
+            totalLines[ i ] = new TitleBar( null, "Item " + i );
+            add( totalLines[ i ] );
         }
 
         addCommand( backCommand );
@@ -134,13 +134,13 @@ public class OrderForm extends PopupChoice implements CommandListener
         {
             computeTotals();
 
-            itemFields[ 0 ].setText( "" );
-            itemFields[ 1 ].setText( "  SubTotal: " + cMAIN.formatNumber( subtotal, 2 ) + " $" );
-            itemFields[ 2 ].setText( "  IVA 21% : " + cMAIN.formatNumber( tax, 2 ) + " $" );
-            itemFields[ 3 ].setText( "  TOTAL   : " + cMAIN.formatNumber( total, 2 ) + " $" );
-            itemFields[ 4 ].setText( " " );
-            itemFields[ 5 ].setText( "Items: " + cMAIN.frmPedido2.items.size() + " Bultos: " + cMAIN.formatNumber( packageCount, 0 ) );
-            itemFields[ 6 ].setText( " " );
+            totalLines[ 0 ].setText( "" );
+            totalLines[ 1 ].setText( "  SubTotal: " + cMAIN.formatNumber( subtotal, 2 ) + " $" );
+            totalLines[ 2 ].setText( "  IVA 21% : " + cMAIN.formatNumber( tax, 2 ) + " $" );
+            totalLines[ 3 ].setText( "  TOTAL   : " + cMAIN.formatNumber( total, 2 ) + " $" );
+            totalLines[ 4 ].setText( " " );
+            totalLines[ 5 ].setText( "Items: " + cMAIN.frmPedido2.items.size() + " Bultos: " + cMAIN.formatNumber( packageCount, 0 ) );
+            totalLines[ 6 ].setText( " " );
         }
         catch ( Exception e ) {}
         super.showNotify();
@@ -155,9 +155,9 @@ public class OrderForm extends PopupChoice implements CommandListener
         extraValues[3] = "";
 
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, so a new order ships tomorrow by default.
-        long idateMillis = 24L * 60L * 60L * 1000L; // un dia
+        long oneDayMillis = 24L * 60L * 60L * 1000L; // un dia
         Date d = new Date();
-        d.setTime( d.getTime()+idateMillis );
+        d.setTime( d.getTime()+oneDayMillis );
         shippingDateField.setDate( d );
     }
 

@@ -394,8 +394,8 @@ public class ProductCanvas extends Canvas {
                         int pos0 = posSel / celds *celds;
                         // The line total is quantity times the unit price stored in the product
                         // cell of the selected row.
-                        float tasa = Float.parseFloat("0" + celdas[ pos0 ].price.replace( ',','.') );
-                        float total = Float.parseFloat( "0" + val + temp ) * tasa;
+                        float valorUnitario = Float.parseFloat("0" + celdas[ pos0 ].price.replace( ',','.') );
+                        float total = Float.parseFloat( "0" + val + temp ) * valorUnitario;
                         celdas[ pos ].price = "" + total;                        
                         super.repaint();
                     }
@@ -408,10 +408,10 @@ public class ProductCanvas extends Canvas {
 	private void grabaProductos () {
 		
             try {
-           // til is the number of product rows.
-           int til = celdas.length / celds;
-           System.out.println( "GrabaProductos 1 Cantidad de CELDAS:"+celdas.length + " rowsVis:"+filasVisibles+" canti:"+til );
-          for ( int r=0; r < til; r++ ) {
+           // numFilas is the number of product rows.
+           int numFilas = celdas.length / celds;
+           System.out.println( "GrabaProductos 1 Cantidad de CELDAS:"+celdas.length + " rowsVis:"+filasVisibles+" canti:"+numFilas );
+          for ( int r=0; r < numFilas; r++ ) {
           int pos = r * celds;
           System.out.println( "r:"+r+" pos:"+pos);
         String desc = ""+celdas[ pos ].text;
@@ -469,12 +469,12 @@ public class ProductCanvas extends Canvas {
     			continue;
                 String productCode = cMAIN.products.fields[ 0 ].toString();
                 // A row's description is field 1 lowercased, a blank, then field 3.
-                String desc1 = cMAIN.products.fields[ 1 ].toString().toLowerCase();
-                String desc = cMAIN.products.fields[ 3 ].toString();
+                String nombre = cMAIN.products.fields[ 1 ].toString().toLowerCase();
+                String stock = cMAIN.products.fields[ 3 ].toString();
                 String price = cMAIN.products.fields[ 7 ].toString();
                 price = price.replace(',','.');
                 celdas[ cc*celds ] = new Cell();
-                celdas[ cc*celds ].text = desc1+" " + desc;
+                celdas[ cc*celds ].text = nombre+" " + stock;
                 celdas[ cc*celds ].price = price;
                 celdas[ cc*celds].productCode= productCode;
                 // colores is indexed by fila, which stays 0, so every row gets the first color.

@@ -62,15 +62,15 @@ public class ProductList
     {
         // Unused extra slots stay null; OrderForm.saveOrder replaces them with "0".
         String[] tempList = new String[4]; // los primeros 3 son extra 1,2,3 y el ultimo el texto libre
-        int roomLeft = 0;
+        int selectedCount = 0;
         for ( int i = 0; i < optionValues.length - 1; i++ )
         {
             if ( choiceList.isSelected( i ) )
             {
-                tempList[ roomLeft ] = optionValues[ i ];
-                roomLeft++;
+                tempList[ selectedCount ] = optionValues[ i ];
+                selectedCount++;
                 // Selections past the third are ignored.
-                if ( roomLeft == 3 )
+                if ( selectedCount == 3 )
                 {
                     break;
                 }
