@@ -68,7 +68,7 @@ public class GridItemList  extends LayoutItem{
 		}
 	}
 	
-	public boolean isFocusable() {
+	public boolean animate() {
 		return false;
 	}
 	

@@ -319,7 +319,7 @@ public abstract class Item {
 			changed = background.update();
 		}
 		if (innerLayout != null) {
-			changed |= innerLayout.isFocusable();
+			changed |= innerLayout.animate();
 		}
 		return changed;
 	}

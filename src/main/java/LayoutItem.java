@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class LayoutItem
 {
 	/**
-	 * Base for layouts: holds the measured size and the spacing and fill settings taken from a
+	 * Base for layouts: holds the measured size and the spacing and alignment settings taken from a
 	 * style.
 	 */
 	public int width;
@@ -16,17 +16,17 @@ public abstract class LayoutItem
     public int spacingY;
 	public int spacingX;
 	public int styleFlags;
-	public boolean fillWidth;
-	public boolean fillHeight;
+	public boolean centered;
+	public boolean rightAligned;
 	public Item owner;
 	public boolean dirty;
 
 
-	abstract public void measure(Item item, int width, int height);
+	abstract public void measure(Item item, int firstLineWidth, int lineWidth);
 
-	abstract public void paint(Item item, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g);
+	abstract public void paint(Item item, int x, int y, int clipLeft, int clipRight, Graphics g);
 
-	public boolean isFocusable()
+	public boolean animate()
 	{
 		return false;
 	}
@@ -36,23 +36,23 @@ public abstract class LayoutItem
 		this.spacingX = style.spacingX;
 		this.spacingY = style.spacingY;
 		this.styleFlags = style.layoutFlags;
-		// Bits 1 and 2 both set mean fill width only; bit 2 alone means fill height; otherwise
-		// neither fills.
+		// Bits 1 and 2 both set mean centred; bit 2 alone means right-aligned; otherwise
+		// neither.
 		if ((this.styleFlags & 3) == 3)
 		{
-			this.fillWidth = true;
-			this.fillHeight = false;
+			this.centered = true;
+			this.rightAligned = false;
 		}
 		else
 		{
-			this.fillWidth = false;
+			this.centered = false;
 			if ((styleFlags & 2) == 2)
 			{
-				this.fillHeight = true;
+				this.rightAligned = true;
 			}
 			else
 			{
-				this.fillHeight = false;
+				this.rightAligned = false;
 			}
 		}
 	}
