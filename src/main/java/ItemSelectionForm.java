@@ -212,7 +212,7 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
             case 1:
             case 2:
             case 6:
-            case 35:
+            case KEY_POUND:
             break;
 
             default:

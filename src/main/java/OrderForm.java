@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
@@ -50,7 +51,7 @@ public class OrderForm extends PopupChoice implements CommandListener
         observationsField.clearOnEdit = false;
         add( observationsField );
 
-        shippingDateField = new DateItem( "Envio:", 1 );
+        shippingDateField = new DateItem( "Envio:", DateField.DATE );
         shippingDateField.setDate( new Date() );
         add( shippingDateField );
 

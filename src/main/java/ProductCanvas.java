@@ -362,8 +362,8 @@ public class ProductCanvas extends Canvas {
                     rowSel--;
                     if (rowSel == 0  ) rowSel = registros;
                     break;                     
-                // Key 35 clears the selected value cell; the product column (1) can't be cleared.
-                case 35:
+                // KEY_POUND clears the selected value cell; the product column (1) can't be cleared.
+                case KEY_POUND:
                 	if ( colSel > 1 && registros > 0 ) {
         			celdas[ pos ].text = "";
         			celdas[ pos ].price = "";
@@ -373,13 +373,13 @@ public class ProductCanvas extends Canvas {
                 default:
                     if ( registros == 0 ) return;
                     boolean pulsado = false;
-                    // Digits, and one decimal point entered with key 42, go into val only in value
+                    // Digits, and one decimal point entered with KEY_STAR, go into val only in value
                     // columns. val builds up across keys and is cleared by any other handled key.
-                    if ( keyCode >= 0x30 && keyCode <= 0x39 && colSel > 1 ) {
+                    if ( keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 && colSel > 1 ) {
                         val += (char)keyCode;
                     		System.out.println( "X:"+colSel+"  Y:"+rowSel+"  pos:" +pos );
                         pulsado = true;
-                    } else if ( colSel != 1 && keyCode == 42 && colSel > 1 && val.indexOf(".") == -1 ) {
+                    } else if ( colSel != 1 && keyCode == KEY_STAR && colSel > 1 && val.indexOf(".") == -1 ) {
                             if ( val.equals("")) val = "0";
                     		val += ".";
                         pulsado = true;

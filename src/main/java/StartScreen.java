@@ -3,6 +3,7 @@ import java.util.Date;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * First order screen, covering customer, order type, payment condition and visit. OK saves this
@@ -18,7 +19,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 
 		// The customer field opens the customer search screen, which is created here if cMAIN has
 		// not built it yet.
-		cliente = new EditableField("Cliente: ", "",10, 2);
+		cliente = new EditableField("Cliente: ", "",10, TextField.NUMERIC);
 		if (cMAIN.frmCliente == null)
 			cMAIN.frmCliente = new SearchMenu();
 		cliente.setScreens(cMAIN.display, cMAIN.frmCliente);
@@ -32,7 +33,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 		LISTATipo.replaceItems(lT);
 		LISTATipo.setValues(new String[] { "1", "2" });
 		LISTATipo.selectByValue("1");
-		LISTATipot = new EditableField("Tipo: ", LISTATipo.selectedText, 25, 0);
+		LISTATipot = new EditableField("Tipo: ", LISTATipo.selectedText, 25, TextField.ANY);
 		LISTATipot.setScreens(cMAIN.display, LISTATipo );
 		LISTATipot.clearOnEdit = false;
 		add(this.LISTATipot);
@@ -48,7 +49,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 			LISTACondVenta.selectByValue(""+cMAIN.CantidadPedido);
 		} catch (Exception e) {
 		}
-		LISTACondVentat = new EditableField("Condici\u00f3n: ", LISTACondVenta.selectedText, 25, 0);
+		LISTACondVentat = new EditableField("Condici\u00f3n: ", LISTACondVenta.selectedText, 25, TextField.ANY);
 		LISTACondVentat.setScreens(cMAIN.display, LISTACondVenta);
 		LISTACondVentat.clearOnEdit = false;//para que no se borre al apretar #
 		add(this.LISTACondVentat);
@@ -62,7 +63,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 			LISTAVisita.selectByValue("0");
 		} catch (Exception e) {
 		}
-		LISTAVisitat = new EditableField("Visita: ", LISTAVisita.selectedText, 25, 0);
+		LISTAVisitat = new EditableField("Visita: ", LISTAVisita.selectedText, 25, TextField.ANY);
 		LISTAVisitat.setScreens(cMAIN.display, LISTAVisita);
 		LISTAVisitat.clearOnEdit = false;//para que no se borre al apretar #
 		add(this.LISTAVisitat);
@@ -164,7 +165,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 			case 1:
 			case 2:
 			case 6:
-			case 35:
+			case KEY_POUND:
 				break;
 			default:
 				return;
