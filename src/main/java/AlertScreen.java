@@ -98,7 +98,7 @@ public class AlertScreen extends Screen implements CommandListener
         {
             this.messageItem = new IconItem(message, image, style);
         }
-        this.messageItem.commandState = 0;
+        this.messageItem.appearanceMode = 0;
         this.menu.append(messageItem);
     }
 

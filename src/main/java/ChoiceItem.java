@@ -81,7 +81,7 @@ public class ChoiceItem extends IconItem
         this.kind = kind;
         checkbox = kind == 2;
 
-        commandState = 3;
+        appearanceMode = 3;
     }
 
     public String getKind()

@@ -15,7 +15,7 @@ public class CommandItem extends IconItem
 	public CommandItem( Command cmd, Item parent, Attributes cfg )
 	{
 		super( null, cmd.getLabel(), null, cfg );
-		this.commandState = 3;
+		this.appearanceMode = 3;
 		this.command = cmd;
 		this.parent = parent;
 	}

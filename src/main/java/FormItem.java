@@ -61,7 +61,7 @@ public class FormItem extends Item {
 		items.insertAt(index, item);
 		if (index <= focusedIndex) focusedIndex++;
 		// a container holding a focusable child can take the focus itself
-		if (item.commandState != 0 && commandState == 0) commandState = 1;
+		if (item.appearanceMode != 0 && appearanceMode == 0) appearanceMode = 1;
 		invalidateParents();
 	}
 
@@ -125,7 +125,7 @@ public class FormItem extends Item {
 		int step = direction == Canvas.UP ? -1 : 1;
 		for (int i = start; i >= 0 && i < items.size(); i += step) {
 			Item item = (Item) items.get(i);
-			if (item.commandState != 0) {
+			if (item.appearanceMode != 0) {
 				focus(i, item, direction);
 				return true;
 			}

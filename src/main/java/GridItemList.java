@@ -122,7 +122,7 @@ public class GridItemList  extends LayoutItem{
 			//layout all items according to screenWidth and columns
 			for (int i=0; i<items.length; i++) {
 				Item tmp= items[i];				
-				if (tmp.commandState!=0) focusable=true;
+				if (tmp.appearanceMode!=0) focusable=true;
 				
 				int itmWidth=columnWidths[col];
 				//disable wrapping for items wider the columnwidth
@@ -246,7 +246,7 @@ public class GridItemList  extends LayoutItem{
 				Item tmp= items[i];
 				int itemWidth = tmp.getContentWidth(firstLineWidth, lineWidth);
 				int prefHeight=tmp.getContentHeight(firstLineWidth, lineWidth);
-				if (tmp.commandState!=0) focusable=true;
+				if (tmp.appearanceMode!=0) focusable=true;
 				
 				//the focused item does not count for the width
 				if (fixedSize && i==this.focusIndex) {
@@ -406,9 +406,9 @@ public class GridItemList  extends LayoutItem{
 			}
 			result=items[newFocus];
 			//if item is not focusable look the next
-		} while (result.commandState==0);
+		} while (result.appearanceMode==0);
 		// The focused tail item is never returned as a new selection.
-		if (result==null || result.commandState==0 || result==this.tailItem) return null;
+		if (result==null || result.appearanceMode==0 || result==this.tailItem) return null;
 		selectItemAt(newFocus, result);			
 		return result;
 	}
@@ -480,7 +480,7 @@ public class GridItemList  extends LayoutItem{
 			} 
 			if (!indexOk) return null;
 			result=items[itemToFocus];
-		} while (result.commandState==0);
+		} while (result.appearanceMode==0);
 		
 		this.focusIndex=itemToFocus;
 		return result;		

@@ -8,7 +8,7 @@ public abstract class Item {
 	public TitleBar textBlock;
 	private boolean textInline;
 	public int flags;
-	public int commandState;
+	public int appearanceMode;
 	public CommandListener2 commandHandler;
 	public CommandSet commands;
 	public Command defaultCommand;
@@ -60,10 +60,10 @@ public abstract class Item {
 		this(null, 0, 0, null);
 	}
 
-	public Item(String text, int layout, int commandActivation, Attributes style) {
+	public Item(String text, int layout, int appearanceMode, Attributes style) {
 		this.style = style;
 		this.flags = layout;
-		this.commandState = commandActivation;
+		this.appearanceMode = appearanceMode;
 		if (text != null && text.length() != 0) {
 			setLabel(text);
 		}		
@@ -200,8 +200,8 @@ public abstract class Item {
 		}
 		if (!commands.contains(command)) {
 			commands.add(command);
-			if (commandState == 0) {
-				commandState = 1;
+			if (appearanceMode == 0) {
+				appearanceMode = 1;
 			}
 			if (attached) {
 				Screen screen = getOwner();

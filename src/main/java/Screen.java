@@ -857,7 +857,7 @@ public abstract class Screen extends Canvas {
 
   public void selectItemAt(int index, Item item, boolean animate) {
     // Only focusable items are focused unless animate forces it; index -1 clears the selection.
-    if (index != -1 && item != null && (item.commandState != 0 || animate)) {
+    if (index != -1 && item != null && (item.appearanceMode != 0 || animate)) {
       menu.focus(index, item, 0);
       if (index == 0) menu.scrollOffset = 0;
     } else if (index == -1) {
@@ -874,7 +874,7 @@ public abstract class Screen extends Canvas {
         for (int i = 0; i < items.length; i++) {
           if (i < menu.autoFocusStart) continue;
           Item item = items[i];
-          if (item.commandState != 0) return item;
+          if (item.appearanceMode != 0) return item;
         }
       }
       return menu.focusedItem;

@@ -19,12 +19,12 @@ public class TitleBar extends Item {
 		this(label, text, 0, attrs);
 	}
 
-	public TitleBar(String label, String text, int flags) {
-		this(label, text, flags, null);
+	public TitleBar(String label, String text, int appearanceMode) {
+		this(label, text, appearanceMode, null);
 	}
 
-	public TitleBar(String label, String text, int flags, Attributes attrs) {
-		super(label, 0, flags, attrs);
+	public TitleBar(String label, String text, int appearanceMode, Attributes attrs) {
+		super(label, 0, appearanceMode, attrs);
 		this.text = text;
 	}
 
@@ -112,9 +112,9 @@ public class TitleBar extends Item {
 	}
 
 	public String getTypeName() {
-		if (this.commandState == 2)
+		if (this.appearanceMode == 2)
 			return "button";
-		if (this.commandState == 1) {
+		if (this.appearanceMode == 1) {
 			return "a";
 		}
 		return "p";

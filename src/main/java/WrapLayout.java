@@ -39,7 +39,7 @@ public class WrapLayout extends GridItemList
         {
             Item nextItem = items[ii];
             // remember whether any item is focusable
-            if (nextItem.commandState != 0) hasFocusables=true;
+            if (nextItem.appearanceMode != 0) hasFocusables=true;
             placeItem(ii, nextItem, width, height);
         }
         this.flushRow(height, 0);
@@ -63,7 +63,7 @@ public class WrapLayout extends GridItemList
         }
         // The first focusable item met while enabled gets focus, and enabled is then cleared so
         // this happens once.
-        if (this.enabled && nextItem.commandState != 0)
+        if (this.enabled && nextItem.appearanceMode != 0)
         {
             // this is the first focusable item, make it focused
             this.selectItemAt( ii, nextItem);
@@ -223,7 +223,7 @@ public class WrapLayout extends GridItemList
             // first focus
             for( int ii = 0; ii < items.length; ii++)
             {
-                if (items[ii].commandState != 0)
+                if (items[ii].appearanceMode != 0)
                 {
                     this.setItemAt(ii, items[ii], action);
                     return items[ii];
@@ -304,7 +304,7 @@ public class WrapLayout extends GridItemList
             for( int ii = 0; ii < items.length; ii++)
             {
                 Item item = items[ii];
-                if (item.commandState != 0)
+                if (item.appearanceMode != 0)
                 {
                     // first focusable item
                     this.setItemAt(ii, item, action);
@@ -329,7 +329,7 @@ public class WrapLayout extends GridItemList
         for( int ii = 0; ii < items.size(); ii++)
         {
             Item item = (Item)items.get(ii);
-            if (item.commandState != 0)
+            if (item.appearanceMode != 0)
             {
                 focusX = item.originX + (item.contentWidth >> 1);
                 distance = atX - focusX;
