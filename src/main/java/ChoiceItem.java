@@ -130,7 +130,7 @@ public class ChoiceItem extends IconItem
             indent = offIcon.getWidth();
         }
 
-        indent += weight;
+        indent += spacingX;
         iconAreaWidth = indent;
 
         int iconHeight = onIcon.getHeight();

@@ -26,13 +26,13 @@ public class CommandItem extends IconItem
 		{
 			// Space for the arrow is taken out before the base layout and added back after, so the
 			// label wraps within the remaining width.
-			w -= arrowWidth + weight;
-			h -= arrowWidth + weight;
+			w -= arrowWidth + spacingX;
+			h -= arrowWidth + spacingX;
 		}
 		super.layout( w, h );
 		if ( popup )
 		{
-			contentWidth += arrowWidth + weight;
+			contentWidth += arrowWidth + spacingX;
 			// An arrow taller than the text sets the item height. Otherwise the arrow is centred:
 			// height 15 and arrow 5 give arrowTop 5.
 			if ( arrowHeight > contentHeight )
@@ -61,7 +61,7 @@ public class CommandItem extends IconItem
 				int w = clipWidth * 2 / 3;
 				int formWidth = formItem.getContentWidth(w,w);
 				int formHeight= formItem.contentHeight;
-				int formX = maxX + weight;
+				int formX = maxX + spacingX;
 				// The form goes to the right of the item if it fits in the clip. Otherwise it is
 				// right-aligned to the clip if that leaves it more than 10 px right of minX.
 				// Failing both, it sits left of the item, clamped to the clip edge.

@@ -167,8 +167,8 @@ public class FormItem extends Item {
 		borderWidth = 0;
 		insetLeft = 0;
 		insetTop = 0;
+		insetRight = 0;
 		insetBottom = 0;
-		extraBottom = 0;
 		Screen screen = getOwner();
 		if (addCommands && commands != null && screen != null) {
 			for (int i = 0; i < commands.size(); i++) screen.addCommand((Command) commands.get(i));

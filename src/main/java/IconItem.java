@@ -38,7 +38,7 @@ public class IconItem extends TitleBar {
             imageHeight = image.getHeight();
 
             if (alignment == Graphics.LEFT || alignment == Graphics.RIGHT) {
-                imageWidth += weight;
+                imageWidth += spacingX;
                 int textWidth = newWidth - imageWidth;
                 // For side icons the text gets the width left after the icon plus gap; the height
                 // passed is also reduced by the icon width, not its height.

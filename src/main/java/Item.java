@@ -31,17 +31,17 @@ public abstract class Item {
 	public int borderWidth;
 	public int insetLeft;
 	public int insetTop;
-	public int insetBottom;
+	public int insetRight;
 	public int extraTop;
 	public int extraRight;
 	public int extraLeft;
-	public int extraBottom;
+	public int insetBottom;
 	public int gap;
-	public int weight;
+	public int spacingX;
 	public int offsetX;
 	public int offsetY;
-	public int styleY;
-	public int styleHeight;
+	public int offsetRight;
+	public int offsetBottom;
 	public int minHeight;
 	public int padTop;
 	public int padBottom;
@@ -143,15 +143,15 @@ public abstract class Item {
 			borderWidth = 0;
 		}
 		this.insetLeft = style.paddingLeft;
-		this.insetBottom = style.paddingRight;
+		this.insetRight = style.paddingRight;
 		this.insetTop = style.paddingTop;
-		this.extraBottom = style.paddingBottom;
+		this.insetBottom = style.paddingBottom;
 		this.gap = style.spacingY;
-		this.weight = style.spacingX;
+		this.spacingX = style.spacingX;
 		this.offsetX = style.marginLeft;
-		this.styleY = style.marginRight;
+		this.offsetRight = style.marginRight;
 		this.offsetY = style.marginTop;
-		this.styleHeight = style.marginBottom;
+		this.offsetBottom = style.marginBottom;
 		this.defaultTextStyle = App.defaultStyle;
 		if (textBlock != null) {
 			textBlock.applyStyle(defaultTextStyle);
@@ -334,7 +334,7 @@ public abstract class Item {
 		boolean expanded = (flags & 0x400) == 0x400;
 		if (textBlock != null) {
 			if (textInline) {
-				textBlock.paint(x, y, clipLeft, clipRight - (innerWidth + weight), g);
+				textBlock.paint(x, y, clipLeft, clipRight - (innerWidth + spacingX), g);
 				x += textBlock.contentWidth;
 				clipLeft += textBlock.contentWidth;
 			} else {
@@ -343,7 +343,7 @@ public abstract class Item {
 			}
 		}
 		int innerClipLeft = clipLeft + (offsetX + borderWidth + insetLeft);
-		int ClipRight = clipRight - (styleY + borderWidth + insetBottom);
+		int ClipRight = clipRight - (offsetRight + borderWidth + insetRight);
 		if (centered && availWidth > contentWidth) {
 			int xc1 = (availWidth - contentWidth) / 2;
 			x += xc1;
@@ -394,8 +394,8 @@ public abstract class Item {
 			totalTextWidth = textBlock.contentWidth;
 			totalTextHeight = textBlock.contentHeight;
 		}
-		int innerAvailWidth = availWidth - (offsetX + borderWidth + insetLeft + insetBottom + borderWidth + styleY);
-		int innerAvailHeight = availHeight - (offsetX + borderWidth + insetLeft + insetBottom + borderWidth + styleY);
+		int innerAvailWidth = availWidth - (offsetX + borderWidth + insetLeft + insetRight + borderWidth + offsetRight);
+		int innerAvailHeight = availHeight - (offsetX + borderWidth + insetLeft + insetRight + borderWidth + offsetRight);
 		if (innerLayout != null) {
 			innerLayout.measure(this, innerAvailWidth, innerAvailHeight);
 			innerWidth = innerLayout.width;
@@ -411,9 +411,9 @@ public abstract class Item {
 			layoutValid = true;
 			return;
 		}
-		contentWidth = innerWidth + (offsetX + borderWidth + insetLeft + insetBottom + borderWidth + styleY);
+		contentWidth = innerWidth + (offsetX + borderWidth + insetLeft + insetRight + borderWidth + offsetRight);
 		int dialogWidth = innerHeight;
-		int dialogX = (offsetY + borderWidth + insetTop + extraBottom + borderWidth + styleHeight);		
+		int dialogX = (offsetY + borderWidth + insetTop + insetBottom + borderWidth + offsetBottom);		
 		if (contentWidth + totalTextWidth <= availHeight) {
 			textInline = true;
 			if (textBlock != null && ((textBlock.flags & 0x200) != 0 || (flags & 0x100) == 0x100)) {
@@ -440,11 +440,11 @@ public abstract class Item {
 		}
 		contentHeight = dialogWidth + dialogX;
 		if (textInline) {
-			drawWidth = contentWidth - offsetX - styleY - totalTextWidth;
-			drawHeight = (dialogWidth + dialogX) - offsetY - styleHeight;
+			drawWidth = contentWidth - offsetX - offsetRight - totalTextWidth;
+			drawHeight = (dialogWidth + dialogX) - offsetY - offsetBottom;
 		} else {
-			drawWidth = contentWidth - offsetX - styleY;
-			drawHeight = (dialogWidth + dialogX) - offsetY - styleHeight - totalTextHeight;
+			drawWidth = contentWidth - offsetX - offsetRight;
+			drawHeight = (dialogWidth + dialogX) - offsetY - offsetBottom - totalTextHeight;
 		}
 		layoutValid = true;
 	}
