@@ -100,13 +100,11 @@ public class DetailScreen extends Canvas implements CommandListener
         // Back clears the selected key and returns to the order screen.
         if (c == backCommand)
         {
-            Object currentkey = null;
             cMAIN.selectedKey = null;
             cMAIN.display.setCurrent(cMAIN.frmPedido);
         }
         if (c == okCommand)
         {
-            Object currentitem = null;
             cMAIN.currentScreen = null;
             // The summary form is built once and reused on later visits.
             if (cMAIN.summaryScreen == null)
@@ -270,10 +268,10 @@ public class DetailScreen extends Canvas implements CommandListener
             // The -21 code runs the Ok command and -22 runs Back, the same as the soft-key
             // commands.
             case -21:
-                commandAction(okCommand, (Displayable) this);
+                commandAction(okCommand, this);
                 return;
             case -22:
-                commandAction(backCommand, (Displayable) this);
+                commandAction(backCommand, this);
                 return;
             case KEY_POUND:
                 // Row 0 is the "new item" row, so item indexes are one less than row indexes

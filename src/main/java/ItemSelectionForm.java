@@ -66,7 +66,6 @@ public class ItemSelectionForm extends PopupChoice implements CommandListener
 
     public void commandAction(Command c, Displayable s)
     {
-        OrderLine newItem = null;
         // The order list is marked unmodified and focus returned to the code field before either
         // command is handled.
         cMAIN.frmPedido2.active = false;

@@ -68,8 +68,6 @@ public class OrderForm extends PopupChoice implements CommandListener
 
     public void commandAction( Command command, Displayable display )
     {
-        Object hot = null;
-
         if ( command.getCommandType() == Command.OK )
         {
             if ( saveOrder() )

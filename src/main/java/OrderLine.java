@@ -57,7 +57,7 @@ public class OrderLine
 		if ( name == null )
 		{
 			// A missing name is looked up by code and kept, so the lookup runs once per line.
-			if ( cMAIN.products.findByKey( (Object) code ) )
+			if ( cMAIN.products.findByKey( code ) )
 				name = cMAIN.products.getValue( 1 ).toString();
 		}
 		return new StringBuffer().append( "" )

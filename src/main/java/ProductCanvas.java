@@ -156,10 +156,9 @@ public class ProductCanvas extends Canvas {
                    
                 } catch ( Exception e ){
                 }
-                int ppp = (int)cantidad;
                 String linea = "";
                 
-                linea =  desc + " ($"+valorUnitario+") [ "+ ppp+" ] "
+                linea =  desc + " ($"+valorUnitario+") [ "+ (int)cantidad+" ] "
                  +tot;
                              
                 String[] lines = new String[ linea.length() ];
@@ -273,12 +272,6 @@ public class ProductCanvas extends Canvas {
                 g.setColor(colorCab); 
                 g.fillRect( 0, 0, ancho, altoHead);
                 for (int i=0; i < columnas; i++ ) {
-                    int letra = i;
-                    letra += 65;
-                    // letraFin is computed and never used.
-                    if (colSel > xMovil ) {
-                        int letraFin = letra + colSel - columnas;
-                     }
                      if ( i==0 )  x = 0;
                      else x += dim[i-1];
                     g.setColor(colorFondo);
@@ -420,7 +413,6 @@ public class ProductCanvas extends Canvas {
         String idProd = ""+celdas[ pos ].productCode;
         String cantidad = ""+celdas[ pos + 1 ].text;
         System.out.println( "222222");
-        String cant0 = ""+celdas[ pos + 1 ].price;
         // Only rows with a quantity entered become order lines. Each line goes through both
         // addLine and insertLine.
         if ( !cantidad.equals("")) {

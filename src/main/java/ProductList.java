@@ -103,7 +103,6 @@ public class ProductList
         {
             collectSelected();
         }
-        Object hot = null;
 
         cMAIN.display.setCurrent( cMAIN.summaryScreen );
     }

@@ -72,7 +72,6 @@ public class StartScreen extends PopupChoice implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		// Handle actions here
-		Object src = null;
 		if (c.getCommandType() == Command.BACK) {
 			cMAIN.display.setCurrent(cMAIN.MainMenu);
 			cMAIN.currentScreen = null;
@@ -117,8 +116,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 
 		cMAIN.frmPedido.EntraNuevaV=false;
 
-		int  cant = cMAIN.APEDIDOS.getNumRecords();
-		System.out.println("Canti:"+cant);
+		System.out.println("Canti:"+cMAIN.APEDIDOS.getNumRecords());
 
 	}
 
@@ -187,17 +185,17 @@ public class StartScreen extends PopupChoice implements CommandListener {
 				// == compares references, so cMAIN.pendingAction must be set to these same literal
 				// strings for a branch to match.
 				if (cMAIN.pendingAction == "PED1_CAMPO2") {
-					((ChoiceField) this.LISTATipot)
+					this.LISTATipot
 							.setValue(this.LISTATipo.selectedText);
 				}
 				else
 				if (cMAIN.pendingAction == "PED1_CAMPO3") {
-					((ChoiceField) this.LISTACondVentat)
+					this.LISTACondVentat
 							.setValue(this.LISTACondVenta.selectedText);
 				}
 				else
 				if (cMAIN.pendingAction == "PED1_CAMPO4") {
-					((ChoiceField) this.LISTAVisitat)
+					this.LISTAVisitat
 							.setValue(this.LISTAVisita.selectedText);
 				}
 				else
@@ -232,16 +230,16 @@ public class StartScreen extends PopupChoice implements CommandListener {
 						LISTATipo.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.paymentCode)-1);
 						LISTACondVenta.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.customerName));
 						LISTATipo.selectByValue(cMAIN.APEDIDOS.paymentCode);
-						((ChoiceField) this.LISTATipot)
+						this.LISTATipot
 								.setValue(this.LISTATipo.selectedText);
 						LISTACondVenta.selectByValue(cMAIN.APEDIDOS.customerName);
-						((ChoiceField) this.LISTACondVentat)
+						this.LISTACondVentat
 								.setValue(this.LISTACondVenta.selectedText);
 						
 						if (cMAIN.APEDIDOS.extra4 !="")
 							{
 							LISTAVisita.selectByValue(cMAIN.APEDIDOS.extra4);
-							((ChoiceField) this.LISTAVisitat)
+							this.LISTAVisitat
 								.setValue(this.LISTAVisita.selectedText);
 							}
 						}
@@ -283,14 +281,14 @@ public class StartScreen extends PopupChoice implements CommandListener {
 				cMAIN.dataReset = new ItemSelectionForm();
 			cMAIN.dataReset.resetItemFields();
 			LISTATipo.selectByValue("1");
-			((ChoiceField) this.LISTATipot).setValue(this.LISTATipo.selectedText);
+			this.LISTATipot.setValue(this.LISTATipo.selectedText);
 
 			LISTACondVenta.selectByValue(""+cMAIN.CantidadPedido);
-			((ChoiceField) this.LISTACondVentat)
+			this.LISTACondVentat
 					.setValue(this.LISTACondVenta.selectedText);
 
 			LISTAVisita.selectByValue("0");
-			((ChoiceField) this.LISTAVisitat)
+			this.LISTAVisitat
 					.setValue(this.LISTAVisita.selectedText);
 			selectItem(this.cliente);
 
