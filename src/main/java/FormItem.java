@@ -187,29 +187,29 @@ public class FormItem extends Item {
 		return "container";
 	}
 
-	public void layout(int availWidth, int availHeight) {
-		super.layout(availWidth, availHeight);
+	public void layout(int firstLineWidth, int lineWidth) {
+		super.layout(firstLineWidth, lineWidth);
 		syncLayout();
 		if (autoFocus) {
 			focusFirst(autoFocusStart < 0 ? 0 : autoFocusStart, 0);
 			// the focus style changes the child's size
-			if (!layoutValid) super.layout(availWidth, availHeight);
+			if (!layoutValid) super.layout(firstLineWidth, lineWidth);
 		}
 		formValid = true;
 	}
 
-	public int getContentWidth(int availWidth, int availHeight) {
+	public int getContentWidth(int firstLineWidth, int lineWidth) {
 		if (!formValid) layoutValid = false;
-		return super.getContentWidth(availWidth, availHeight);
+		return super.getContentWidth(firstLineWidth, lineWidth);
 	}
 
-	public int getContentHeight(int availWidth, int availHeight) {
+	public int getContentHeight(int firstLineWidth, int lineWidth) {
 		if (!formValid) layoutValid = false;
-		return super.getContentHeight(availWidth, availHeight);
+		return super.getContentHeight(firstLineWidth, lineWidth);
 	}
 
 	/** Not reached: innerLayout is always set, and it measures the children. */
-	public void placeAt(int availWidth, int availHeight) {
+	public void placeAt(int firstLineWidth, int lineWidth) {
 		innerWidth = 0;
 		innerHeight = 0;
 	}

@@ -180,16 +180,16 @@ public abstract class Item {
 		}
 	}
 
-	public int getContentWidth(int availWidth, int availHeight) {
-		if (!layoutValid || (this.contentWidth > availHeight)) {
-			layout(availWidth, availHeight);
+	public int getContentWidth(int firstLineWidth, int lineWidth) {
+		if (!layoutValid || (this.contentWidth > lineWidth)) {
+			layout(firstLineWidth, lineWidth);
 		}
 		return this.contentWidth;
 	}
 
-	public int getContentHeight(int availWidth, int availHeight) {
-		if (!layoutValid || (this.contentWidth > availHeight)) {
-			layout(availWidth, availHeight);
+	public int getContentHeight(int firstLineWidth, int lineWidth) {
+		if (!layoutValid || (this.contentWidth > lineWidth)) {
+			layout(firstLineWidth, lineWidth);
 		}
 		return this.contentHeight;
 	}
@@ -278,7 +278,7 @@ public abstract class Item {
 
 	public abstract String getTypeName();
 
-	public abstract void placeAt(int availWidth, int availHeight);
+	public abstract void placeAt(int firstLineWidth, int lineWidth);
 
 	public void requestFocus() {
 		Screen ps = App.currentScreen;
@@ -331,7 +331,7 @@ public abstract class Item {
 		if (!layoutValid || availWidth < contentWidth) {
 			layout(clipRight - x, availWidth);
 		}
-		boolean expanded = (flags & 0x400) == 0x400;
+		boolean shrink = (flags & 0x400) == 0x400;
 		if (textBlock != null) {
 			if (textInline) {
 				textBlock.paint(x, y, clipLeft, clipRight - (innerWidth + spacingX), g);
@@ -343,21 +343,21 @@ public abstract class Item {
 			}
 		}
 		int innerClipLeft = clipLeft + (offsetX + borderWidth + insetLeft);
-		int ClipRight = clipRight - (offsetRight + borderWidth + insetRight);
+		int innerClipRight = clipRight - (offsetRight + borderWidth + insetRight);
 		if (centered && availWidth > contentWidth) {
-			int xc1 = (availWidth - contentWidth) / 2;
-			x += xc1;
-			if (expanded) {
-				innerClipLeft += xc1;
-				ClipRight -= xc1;
+			int halfSpare = (availWidth - contentWidth) / 2;
+			x += halfSpare;
+			if (shrink) {
+				innerClipLeft += halfSpare;
+				innerClipRight -= halfSpare;
 			}
 		} else if (rightAlign && availWidth > contentWidth) {
 			x += availWidth - contentWidth;
-			if (expanded) {
+			if (shrink) {
 				innerClipLeft += availWidth - contentWidth;
 			}
-		} else if (expanded && availWidth > contentWidth) {
-			ClipRight -= availWidth - contentWidth;
+		} else if (shrink && availWidth > contentWidth) {
+			innerClipRight -= availWidth - contentWidth;
 		}
 		x += offsetX;
 		y += offsetY;
@@ -372,14 +372,14 @@ public abstract class Item {
 		this.shiftX = x - startX;
 		this.shiftY = y - startY;
 		if (innerLayout != null) {
-			innerLayout.paint(this, x, y, innerClipLeft, ClipRight, g);
+			innerLayout.paint(this, x, y, innerClipLeft, innerClipRight, g);
 
 		} else {
-			this.drawContent(x, y, innerClipLeft, ClipRight, g);
+			this.drawContent(x, y, innerClipLeft, innerClipRight, g);
 		}
 	}
 
-	public void layout(int availWidth, int availHeight) {
+	public void layout(int firstLineWidth, int lineWidth) {
 		if (style != null && !styleApplied) {
 			applyStyle(style);
 		} else if (style == null) {
@@ -389,19 +389,19 @@ public abstract class Item {
 		int totalTextHeight = 0;
 		if (textBlock != null) {
 			if (!textBlock.layoutValid) {
-				textBlock.layout(availWidth, availHeight);
+				textBlock.layout(firstLineWidth, lineWidth);
 			}
 			totalTextWidth = textBlock.contentWidth;
 			totalTextHeight = textBlock.contentHeight;
 		}
-		int innerAvailWidth = availWidth - (offsetX + borderWidth + insetLeft + insetRight + borderWidth + offsetRight);
-		int innerAvailHeight = availHeight - (offsetX + borderWidth + insetLeft + insetRight + borderWidth + offsetRight);
+		int innerFirstLineWidth = firstLineWidth - (offsetX + borderWidth + insetLeft + insetRight + borderWidth + offsetRight);
+		int innerLineWidth = lineWidth - (offsetX + borderWidth + insetLeft + insetRight + borderWidth + offsetRight);
 		if (innerLayout != null) {
-			innerLayout.measure(this, innerAvailWidth, innerAvailHeight);
+			innerLayout.measure(this, innerFirstLineWidth, innerLineWidth);
 			innerWidth = innerLayout.width;
 			innerHeight = innerLayout.height;
 		} else {
-			this.placeAt(innerAvailWidth, innerAvailHeight);
+			this.placeAt(innerFirstLineWidth, innerLineWidth);
 		}		
 		if (innerWidth == 0 && innerHeight == 0) {
 			contentWidth = totalTextWidth;
@@ -412,39 +412,39 @@ public abstract class Item {
 			return;
 		}
 		contentWidth = innerWidth + (offsetX + borderWidth + insetLeft + insetRight + borderWidth + offsetRight);
-		int dialogWidth = innerHeight;
-		int dialogX = (offsetY + borderWidth + insetTop + insetBottom + borderWidth + offsetBottom);		
-		if (contentWidth + totalTextWidth <= availHeight) {
+		int bodyHeight = innerHeight;
+		int verticalInsets = (offsetY + borderWidth + insetTop + insetBottom + borderWidth + offsetBottom);		
+		if (contentWidth + totalTextWidth <= lineWidth) {
 			textInline = true;
 			if (textBlock != null && ((textBlock.flags & 0x200) != 0 || (flags & 0x100) == 0x100)) {
 				textInline = false;
-				dialogWidth += totalTextHeight;
+				bodyHeight += totalTextHeight;
 			}
 			if (textInline) {
 				contentWidth += totalTextWidth;
 			}
-			if (dialogWidth + dialogX < totalTextHeight) {
-				dialogWidth = totalTextHeight - dialogX;
+			if (bodyHeight + verticalInsets < totalTextHeight) {
+				bodyHeight = totalTextHeight - verticalInsets;
 			}
 		} else {
 			textInline = false;
-			dialogWidth += totalTextHeight;
+			bodyHeight += totalTextHeight;
 		}
 		if (fullWidth) {
-			contentWidth = availHeight;
-		} else if (contentWidth > availHeight) {
-			contentWidth = availHeight;
+			contentWidth = lineWidth;
+		} else if (contentWidth > lineWidth) {
+			contentWidth = lineWidth;
 		}
-		if (dialogWidth + dialogX < minHeight) {
-			dialogWidth = minHeight - dialogX;
+		if (bodyHeight + verticalInsets < minHeight) {
+			bodyHeight = minHeight - verticalInsets;
 		}
-		contentHeight = dialogWidth + dialogX;
+		contentHeight = bodyHeight + verticalInsets;
 		if (textInline) {
 			drawWidth = contentWidth - offsetX - offsetRight - totalTextWidth;
-			drawHeight = (dialogWidth + dialogX) - offsetY - offsetBottom;
+			drawHeight = (bodyHeight + verticalInsets) - offsetY - offsetBottom;
 		} else {
 			drawWidth = contentWidth - offsetX - offsetRight;
-			drawHeight = (dialogWidth + dialogX) - offsetY - offsetBottom - totalTextHeight;
+			drawHeight = (bodyHeight + verticalInsets) - offsetY - offsetBottom - totalTextHeight;
 		}
 		layoutValid = true;
 	}
