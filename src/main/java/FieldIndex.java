@@ -16,5 +16,5 @@ public interface FieldIndex {
 
     Vector getValues(Object key);
 
-    int getKind();
+    int getColumnIndex();
 }

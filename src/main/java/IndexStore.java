@@ -20,11 +20,11 @@ public class IndexStore implements FieldIndex {
     private String storeName = null;
     private java.util.Vector currentValues = new java.util.Vector();
     private Object currentKey = null;
-    public int kind = -1;
+    public int columnIndex = -1;
 
-    public IndexStore(java.lang.String storeName, int kind) {
+    public IndexStore(java.lang.String storeName, int columnIndex) {
         this.storeName = storeName;
-        this.kind = kind;
+        this.columnIndex = columnIndex;
         this.open();
     }
 
@@ -173,8 +173,8 @@ public class IndexStore implements FieldIndex {
         }
     }
 
-    public int getKind() {
-        return this.kind;
+    public int getColumnIndex() {
+        return this.columnIndex;
     }
 
 }

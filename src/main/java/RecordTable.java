@@ -88,7 +88,7 @@ public abstract class RecordTable {
 			if (keyFieldIndex > -1) {
 				primaryKeyIndex.loadKeys();
 			}
-			this.saveIndexes();
+			this.loadIndexes();
 
 			return true;
 		} catch (Exception ex) {
@@ -792,7 +792,7 @@ public abstract class RecordTable {
 		}
 	}
 
-	public void saveIndexes() {
+	public void loadIndexes() {
 		for (int i = 0; i < maxIndexes; i++) {
 			if (indexes[i] == null) {
 				continue;
@@ -842,7 +842,7 @@ public abstract class RecordTable {
 				if (indexes[i] == null) {
 					break;
 				}
-				indexes[i].add(fields[indexes[i].getKind()].toString(), Irecnum);
+				indexes[i].add(fields[indexes[i].getColumnIndex()].toString(), Irecnum);
 			}
 			if (position % 10 == 0) cMAIN.progressScreen.replaceLastLine("Procesando "+position+"/"+cantidad);
 		}

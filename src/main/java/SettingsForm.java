@@ -81,7 +81,7 @@ public class SettingsForm extends PopupChoice implements CommandListener
             // The store is cleared and rebuilt with one record each time, so only the latest
             // settings are kept.
             store.clear();
-            store.setCount(1);
+            store.setRecordId(1);
             store.setValue(0, cMAIN.deviceId);//Id
             store.setValue(1, usuarioField.getText());//Usuario
             store.setValue(2, passwordField.getText());//Password

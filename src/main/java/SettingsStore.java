@@ -50,7 +50,7 @@ public class SettingsStore {
 	}
 
 	/** Selects the record the slots are read from and saved to. */
-	public void setCount(int id) {
+	public void setRecordId(int id) {
 		recordId = id;
 	}
 
@@ -112,7 +112,7 @@ public class SettingsStore {
 	public static void apply() {
 		SettingsStore s = new SettingsStore();
 		s.open();
-		s.setCount(1);
+		s.setRecordId(1);
 		s.load();
 		s.close();
 		cMAIN.deviceId = s.text(0, cMAIN.deviceId);

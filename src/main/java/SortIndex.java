@@ -3,7 +3,7 @@
  */
 public class SortIndex extends IndexStore {
 
-    public SortIndex(String storeName, int kind) {
-        super(storeName, kind);
+    public SortIndex(String storeName, int columnIndex) {
+        super(storeName, columnIndex);
     }
 }

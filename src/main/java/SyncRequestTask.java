@@ -205,7 +205,7 @@ public class SyncRequestTask implements Runnable {
 					String[] configs = StringUtil.split(cfg, '|');
 					SettingsStore cmLes = new SettingsStore();
 					cmLes.open();
-					cmLes.setCount(1);
+					cmLes.setRecordId(1);
 					cmLes.load();
 					for (int i = 0; i < configs.length; i++) {
 						int p = configs[i].indexOf("LIMITEITEM");

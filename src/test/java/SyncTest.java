@@ -50,7 +50,7 @@ public class SyncTest {
 		assertEquals(5000, cMAIN.MAX_LN);
 		SettingsStore stored = new SettingsStore();
 		stored.open();
-		stored.setCount(1);
+		stored.setRecordId(1);
 		stored.load();
 		stored.close();
 		assertEquals("15", stored.getValue(4));
