@@ -80,7 +80,7 @@ public class TitleBar extends Item {
 		}
 	}
 
-	public void placeAt(int width, int height) {
+	public void placeAt(int firstLineWidth, int maxWidth) {
 		if ((this.text != null) && (this.font == null)) {
 			this.font = Font.getDefaultFont();
 		}
@@ -89,7 +89,7 @@ public class TitleBar extends Item {
 			this.innerWidth = 0;
 			return;
 		}
-		String[] lines = StringUtil.wrapText(this.text, this.font, width, height);
+		String[] lines = StringUtil.wrapText(this.text, this.font, firstLineWidth, maxWidth);
 		int lineHeight = this.font.getHeight();
 		// No spacing after the last line: 3 lines of a 12px font with spacing 2 give 3*14-2 = 40.
 		this.innerHeight = (lines.length * (lineHeight + this.gap) - this.gap);

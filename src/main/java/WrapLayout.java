@@ -12,14 +12,14 @@ public class WrapLayout extends GridItemList
     /**
      * Holds the list of measured rows; each entry is one row's CommandSet of items.
      */
-    private CommandSet columns = null;
+    private CommandSet rows = null;
     private CommandSet currentRow = null;
     private int rowWidth;
     private int rowHeight;
     private int lastFocusedX = -1;
     private int rowY;
 
-    public void measure(Item item, int width, int height)
+    public void measure(Item item, int firstLineWidth, int lineWidth)
     {
         FormItem form = (FormItem)item;
         this.container = form;
@@ -31,7 +31,7 @@ public class WrapLayout extends GridItemList
         this.width = 0;
         this.height = 0;
         this.currentRow = new CommandSet();
-        this.columns = new CommandSet();
+        this.rows = new CommandSet();
         boolean hasFocusables = false;
         this.rowY = 0;
         // An item with nonzero x is treated as focusable throughout this layout.
@@ -40,9 +40,9 @@ public class WrapLayout extends GridItemList
             Item nextItem = items[ii];
             // remember whether any item is focusable
             if (nextItem.appearanceMode != 0) hasFocusables=true;
-            placeItem(ii, nextItem, width, height);
+            placeItem(ii, nextItem, firstLineWidth, lineWidth);
         }
-        this.flushRow(height, 0);
+        this.flushRow(lineWidth, 0);
         // Arrow flags are 3 only when some item can take focus.
         if (!hasFocusables)
             this.arrowFlags = 0;
@@ -50,15 +50,15 @@ public class WrapLayout extends GridItemList
             this.arrowFlags = 3;
     }
 
-    public void placeItem(int ii, Item nextItem, int availableWidth, int availableHeight)
+    public void placeItem(int ii, Item nextItem, int firstLineWidth, int lineWidth)
     {
         int flags = nextItem.getFlags();
         // Flag 0x800 is cleared while measuring so the item reports its normal size, then put
         // back.
-        boolean mirror = (flags & 0x800) == 0x800;
-        if (mirror)
+        boolean fullWidth = (flags & 0x800) == 0x800;
+        if (fullWidth)
         {
-            // remove mirror to calculate it's intended width and height
+            // remove fullWidth to calculate it's intended width and height
             nextItem.setFlags(flags ^ 0x800);
         }
         // The first focusable item met while enabled gets focus, and enabled is then cleared so
@@ -69,24 +69,23 @@ public class WrapLayout extends GridItemList
             this.selectItemAt( ii, nextItem);
             this.enabled = false; // layout has been initialized
         }
-        int itemWidth = nextItem.getContentWidth(availableWidth, availableHeight);
-        int itemHeight = nextItem.getContentHeight(availableWidth, availableHeight);
-        if (mirror)
+        int itemWidth = nextItem.getContentWidth(firstLineWidth, lineWidth);
+        int itemHeight = nextItem.getContentHeight(firstLineWidth, lineWidth);
+        if (fullWidth)
         {
             nextItem.setFlags(flags);
         }
         // 0x100 starts a new row before this item, 0x200 ends the row after it; a flagged item
         // also starts a new row.
-        if (0x100 == (flags & 0x100) || mirror)
+        if (0x100 == (flags & 0x100) || fullWidth)
         {
             // close current row before rendering this
-            this.flushRow(availableHeight, flags);
+            this.flushRow(lineWidth, flags);
         }
-        // The row wraps when the next item would pass availableHeight, which here acts as the row
-        // width limit.
-        if( this.rowWidth + this.spacingX + itemWidth > availableHeight)
+        // The row wraps when the next item would pass lineWidth.
+        if( this.rowWidth + this.spacingX + itemWidth > lineWidth)
         {
-            this.flushRow(availableHeight, flags);
+            this.flushRow(lineWidth, flags);
         }
         this.rowWidth += itemWidth;
         if (this.currentRow.size() == 0)
@@ -104,15 +103,15 @@ public class WrapLayout extends GridItemList
         this.currentRow.add(nextItem);
         if (0x200 == (flags & 0x200))
         {
-            this.flushRow(availableHeight, flags);
+            this.flushRow(lineWidth, flags);
         }
     }
 
-    private void flushRow(int availableHeight, int flags)
+    private void flushRow(int lineWidth, int flags)
     {
         // An empty row adds nothing, so repeated flushes are harmless.
         if (this.currentRow.size() == 0) return; // no row
-        int widthLeft = availableHeight - (this.currentRow.size() - 1) * this.spacingX;//espacio pz spacing
+        int widthLeft = lineWidth - (this.currentRow.size() - 1) * this.spacingX;//espacio pz spacing
         int columnX = 0;
         int columnY = this.rowY;
         int maxY = columnY + this.rowHeight;
@@ -127,7 +126,7 @@ public class WrapLayout extends GridItemList
             if (0x800 == (flags & 0x800))
             {
                 // this item is going to right-to-left
-                nextItem.layout(availableHeight - rowX, availableHeight - rowX);
+                nextItem.layout(lineWidth - rowX, lineWidth - rowX);
             }
             rowX += nextItem.contentWidth;
             widthLeft -= nextItem.contentWidth;
@@ -168,7 +167,7 @@ public class WrapLayout extends GridItemList
             }
         }
         // Spacing is added only between rows, not above the first one.
-        if (this.columns.size() == 0)
+        if (this.rows.size() == 0)
         {
             this.height += this.rowHeight;
         }
@@ -179,13 +178,13 @@ public class WrapLayout extends GridItemList
         if (this.rowWidth > this.width) this.width = this.rowWidth;
 
         // Row is kept for painting and navigation, then a fresh one is started.
-        this.columns.add(this.currentRow);
+        this.rows.add(this.currentRow);
         this.rowWidth = 0;
         this.rowHeight = 0;
         this.currentRow = new CommandSet();
     }
 
-    public void paint(Item item, int x, int y, int width, int height, Graphics g)
+    public void paint(Item item, int x, int y, int clipLeft, int clipRight, Graphics g)
     {
         int cX = g.getClipX();
         int cY = g.getClipY();
@@ -193,16 +192,16 @@ public class WrapLayout extends GridItemList
         int cH = g.getClipHeight();
         Item nextItem;
 
-        for( int row = 0; row < this.columns.size(); row++)
+        for( int row = 0; row < this.rows.size(); row++)
         {
-            CommandSet columns = (CommandSet)this.columns.get(row);
-            for( int col = 0; col < columns.size(); col++)
+            CommandSet rowItems = (CommandSet)this.rows.get(row);
+            for( int col = 0; col < rowItems.size(); col++)
             {
-                nextItem = (Item)columns.get(col);
+                nextItem = (Item)rowItems.get(col);
                 int itemX =  x + (nextItem).originX;
                 int itemY = y + nextItem.originY;
-                int xStart = Math.max(width, itemX);
-                int xEnd = Math.min(height, itemX + nextItem.contentWidth);
+                int xStart = Math.max(clipLeft, itemX);
+                int xEnd = Math.min(clipRight, itemX + nextItem.contentWidth);
                 paintItem(nextItem, row, itemX, itemY, xStart,
                     xEnd, cX, cY, cW, cH, g);
             }
@@ -214,7 +213,7 @@ public class WrapLayout extends GridItemList
      */
     public Item findItemForKey( int keyCode, int action )
     {
-        if (this.columns.size() == 0) return null;
+        if (this.rows.size() == 0) return null;
         Item[] items = this.container.getItems();
         // A focus index past the end means nothing is focused yet, so the first focusable item is
         // taken.
@@ -236,12 +235,12 @@ public class WrapLayout extends GridItemList
         // ends the outer loop.
         int row = 0;
         int currentFocusX = 0;
-        for( int ii = 0; ii < this.columns.size(); ii++)
+        for( int ii = 0; ii < this.rows.size(); ii++)
         {
-            CommandSet columns_ = (CommandSet)this.columns.get(ii);
-            for( int nn = 0; nn < columns_.size(); nn++)
+            CommandSet rowItems = (CommandSet)this.rows.get(ii);
+            for( int nn = 0; nn < rowItems.size(); nn++)
             {
-                Item item = (Item)columns_.get(nn);
+                Item item = (Item)rowItems.get(nn);
                 if (item == currentItem)
                 {
                     row = ii; // we found the row
@@ -262,17 +261,17 @@ public class WrapLayout extends GridItemList
             while( row > 0)
             {
                 row--;
-                nextItem = this.nearestItem((CommandSet)this.columns.get(row), this.lastFocusedX);
+                nextItem = this.nearestItem((CommandSet)this.rows.get(row), this.lastFocusedX);
                 if (nextItem != null) break;
             }
         }
         else if (Canvas.DOWN == action && Canvas.KEY_NUM8 != keyCode)
         {
             if (this.lastFocusedX == -1) this.lastFocusedX = currentFocusX;
-            while( row < this.columns.size() -1)
+            while( row < this.rows.size() -1)
             {
                 row++;
-                nextItem = this.nearestItem((CommandSet)this.columns.get(row), this.lastFocusedX);
+                nextItem = this.nearestItem((CommandSet)this.rows.get(row), this.lastFocusedX);
                 if (nextItem != null) break;
             }
         }
