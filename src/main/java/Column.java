@@ -7,14 +7,14 @@ public class Column{
   public int type=0;
   public Object value;
   
-  public Column(String columnName, int stringType){
+  public Column(String columnName, int typeCode){
     name = columnName;
-    type = stringType;
+    type = typeCode;
   }
   
-  public Column(String columnName, int stringType, boolean isPrimaryKey){
+  public Column(String columnName, int typeCode, boolean isPrimaryKey){
     name = columnName;
-    type=stringType;
+    type=typeCode;
     primaryKey = isPrimaryKey;
   }
   

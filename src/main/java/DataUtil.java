@@ -146,13 +146,13 @@ public class DataUtil {
             
         public static void saveBackup( String str ) {
         try {
-            String fileDate = formatDateTime( new Date() );
+            String fileName = formatDateTime( new Date() );
             // Colons in the timestamp are replaced, so the name is usable as a file name.
-            fileDate = fileDate.replace( ':', '_');
+            fileName = fileName.replace( ':', '_');
             
-            fileDate += ".txt";
+            fileName += ".txt";
 
-        writeFile( "file:///c:/Other/Bak/" +fileDate, str );
+        writeFile( "file:///c:/Other/Bak/" +fileName, str );
                 
         } catch ( Exception e ) {
         System.out.println( e.toString() );
@@ -162,12 +162,12 @@ public class DataUtil {
         public static void saveLog( String str ) {
         try {
             Date d = new Date();
-            String fileDate =  "ELog " + formatDateTime( d );
-            fileDate = fileDate.replace( ':', '_');
+            String fileName =  "ELog " + formatDateTime( d );
+            fileName = fileName.replace( ':', '_');
             
-            fileDate += ".txt";
+            fileName += ".txt";
 
-        writeFile( "file:///c:/Other/" +fileDate, str );
+        writeFile( "file:///c:/Other/" +fileName, str );
                 
         } catch ( Exception e ) {
         System.out.println( e.toString() );

@@ -103,16 +103,16 @@ public class IndexStore implements FieldIndex {
                 // Keys are written with toString() and read back as Strings. An Integer key 5
                 // comes back as "5" and no longer matches indexOf(new Integer(5)).
                 java.lang.String Key = this.keys.elementAt(i).toString();
-                java.util.Vector VectorLocal = (java.util.Vector) this.values.elementAt(i);
+                java.util.Vector keyValues = (java.util.Vector) this.values.elementAt(i);
                 bout = new ByteArrayOutputStream();
                 dout = new DataOutputStream(bout);
                 // writeUTF throws for a key over 65535 encoded bytes. The catch then ends the
                 // save, and later keys are not written.
                 dout.writeUTF(Key);
-                for (int p = 0; p < VectorLocal.size(); p++) {
+                for (int p = 0; p < keyValues.size(); p++) {
                     // Values must be Integers. A record is a 2-byte length, the key bytes, then 4
                     // bytes per value: key "AB" with values 3 and 7 takes 2 + 2 + 8 = 12 bytes.
-                    dout.writeInt(((java.lang.Integer) VectorLocal.elementAt(p)).intValue());
+                    dout.writeInt(((java.lang.Integer) keyValues.elementAt(p)).intValue());
                 }
                 dout.flush();
                 dout.close();

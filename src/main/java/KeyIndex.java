@@ -30,7 +30,7 @@ public class KeyIndex{
     * Count of slots used in keyCodes; keys and positions are stored in alternating slots, so it
     * advances by two per key.
     */
-   private int i=0;
+   private int slotCount=0;
    
    
    public KeyIndex(String TABLE) {
@@ -43,13 +43,13 @@ public class KeyIndex{
     	 try {
       		if (key_string != null) {
       				// keyCodes is empty only after a save, so restarting the slot count here keeps
-      				// i in step with the vector size.
-      				if (keyCodes.size() == 0) i=0; //reset count;
- 		       		keyCodes.insertElementAt(key_string,i++);
- 		       		keyCodes.insertElementAt(pos,i++);
+      				// slotCount in step with the vector size.
+      				if (keyCodes.size() == 0) slotCount=0; //reset count;
+ 		       		keyCodes.insertElementAt(key_string,slotCount++);
+ 		       		keyCodes.insertElementAt(pos,slotCount++);
       				keyMap.put(key_string,pos); 
 		       	// Flushes at 200 slots, which is 100 key and position pairs.
-		       	if (i>=200) {
+		       	if (slotCount>=200) {
 		       		saveKeys();  //save index;
 		       	}   
 	       }
@@ -62,8 +62,8 @@ public class KeyIndex{
    //Guarda los indices desde arraycodigos
    public void saveKeys(){
    try {
-   	System.out.println("Grabo las KEYCOD. len "+keyCodes.size()+" posvKEYCOD:"+ i);
-   	if (i>0) {
+   	System.out.println("Grabo las KEYCOD. len "+keyCodes.size()+" posvKEYCOD:"+ slotCount);
+   	if (slotCount>0) {
    		 ByteArrayOutputStream baos= new ByteArrayOutputStream();
 		 DataOutputStream dos= new DataOutputStream(baos);
 		 for (int j=0;j<keyCodes.size();j+=2) {
@@ -72,7 +72,7 @@ public class KeyIndex{
 		} 
 		// The counter and the buffer are reset before addRecord, so if the write fails those pairs
 		// are lost from the store and stay only in keyMap.
-		i=0;   
+		slotCount=0;   
    		keyCodes=new Vector(200); //RESET ARRAY
 		dos.close(); 
        	byte [] buffer=baos.toByteArray();
@@ -136,7 +136,7 @@ public class KeyIndex{
    
    //Preload the array index with the database indexes
    public void loadKeys(){
-     String generated_data=null;
+     String keyCode=null;
      try {
          keyMap.clear();    //borro el indice primario
          byte [] data=null;
@@ -151,11 +151,11 @@ public class KeyIndex{
               // Each record holds any number of pairs back to back, so reading goes on until the
               // bytes are used up.
               while (dis.available()>0) {
-                   generated_data = dis.readUTF();
+                   keyCode = dis.readUTF();
                    int o = dis.readInt();
-	               keyMap.put(generated_data,new Integer(o));
+	               keyMap.put(keyCode,new Integer(o));
               }
-              generated_data = null;
+              keyCode = null;
               dis=null;data=null;
           }
      } catch (Exception ex) {

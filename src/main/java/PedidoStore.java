@@ -85,11 +85,11 @@ public class PedidoStore {
 	 */
 	public boolean readNext()
 	{
-		boolean eof=false;
+		boolean ok=false;
 		try {
             if (enumerator.hasNextElement()) {
                 currentId = enumerator.nextRecordId();
-				eof=readRecord(currentId);
+				ok=readRecord(currentId);
 			    recordCount++;
 			} 
 		}
@@ -97,7 +97,7 @@ public class PedidoStore {
 		{
 		    System. out.println("Error Read: "+e.toString());
 		}
-		return eof;
+		return ok;
 	}
 	
 	
@@ -439,7 +439,7 @@ public class PedidoStore {
 	public String buildWsTable()
 	{
 		StringBuffer sb=new StringBuffer();
-		String cade2="";
+		String cade="";
 		openStore();
 		try
 		{			
@@ -454,9 +454,9 @@ public class PedidoStore {
 				byte[] data=store.getRecord(currentId);
 				ByteArrayInputStream inputBytes = new ByteArrayInputStream(data);
 	            DataInputStream input = new DataInputStream(inputBytes);
-	            cade2=input.readUTF();
+	            cade=input.readUTF();
 	            
-	            sb.append(cade2+"#");
+	            sb.append(cade+"#");
 			}
 		}
 		catch(Exception e)

@@ -317,12 +317,12 @@ public abstract class RecordTable {
 	public boolean addRecord() {
 		boolean Ok = false;
 		try {
-			byte[] prn = encodeFields();
+			byte[] rowBytes = encodeFields();
 			// Hay que hacer el pipe aca. Si el registro agregado llega al maximo hay que crear uno nuevo.
 			ByteArrayOutputStream fila = new ByteArrayOutputStream();
-			fila.write(prn, 0, prn.length);
+			fila.write(rowBytes, 0, rowBytes.length);
 			fila.write('|');
-			prn = fila.toByteArray();
+			rowBytes = fila.toByteArray();
 			int reco;
 			// The new row goes after the last row of the table, wherever a read left the cursor.
 			recordIndex = store.getNumRecords();
@@ -336,23 +336,23 @@ public abstract class RecordTable {
 			// A new RMS record holds the row with no leading '|'. Later rows are joined to it with
 			// the '|' that ends each row, as the import stores them.
 			if(recordIndex > store.getNumRecords()) {
-				reco = store.addRecord(prn, 0, prn.length);
+				reco = store.addRecord(rowBytes, 0, rowBytes.length);
 				fieldIndex++;
 				recordIndex = reco;
 			} else {
-				byte[] otro = store.getRecord(recordIndex);
-					byte[] prn2 = new byte[otro.length+prn.length];
+				byte[] oldRecord = store.getRecord(recordIndex);
+					byte[] newRecord = new byte[oldRecord.length+rowBytes.length];
 					
 					int i=0; 
-					for (; i<otro.length; i++){
-						prn2[i] = otro[i];
+					for (; i<oldRecord.length; i++){
+						newRecord[i] = oldRecord[i];
 					}
 
-					for (i=0; i < prn.length; i++) {
-						prn2[otro.length + i] = prn[i];
+					for (i=0; i < rowBytes.length; i++) {
+						newRecord[oldRecord.length + i] = rowBytes[i];
 					}
 
-					store.setRecord(recordIndex, prn2, 0, prn2.length);
+					store.setRecord(recordIndex, newRecord, 0, newRecord.length);
 					fieldIndex++;
 			}
 			// The key index takes the row's 1-based position, as reindex gives it.
@@ -389,11 +389,11 @@ public abstract class RecordTable {
 		try {
 			byte[] field2 = null;
 
-			byte[] prn = encodeFields();
+			byte[] rowBytes = encodeFields();
 
-			byte[] cas = store.getRecord(recordIndex);
+			byte[] oldRecord = store.getRecord(recordIndex);
 
-			int recLen = cas.length;
+			int recLen = oldRecord.length;
 
 			int nroCSL = 0;
 
@@ -402,20 +402,20 @@ public abstract class RecordTable {
 			ByteArrayOutputStream[] particiones = new ByteArrayOutputStream[fieldsPerRecord];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			for (int i = 0; i < recLen; i++) {
-				if (cas[i] == '|') {
+				if (oldRecord[i] == '|') {
 					baos.close();
 					particiones[nroCSL] = baos;
 					baos = new ByteArrayOutputStream();
 					nroCSL++;
 					continue;
 				}
-				baos.write(cas[i]);
+				baos.write(oldRecord[i]);
 			}
 			baos.close();
 
 			baos = new ByteArrayOutputStream();
-			for (int i = 0; i < prn.length; i++) {
-				baos.write(prn[i]);
+			for (int i = 0; i < rowBytes.length; i++) {
+				baos.write(rowBytes[i]);
 			}
 			baos.close();
 
@@ -430,13 +430,13 @@ public abstract class RecordTable {
 				}
 			}
 			baos.close();
-			byte[] prn2 = baos.toByteArray();
+			byte[] newRecord = baos.toByteArray();
 
-			store.setRecord(recordIndex, (byte[]) prn2, 0,prn2.length);
+			store.setRecord(recordIndex, (byte[]) newRecord, 0,newRecord.length);
 
 			baos = null;
 
-			prn = null;
+			rowBytes = null;
 			field2 = null;
 			particiones = null;
 
@@ -654,9 +654,9 @@ public abstract class RecordTable {
 	public void importFromUrl(final String WSLink,final boolean append) throws IOException {
 
 		System.err.println("LeeWS URL: " + WSLink );
-		String pantalla = new String();
-		HttpConnection conn1 = null;
-		InputStream istrm1 = null;
+		String header = new String();
+		HttpConnection conn = null;
+		InputStream istrm = null;
 		byte[] arr = null;
 		imported = false;
 		
@@ -664,28 +664,28 @@ public abstract class RecordTable {
 			String sURL = DataUtil.encodeBlanks(WSLink);
 	
 			// Leo de un Web Service y grabo en DB
-			conn1 = (HttpConnection) Connector.open(sURL);
-			conn1.setRequestMethod(HttpConnection.GET);
+			conn = (HttpConnection) Connector.open(sURL);
+			conn.setRequestMethod(HttpConnection.GET);
 			
-			istrm1 = conn1.openInputStream();
-			int ch1;
+			istrm = conn.openInputStream();
+			int ch;
           	
-			ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-			while ((ch1 = istrm1.read()) != -1) {
-				baos1.write(ch1);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			while ((ch = istrm.read()) != -1) {
+				baos.write(ch);
 			}
-			baos1.close();
-			arr = baos1.toByteArray();
+			baos.close();
+			arr = baos.toByteArray();
  		} 
- 		catch (Exception ex1) {
-			this.lastError = ex1.toString();
-			System.out.println("Error ImportWSNew 1 " + ex1.toString());
+ 		catch (Exception ex) {
+			this.lastError = ex.toString();
+			System.out.println("Error ImportWSNew 1 " + ex.toString());
     	} 
   		finally {
 			// These close calls run even after a failed read. In that case arr stays null and the
 			// parsing step below imports nothing.
-			if (istrm1!=null) istrm1.close();
-			if (conn1!=null) conn1.close(); 
+			if (istrm!=null) istrm.close();
+			if (conn!=null) conn.close(); 
 		}
 
 		try {
@@ -698,63 +698,63 @@ public abstract class RecordTable {
 					// The header is read for at most 200 bytes or up to the second '#'. It must
 					// contain a TAB, or substring throws and the import stops.
 					while (pos <200 && (arr[pos]!=(byte)'#')) {
-						pantalla += (char)arr[pos++];
+						header += (char)arr[pos++];
 					}
 					pos++;
-					int posTabsWS = pantalla.indexOf('\t');
-					String cntRecsWS = pantalla.substring(0,posTabsWS);
+					int posTabsWS = header.indexOf('\t');
+					String cntRecsWS = header.substring(0,posTabsWS);
 					this.importCount = Integer.parseInt(cntRecsWS);
-					this.importDescription = pantalla.substring(posTabsWS+1);
+					this.importDescription = header.substring(posTabsWS+1);
 					// The last byte of the payload is never copied.
-					int cntzStr=arr.length-1;
+					int lastIndex=arr.length-1;
 					int posIni=0,posCSL=0;
 					int totalSize = 0;
-        			ByteArrayOutputStream branWS = new ByteArrayOutputStream();
-					for(posIni=pos;posIni<cntzStr;posIni++) {
+        			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+					for(posIni=pos;posIni<lastIndex;posIni++) {
 						if (arr[posIni]==(byte)'|'){
 							posCSL++;
 						}
-						branWS.write(arr[posIni]);
+						buffer.write(arr[posIni]);
 						// Every fieldsPerRecord pipes make one raw RMS record, keeping the packed
 						// layout without decoding. The bytes after the last full chunk go into a
 						// final record.
 						if (posCSL==this.fieldsPerRecord){
-							branWS.close();
-							this.addRawRecord(branWS.toByteArray());
+							buffer.close();
+							this.addRawRecord(buffer.toByteArray());
 							imported=true;
-							branWS = new ByteArrayOutputStream();
+							buffer = new ByteArrayOutputStream();
 							totalSize+=posCSL;
 							posCSL=0;
 						} 
 					}
-					branWS.close();
-					this.addRawRecord(branWS.toByteArray());
+					buffer.close();
+					this.addRawRecord(buffer.toByteArray());
 					
 				} else {
 					open();
 					while (pos <200 && (arr[pos]!=(byte)'#')) {
-						pantalla += (char)arr[pos++];
+						header += (char)arr[pos++];
 					}
 					pos++;
-					int posTabsWS = pantalla.indexOf('\t');
-					String cntRecsWS = pantalla.substring(0,posTabsWS);
+					int posTabsWS = header.indexOf('\t');
+					String cntRecsWS = header.substring(0,posTabsWS);
 					this.importCount = Integer.parseInt(cntRecsWS);
-					this.importDescription = pantalla.substring(posTabsWS+1);
-					int cntzStr=arr.length-1;
+					this.importDescription = header.substring(posTabsWS+1);
+					int lastIndex=arr.length-1;
 					int posIni=0;
-					ByteArrayOutputStream branWS = new ByteArrayOutputStream();
+					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					// A last row with no '|' after it ends where the copied bytes end.
-					for(posIni=pos;posIni<=cntzStr;posIni++){
-						if (posIni==cntzStr ? branWS.size()>0 : arr[posIni]==(byte)'|'){
-							branWS.close();
-							this.decodeFields(branWS.toByteArray());
+					for(posIni=pos;posIni<=lastIndex;posIni++){
+						if (posIni==lastIndex ? buffer.size()>0 : arr[posIni]==(byte)'|'){
+							buffer.close();
+							this.decodeFields(buffer.toByteArray());
                             // Append mode needs a key column. Without one, keyFieldIndex is -1 and
                             // the lookup throws.
                             int position = this.primaryKeyIndex.findKey(this.fields[this.keyFieldIndex].toString());
                             if (position==-1) {
     							this.addRecord();
                             	imported=true;
-	    						branWS = new ByteArrayOutputStream();
+	    						buffer = new ByteArrayOutputStream();
                             } else {
                             	// Same position-to-slot arithmetic as readPosition, which sets the
                             	// cursor for updateRecord.
@@ -766,18 +766,18 @@ public abstract class RecordTable {
                                 	this.recordIndex++;
                                 }
                             	this.updateRecord();
-    							branWS = new ByteArrayOutputStream();
+    							buffer = new ByteArrayOutputStream();
                             }
-						} else if (posIni<cntzStr) {
-							branWS.write(arr[posIni]);
+						} else if (posIni<lastIndex) {
+							buffer.write(arr[posIni]);
 						}
 					}
-					branWS.close();
+					buffer.close();
 				} 				
 			}
 			
- 		} catch (Exception ex1) {
-			System.out.println("Error ImportWSNew Procesa Datos: " + ex1.toString());
+ 		} catch (Exception ex) {
+			System.out.println("Error ImportWSNew Procesa Datos: " + ex.toString());
  		} 
 
 

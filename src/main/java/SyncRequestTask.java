@@ -33,21 +33,21 @@ public class SyncRequestTask implements Runnable {
 					break;
 				case TEST_SERVER_ROUTE:
 					cMAIN.progressScreen.delay = 5000;
-					String sL;
+					String reply;
 					try {
 						DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/RemoteLog?Sistema="
 								+ DataUtil.encodeValue(cMAIN.systemId) + "&Usuario=" + DataUtil.encodeValue(cMAIN.user) + "&Password="
 								+ DataUtil.encodeValue(cMAIN.password) + "&Data=TEST SERVER " + cMAIN.products.importDescription
 								+ " " + result);
-						sL = DataUtil.errorMessage != null ? DataUtil.errorMessage : DataUtil.response;
-						System.out.println(sL);
-						if (sL.startsWith("<?xml")) {
-							sL = "OK";
+						reply = DataUtil.errorMessage != null ? DataUtil.errorMessage : DataUtil.response;
+						System.out.println(reply);
+						if (reply.startsWith("<?xml")) {
+							reply = "OK";
 						}
 					} catch (Exception e) {
-						sL = "" + e.toString();
+						reply = "" + e.toString();
 					}
-					cMAIN.progressScreen.setStatus(sL);
+					cMAIN.progressScreen.setStatus(reply);
 					break;
 				case SEND_ORDERS:
 					cMAIN.progressScreen.delay = 3000;
@@ -89,8 +89,8 @@ public class SyncRequestTask implements Runnable {
 							+ "&Pw=" + DataUtil.encodeValue(cMAIN.password)
 							+ "&Sis=" + DataUtil.encodeValue(cMAIN.systemId)
 							+ "&Tabla=NEGOCIOS&Param=", false);
-					String par1=DataUtil.response;
-					System.out.println(par1);
+					String response=DataUtil.response;
+					System.out.println(response);
 					result = "Recepcion Ok";
 					if ( cMAIN.negocioLookup.importCount != cMAIN.negocioLookup.countRecords() ){
 						result = "Recividos: " + cMAIN.negocioLookup.countRecords() + " de " + cMAIN.negocioLookup.importCount;
@@ -99,9 +99,9 @@ public class SyncRequestTask implements Runnable {
 							+ DataUtil.encodeValue(cMAIN.systemId) + "&Usuario=" + DataUtil.encodeValue(cMAIN.user) + "&Password="
 							+ DataUtil.encodeValue(cMAIN.password) + "&Data=NEGOCIOS " + 
 							cMAIN.negocioLookup.importDescription+" "+result);
-					par1=DataUtil.response;
-					System.out.println(par1);
-					if (par1.indexOf("OK_") != -1) {
+					response=DataUtil.response;
+					System.out.println(response);
+					if (response.indexOf("OK_") != -1) {
 						cMAIN.progressScreen.replaceLastLine("Clientes Cargados: "+cMAIN.negocioLookup.countRecords());
 					} else {
 						cMAIN.progressScreen.setStatus("Error de Clientes");
@@ -203,22 +203,22 @@ public class SyncRequestTask implements Runnable {
 					String cfg = DataUtil.response;
 					cfg = cfg.substring(cfg.indexOf("#", 1) + 1);
 					String[] configs = StringUtil.split(cfg, '|');
-					SettingsStore cmLes = new SettingsStore();
-					cmLes.open();
-					cmLes.setRecordId(1);
-					cmLes.load();
+					SettingsStore settings = new SettingsStore();
+					settings.open();
+					settings.setRecordId(1);
+					settings.load();
 					for (int i = 0; i < configs.length; i++) {
 						int p = configs[i].indexOf("LIMITEITEM");
 						if (p > -1) {
-							cmLes.setValue(4, configs[i].substring(p + 16));
+							settings.setValue(4, configs[i].substring(p + 16));
 						}
 						p = configs[i].indexOf("LIMITEIMPORTE");
 						if (p > -1) {
-							cmLes.setValue(5, configs[i].substring(p + 18));
+							settings.setValue(5, configs[i].substring(p + 18));
 						}
 					}
-					cmLes.save();
-					cmLes.close();
+					settings.save();
+					settings.close();
 					SettingsStore.apply();
 					cMAIN.progressScreen.setStatus("OK");
 				}
@@ -270,7 +270,7 @@ public class SyncRequestTask implements Runnable {
 			int indexi = 0;
 			int maximumLength = sENVIA.length();
 			int lenStep = 150;
-			int pos = 0;
+			int percent = 0;
 			float steps = maximumLength;
 			boolean done = true;
 			while (done) {
@@ -282,8 +282,8 @@ public class SyncRequestTask implements Runnable {
 					x = DataUtil.response;
 
 					indexi = index;
-					pos = (int) (indexi / steps * 100);
-					cMAIN.progressScreen.replaceLastLine("Enviando " + sENVIA.length() + " bytes " + pos + "%");
+					percent = (int) (indexi / steps * 100);
+					cMAIN.progressScreen.replaceLastLine("Enviando " + sENVIA.length() + " bytes " + percent + "%");
 				} else {
 					String sSEND = sENVIA.substring(indexi);
 					DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/SessionData?data=" + sSEND + "&session=" + sesion);
