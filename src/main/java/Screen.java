@@ -62,8 +62,8 @@ public abstract class Screen extends Canvas {
   private boolean rightAligned;
   private boolean vCentered;
   private boolean bottomAligned;
-  private boolean fillWidth;
-  private boolean fillHeight;
+  private boolean shrinkWidth;
+  private boolean shrinkHeight;
 
   private Font font;
   private int textColor = 0;
@@ -77,7 +77,7 @@ public abstract class Screen extends Canvas {
   private int arrowY;
   private int arrowSize;
 
-  private Command backCommand;
+  private Command okCommand;
 
   private String leftLabel;
   private String rightLabel;
@@ -280,8 +280,8 @@ public abstract class Screen extends Canvas {
     bottomAligned = !vCentered && (style.layoutFlags & 32) == 32;
     centered = (style.layoutFlags & 3) == 3;
     rightAligned = !centered && (style.layoutFlags & 2) == 2;
-    fillWidth = (style.layoutFlags & 0x400) == 1024;
-    fillHeight = (style.layoutFlags & 4096) == 4096;
+    shrinkWidth = (style.layoutFlags & 0x400) == 1024;
+    shrinkHeight = (style.layoutFlags & 4096) == 4096;
     // The title is re-measured only once it has been laid out, because the padding that sets its
     // width may have changed.
     if (titleBar != null && titleBar.layoutValid) {
@@ -328,7 +328,7 @@ public abstract class Screen extends Canvas {
       int contentW = baseWidth;
       // Shrinks the painted box to the menu's measured width; the title is re-measured when it is
       // wider than that.
-      if (fillWidth) {
+      if (shrinkWidth) {
         int widthToUse = contentWidth;
         if (menu != null) {
           widthToUse = menu.getContentWidth(baseWidth, baseWidth);
@@ -346,7 +346,7 @@ public abstract class Screen extends Canvas {
       }
       int contentH = screenHeight - topPad - bottomPad;
       int startY = topPad;
-      if (fillHeight) {
+      if (shrinkHeight) {
         int height = contentHeight;
         if (menu != null) height = menu.getContentHeight(contentW, contentW);
         contentH = height + titleHeight;
@@ -464,10 +464,10 @@ public abstract class Screen extends Canvas {
       arrowUp = menu.scrollOffset != 0;
       arrowDown = (menu.focusedIndex != menu.getItemCount() - 1 || menu.focusedItem != null && menu.focusedItem.contentHeight > menu.viewportHeight) && menu.getScrollPosition() + menuHeight > menu.viewportHeight;
     } else if (vCentered) {
-      if (fillHeight) y = graphics.getClipY();
+      if (shrinkHeight) y = graphics.getClipY();
       else y += (height - menuHeight) / 2;
     } else if (bottomAligned) {
-      if (fillHeight) y = graphics.getClipY();
+      if (shrinkHeight) y = graphics.getClipY();
       else y += height - menuHeight;
     }
     int menuWidthFull = menu.contentWidth;
@@ -564,10 +564,10 @@ public abstract class Screen extends Canvas {
         if (!handled) {
           // Unhandled FIRE triggers the OK command, except on key code 53, so the centre key can
           // select without confirming.
-          if (gameAction == Canvas.FIRE && keyCode != 53 && backCommand != null) fireCommand(backCommand);
+          if (gameAction == Canvas.FIRE && keyCode != 53 && okCommand != null) fireCommand(okCommand);
         }
         if (handled) {
-          requestRedraw();
+          notifyScreenListener();
           repaint();
         }
       } catch (Exception e) {
@@ -628,7 +628,7 @@ public abstract class Screen extends Canvas {
   /**
    * Notifies the listener at most once per key press.
    */
-  public void requestRedraw() {
+  public void notifyScreenListener() {
     if (screenListener != null && !notified) {
       notified = true;
       screenListener.onItemChosen(this);
@@ -668,8 +668,8 @@ public abstract class Screen extends Canvas {
   public void insertCommand(Command command, Attributes menuStyle) {
     int type = command.getCommandType();
     // The OK command with the highest priority value becomes the FIRE fallback.
-    if (type == Command.OK && (backCommand == null || backCommand.getPriority() < command.getPriority())) {
-      backCommand = command;
+    if (type == Command.OK && (okCommand == null || okCommand.getPriority() < command.getPriority())) {
+      okCommand = command;
     }
     if (commandList == null) {
       // The menu and command list are created lazily by the first command, even when that command
@@ -855,9 +855,9 @@ public abstract class Screen extends Canvas {
     selectItemAt(index, item, false);
   }
 
-  public void selectItemAt(int index, Item item, boolean animate) {
-    // Only focusable items are focused unless animate forces it; index -1 clears the selection.
-    if (index != -1 && item != null && (item.appearanceMode != 0 || animate)) {
+  public void selectItemAt(int index, Item item, boolean force) {
+    // Only focusable items are focused unless force is set; index -1 clears the selection.
+    if (index != -1 && item != null && (item.appearanceMode != 0 || force)) {
       menu.focus(index, item, 0);
       if (index == 0) menu.scrollOffset = 0;
     } else if (index == -1) {
