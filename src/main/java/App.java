@@ -19,7 +19,7 @@ public final class App {
      * @see #loadImage
      * @see #clearCache
      */
-    public static Hashtable styleCache;
+    public static Hashtable imageCache;
 
     public static Screen currentScreen;
 
@@ -29,16 +29,16 @@ public final class App {
 
     public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     /**
-     * These are typed nulls, passed where a style has no painter or handler.
+     * These are typed nulls, passed where a style has no background or border.
      */
-    public static final Layer nullPainter = null;
-    public static final Overlay nullHandler = null;
+    public static final Layer nullBackground = null;
+    public static final Overlay nullBorder = null;
 
     /**
      * In every style here, the short[] argument and the Object[] after it have equal length;
      * tabBar, for example, pairs three shorts with three objects.
      */
-    public static final Attributes defaultStyle = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0000000, null, defaultFont, nullPainter, nullHandler, null, null);
+    public static final Attributes defaultStyle = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0000000, null, defaultFont, nullBackground, nullBorder, null, null);
     
     public static final Attributes mainScreen = new Attributes(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2099, 0x0000000, null, defaultFont, new AnimatedBar(0xffffff, 2, 15), null, null, null);
     
@@ -183,19 +183,19 @@ public final class App {
      *
      * @param path the resource path of the image
      * @param source not used
-     * @param clear true to keep a newly created Image in the cache
+     * @param cache true to keep a newly created Image in the cache
      * @return an Image, created or taken from the cache
      * @see #clearCache
      */
-    public static Image loadImage(String path, Object source, boolean clear) throws IOException {
+    public static Image loadImage(String path, Object source, boolean cache) throws IOException {
         Image img = null;
 
         // The cache is created only when an image is kept. A cached image is returned even when
-        // clear is false.
-        if (styleCache != null) {
+        // cache is false.
+        if (imageCache != null) {
             // Once a cache exists, a null path throws NullPointerException, because Hashtable
             // rejects null keys.
-            img = (Image) styleCache.get(path);
+            img = (Image) imageCache.get(path);
             if (img != null) {
                 return img;
             }
@@ -206,11 +206,11 @@ public final class App {
             img = Image.createImage(path);
         }
 
-        if (clear) {
-            if (styleCache == null) {
-                styleCache = new Hashtable();
+        if (cache) {
+            if (imageCache == null) {
+                imageCache = new Hashtable();
             }
-            styleCache.put(path, img);
+            imageCache.put(path, img);
         }
         return img;
     }
@@ -242,14 +242,14 @@ public final class App {
         // StringBuffer appends a null screenName as "null", so the resulting keys start with
         // "null".
         buf.append(screenName);
-        String h = null;
+        String cacheKey = null;
         // A top-level item is tried under "screen>type", then "screen type". Screen "login" and
         // type "input" give "login>input", then "login input".
         if (m.parent == null) {
             buf.append('>');
             buf.append(name);
-            h = buf.toString();
-            style = (Attributes) styleMap.get(h);
+            cacheKey = buf.toString();
+            style = (Attributes) styleMap.get(cacheKey);
             if (style != null) {
                 return style;
             }
@@ -266,8 +266,8 @@ public final class App {
             buf.append(typeName);
             buf.append('>');
             buf.append(name);
-            h = buf.toString();
-            style = (Attributes) styleMap.get(h);
+            cacheKey = buf.toString();
+            style = (Attributes) styleMap.get(cacheKey);
             if (style != null) {
                 return style;
             }
@@ -284,7 +284,7 @@ public final class App {
         } else {
             // Items nested two or more levels deep skip composite keys. They get the style under
             // their own type name or the default, and nothing is cached.
-            h = null;
+            cacheKey = null;
         }
         if (style == null) {
             // name is not null here: an unset typeName was taken from getTypeName() above.
@@ -296,8 +296,8 @@ public final class App {
         // The result is cached even when it is defaultStyle, and it is never evicted. A style put
         // into styleMap later therefore does not reach items whose composite key was already
         // resolved.
-        if (h != null && style != null) {
-            styleMap.put(h, style);
+        if (cacheKey != null && style != null) {
+            styleMap.put(cacheKey, style);
         }
         return style;
     }
@@ -322,8 +322,8 @@ public final class App {
      * Clears the image cache and calls releaseBackground on every registered style.
      */
     public static void clearCache() {
-        if (styleCache != null) {
-            styleCache.clear();
+        if (imageCache != null) {
+            imageCache.clear();
         }
         // This walks every map value, including cached composite entries. A style reachable under
         // several keys has releaseBackground called once per key, and styles never put in styleMap are
