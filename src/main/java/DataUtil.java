@@ -19,13 +19,6 @@ public class DataUtil {
 	{
 		long retVal = 0;
 		try {
-			int minYear = 1970;
-			int maxYear = 2005;
-			int daysNonAwkward = 4;
-			int daysAwkward2 = 5;
-			int daysAwkward = 9;
-			int daysAwkward3 = 54;
-			int daysAwkward4 = 10;
 			// Accepts "yyyy-MM-ddTHH:mm:ss" or a date alone. Missing or bad time parts give
 			// midnight.
 			String[] fields = StringUtil.split( dateTime.replace( 'T', ' ').replace( '-', ' ').replace( ':', ' '), ' ');
@@ -121,8 +114,6 @@ public class DataUtil {
         System.err.println( "LeeWS url: " + url );
         HttpConnection connection = null;
         InputStream inputStream = null;
-        StringBuffer requestBuffer = new StringBuffer();
-        StringBuffer buffer = new StringBuffer();
         errorMessage = null;
         response = "";
         try {
@@ -161,8 +152,7 @@ public class DataUtil {
         
         public static void saveLog( String str ) {
         try {
-            Date d = new Date();
-            String fileName =  "ELog " + formatDateTime( d );
+            String fileName =  "ELog " + formatDateTime( new Date() );
             fileName = fileName.replace( ':', '_');
             
             fileName += ".txt";

@@ -142,7 +142,7 @@ public class IndexStore implements FieldIndex {
                     int id = this.enumerator.nextRecordId();
                     byte[] Buffer = this.store.getRecord(id);
                     DataInputStream stream = new DataInputStream(new ByteArrayInputStream(Buffer));
-                    this.currentKey = (Object) stream.readUTF();
+                    this.currentKey = stream.readUTF();
                     this.currentValues = new java.util.Vector();
                     while (stream.available() > 0) {
                         i = stream.readInt();

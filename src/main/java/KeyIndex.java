@@ -152,8 +152,7 @@ public class KeyIndex{
               // bytes are used up.
               while (dis.available()>0) {
                    keyCode = dis.readUTF();
-                   int o = dis.readInt();
-	               keyMap.put(keyCode,new Integer(o));
+	               keyMap.put(keyCode,new Integer(dis.readInt()));
               }
               keyCode = null;
               dis=null;data=null;

@@ -176,8 +176,7 @@ public class PedidoStore {
 
 	public boolean updateOrder()
 	{
-		String data=buildHeader();
-		return updateRecord(data+buildLines());
+		return updateRecord(buildHeader()+buildLines());
 	}	
 
 	/**
@@ -452,8 +451,7 @@ public class PedidoStore {
 			{
 				currentId=enumerator.nextRecordId();
 				byte[] data=store.getRecord(currentId);
-				ByteArrayInputStream inputBytes = new ByteArrayInputStream(data);
-	            DataInputStream input = new DataInputStream(inputBytes);
+	            DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
 	            cade=input.readUTF();
 	            
 	            sb.append(cade+"#");

@@ -387,8 +387,6 @@ public abstract class RecordTable {
 	public boolean updateRecord() {
 		boolean Ok = false;
 		try {
-			byte[] field2 = null;
-
 			byte[] rowBytes = encodeFields();
 
 			byte[] oldRecord = store.getRecord(recordIndex);
@@ -432,12 +430,11 @@ public abstract class RecordTable {
 			baos.close();
 			byte[] newRecord = baos.toByteArray();
 
-			store.setRecord(recordIndex, (byte[]) newRecord, 0,newRecord.length);
+			store.setRecord(recordIndex, newRecord, 0,newRecord.length);
 
 			baos = null;
 
 			rowBytes = null;
-			field2 = null;
 			particiones = null;
 
 			Ok = true;
@@ -532,37 +529,36 @@ public abstract class RecordTable {
 				try {
 					switch (fields[posCampo].type) {
 						case 1:
-							fields[posCampo].value = (Object) (new Boolean(dataIS.readBoolean()));
+							fields[posCampo].value = (new Boolean(dataIS.readBoolean()));
 						break ;
 						case 2:
-							fields[posCampo].value = (Object) (new Byte(dataIS.readByte()));
+							fields[posCampo].value = (new Byte(dataIS.readByte()));
 						break ;
 						case 3:
-							fields[posCampo].value = (Object) (new Character(dataIS.readChar()));
+							fields[posCampo].value = (new Character(dataIS.readChar()));
 						break;
 						case 4:
-							fields[posCampo].value = (Object) (new Integer(dataIS.readInt()));
+							fields[posCampo].value = (new Integer(dataIS.readInt()));
 						break ;
 						case 5:
-							fields[posCampo].value = (Object) (new Long(dataIS.readLong()));
+							fields[posCampo].value = (new Long(dataIS.readLong()));
 						break;
 						case 6:
-							fields[posCampo].value = (Object) (new Short(dataIS.readShort()));
+							fields[posCampo].value = (new Short(dataIS.readShort()));
 						break;
 						case 7:
-							fields[posCampo].value = (Object) (new Integer(dataIS.readUnsignedByte()));
+							fields[posCampo].value = (new Integer(dataIS.readUnsignedByte()));
 						break;
 						case 8:
-							fields[posCampo].value = (Object) (new Integer(dataIS.readUnsignedShort()));
+							fields[posCampo].value = (new Integer(dataIS.readUnsignedShort()));
 						break;
 						case 9:
-							final String temp = dataIS.readUTF();
-							fields[posCampo].value = (Object) (new String(temp));
+							fields[posCampo].value = (new String(dataIS.readUTF()));
 						break;
 						case 10:
 							final Date dateTemp=new Date();
 							dateTemp.setTime(dataIS.readLong());
-							fields[posCampo].value = (Object) (dateTemp);
+							fields[posCampo].value = (dateTemp);
 						break;
 					} //fin switch
 				} //fin try
@@ -708,7 +704,6 @@ public abstract class RecordTable {
 					// The last byte of the payload is never copied.
 					int lastIndex=arr.length-1;
 					int posIni=0,posCSL=0;
-					int totalSize = 0;
         			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					for(posIni=pos;posIni<lastIndex;posIni++) {
 						if (arr[posIni]==(byte)'|'){
@@ -723,7 +718,6 @@ public abstract class RecordTable {
 							this.addRawRecord(buffer.toByteArray());
 							imported=true;
 							buffer = new ByteArrayOutputStream();
-							totalSize+=posCSL;
 							posCSL=0;
 						} 
 					}

@@ -304,13 +304,10 @@ public class SyncRequestTask implements Runnable {
 			if (cres == sENVIA.length()) {
 				cMAIN.progressScreen.appendStatus(" OK");
 				DataUtil.fetchUrl(cMAIN.serverURL + "/Admin.asmx/SessionClose?Session=" + sesion + "&Hash=" + sENVIA.length());
-				String nres = DataUtil.response;
-				if (nres.indexOf("FIN") > 0) {
+				if (DataUtil.response.indexOf("FIN") > 0) {
 					DataSyncForm.setClearPending(owner, true);
 				}
 				if (DataSyncForm.isClearPending(owner)) {
-					int bacuePedi = 0;
-					int vezPedi = 0;
 					cMAIN.progressScreen.setStatus("Borrando Pedidos");
 					while (DataSyncForm.isClearPending(owner)) {
 						cMAIN.progressScreen.appendStatus(".");
