@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class AnimatedBar extends Layer {
 	private int lastX;
 	private int lastY;
-	private int animOffset;
+	private int currentHeight;
 	private int targetHeight;
 	private boolean animating;
 	private int color;
@@ -20,13 +20,13 @@ public class AnimatedBar extends Layer {
 		if (x != lastX || y != lastY) {
 			lastX = x;
 			lastY = y;
-			animOffset = startHeight;
+			currentHeight = startHeight;
 			targetHeight = height;
 			animating = true;
 		}
 		if (animating) {
-			int delta = height - animOffset;
-			height = animOffset;
+			int delta = height - currentHeight;
+			height = currentHeight;
 			y += delta / 2;
 		}
 		g.setColor(color);
@@ -35,8 +35,8 @@ public class AnimatedBar extends Layer {
 
 	public boolean update() {
 		if (animating) {
-			animOffset += stepHeight;
-			if (animOffset >= targetHeight) {
+			currentHeight += stepHeight;
+			if (currentHeight >= targetHeight) {
 				animating = false;
 			}
 			return true;

@@ -50,7 +50,7 @@ public class ColorProvider
         {
             return ""+resolveColor();
         }
-        catch (IllegalStateException bappex)
+        catch (IllegalStateException ex)
         {
             return super.toString();
         }

@@ -7,9 +7,9 @@ public class PopupChoice extends Screen
 	public ChoiceItemListener itemListener;
 	private CommandSet queue;
 
-	public PopupChoice( String name, Attributes cfg )
+	public PopupChoice( String title, Attributes cfg )
 	{
-		this( name, null, cfg );
+		this( title, null, cfg );
 	}
 
 	public PopupChoice( String title, Item[] items, Attributes cfg )
