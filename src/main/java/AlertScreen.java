@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -12,8 +13,7 @@ public class AlertScreen extends Screen implements CommandListener
 {
 
     public static final Command DISMISS_COMMAND = App.okCommand;
-    // -2 means no timeout
-    private int timeout = -2;
+    private int timeout = Alert.FOREVER;
     private long shownAt;
     private IconItem messageItem;
     private Item indicator;
@@ -56,7 +56,7 @@ public class AlertScreen extends Screen implements CommandListener
         commandCount++;
         if (commandCount > 1)
         {
-            this.timeout = -2;
+            this.timeout = Alert.FOREVER;
         }
     }
 
@@ -126,7 +126,7 @@ public class AlertScreen extends Screen implements CommandListener
 
         // Timeout is measured from the last showNotify; when it runs out the alert dismisses
         // itself and reports no further ticks.
-        if (timeout != -2 &&
+        if (timeout != Alert.FOREVER &&
                 (System.currentTimeMillis() - this.shownAt) > timeout)
         {
             this.commandAction(DISMISS_COMMAND, this);

@@ -564,7 +564,7 @@ public abstract class Screen extends Canvas {
         if (!handled) {
           // Unhandled FIRE triggers the OK command, except on key code 53, so the centre key can
           // select without confirming.
-          if (gameAction == Canvas.FIRE && keyCode != 53 && okCommand != null) fireCommand(okCommand);
+          if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && okCommand != null) fireCommand(okCommand);
         }
         if (handled) {
           notifyScreenListener();

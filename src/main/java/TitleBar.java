@@ -62,15 +62,14 @@ public class TitleBar extends Item {
 				int x = contentX;
 				int y = contentY;
 				int anchor;
-				// Anchors are Graphics TOP|RIGHT (24), TOP|HCENTER (17) and TOP|LEFT (20).
 				if (this.rightAlign) {
 					x = contentRight;
-					anchor = 24;
+					anchor = Graphics.TOP | Graphics.RIGHT;
 				} else if (this.centered) {
 					x = xPos;
-					anchor = 17;
+					anchor = Graphics.TOP | Graphics.HCENTER;
 				} else {
-					anchor = 20;
+					anchor = Graphics.TOP | Graphics.LEFT;
 				}
 				g.drawString(line, x, y, anchor);
 				// Only the first line starts at contentX. Later lines start at contentLeft.
