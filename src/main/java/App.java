@@ -42,7 +42,7 @@ public final class App {
     
     public static final Attributes mainScreen = new Attributes(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2099, 0x0000000, null, defaultFont, new AnimatedBar(0xffffff, 2, 15), null, null, null);
     
-    public static final Attributes tabBar = new Attributes(0, 0, 0, 0, 1, 1, 1, 0, 1, 1, 2048, 0x0000000, null, defaultFont, new FillPainter(new ColorProvider(0xffffff, false)), null, ((short[]) new short[]{0x2f, 5, 4}), (new Object[]{new ColorProvider(0x0, false), "50,126", new Integer(2)}));
+    public static final Attributes tabBar = new Attributes(0, 0, 0, 0, 1, 1, 1, 0, 1, 1, 2048, 0x0000000, null, defaultFont, new FillPainter(new ColorProvider(0xffffff, false)), null, new short[]{0x2f, 5, 4}, (new Object[]{new ColorProvider(0x0, false), "50,126", new Integer(2)}));
     
     public static final Attributes itemMenu = new Attributes(1, 1, 1, 1, 2, 2, 1, 1, 1, 2, 1, 0x505558, new ColorProvider(0x505558, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), null, null, new short[]{6, 7}, new Object[]{"/icon%INDEX%.png", new Integer(0)});
     
@@ -62,7 +62,7 @@ public final class App {
     
     public static final Attributes labelRed = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getDefaultFont(), null, null, null, null);
     
-    public static final Attributes browser = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0, null, defaultFont, null, null, ((short[]) new short[]{0x27}), ((new Object[]{new WrapLayout()})));
+    public static final Attributes browser = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0, null, defaultFont, null, null, new short[]{0x27}, ((new Object[]{new WrapLayout()})));
     
     public static final Attributes label = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0, new ColorProvider(0x0, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new FillPainter(new ColorProvider(0xffffff, false)), null, null, null);
 
@@ -70,52 +70,52 @@ public final class App {
 
     public static final Attributes menuFocused = new Attributes(0, 0, 1, 0, 3, 1, 1, 1, 1, 1, 2049, 0xffffff, new ColorProvider(0xffffff, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new FillPainter(new ColorProvider(0x0, false)), null, null, null);
     
-    public static final Attributes input = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0, null, defaultFont, new FillPainter(new ColorProvider(0xf5ad61, false)), new Separator(0, 1), ((short[]) new short[]{0x1f, 0x1e, 0x1d, 0x1c, 0x20, 0x1b}), ((new Object[]{"|", new ColorProvider(0xff0000, false), Attributes.TRUE_VALUE, new Integer(9), Attributes.TRUE_VALUE, new Integer(40)})));
+    public static final Attributes input = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0, null, defaultFont, new FillPainter(new ColorProvider(0xf5ad61, false)), new Separator(0, 1), new short[]{0x1f, 0x1e, 0x1d, 0x1c, 0x20, 0x1b}, ((new Object[]{"|", new ColorProvider(0xff0000, false), Attributes.TRUE_VALUE, new Integer(9), Attributes.TRUE_VALUE, new Integer(40)})));
     
-    public static final Attributes browserLinkFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), null, null, ((short[]) new short[]{0xd1}), ((new Object[]{Attributes.FALSE_VALUE})));
+    public static final Attributes browserLinkFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), null, null, new short[]{0xd1}, ((new Object[]{Attributes.FALSE_VALUE})));
     
-    public static final Attributes browserTextBoldItalicFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM), null, null, ((short[]) new short[]{0xd1}), ((new Object[]{Attributes.FALSE_VALUE})));
+    public static final Attributes browserTextBoldItalicFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM), null, null, new short[]{0xd1}, ((new Object[]{Attributes.FALSE_VALUE})));
     
-    public static final Attributes browserTextBoldFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), null, null, ((short[]) new short[]{0xd1}), ((new Object[]{Attributes.FALSE_VALUE})));
+    public static final Attributes browserTextBoldFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), null, null, new short[]{0xd1}, ((new Object[]{Attributes.FALSE_VALUE})));
     
-    public static final Attributes browserTextFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getDefaultFont(), null, null, ((short[]) new short[]{0xd1}), new Object[]{Attributes.FALSE_VALUE});
+    public static final Attributes browserTextFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getDefaultFont(), null, null, new short[]{0xd1}, new Object[]{Attributes.FALSE_VALUE});
 
-    public static final Attributes browserTextItalicFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), null, null, ((short[]) new short[]{0xd1}), ((new Object[]{Attributes.FALSE_VALUE})));
+    public static final Attributes browserTextItalicFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff0000, new ColorProvider(0xff0000, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), null, null, new short[]{0xd1}, ((new Object[]{Attributes.FALSE_VALUE})));
     
-    public static final Attributes browserInputFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2049, 0xff0000, new ColorProvider(0xff0000, false), Font.getDefaultFont(), null, new Shadow(0x142850, 2, 10, 10), ((short[]) new short[]{0xd1}), ((new Object[]{Attributes.FALSE_VALUE})));
+    public static final Attributes browserInputFocused = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2049, 0xff0000, new ColorProvider(0xff0000, false), Font.getDefaultFont(), null, new Shadow(0x142850, 2, 10, 10), new short[]{0xd1}, ((new Object[]{Attributes.FALSE_VALUE})));
     
-    public static final Attributes input1 = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0, null, defaultFont, new FillPainter(new ColorProvider(0xf5ad61, false)), new Separator(0, 1), ((short[]) new short[]{0x1f, 0x1e, 0x1d, 0x1c, 0x20, 0x1b}), ((new Object[]{"|", new ColorProvider(0xe04627, false), Attributes.TRUE_VALUE, new Integer(9), Attributes.FALSE_VALUE, new Integer(40)})));
+    public static final Attributes input1 = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0, null, defaultFont, new FillPainter(new ColorProvider(0xf5ad61, false)), new Separator(0, 1), new short[]{0x1f, 0x1e, 0x1d, 0x1c, 0x20, 0x1b}, ((new Object[]{"|", new ColorProvider(0xe04627, false), Attributes.TRUE_VALUE, new Integer(9), Attributes.FALSE_VALUE, new Integer(40)})));
     
     /**
      * App.browserTextBoldItalicFocused is read by qualified name, which the compiler does not
      * check for forward references. It must stay declared above this line, or this style would
      * hold null.
      */
-    public static final Attributes browserTextBoldItalic = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0000000, new ColorProvider(0x0, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM), null, null, ((short[]) new short[]{0xd1, 0x1}), ((new Object[]{Attributes.FALSE_VALUE, App.browserTextBoldItalicFocused})));
+    public static final Attributes browserTextBoldItalic = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0000000, new ColorProvider(0x0, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM), null, null, new short[]{0xd1, 0x1}, ((new Object[]{Attributes.FALSE_VALUE, App.browserTextBoldItalicFocused})));
     
     /**
      * menuFocused is read by simple name, so the compiler rejects moving it below this line. The
      * same holds for browserTextFocused, input1 and input in the styles that use them.
      */
-    public static final Attributes menu = new Attributes(1, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xffffff, new ColorProvider(0xffffff, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new RoundedBorder(0xffffff, 10, 10, 0xffffff, 2), null, ((short[]) new short[]{1, 0x10}), ((new Object[]{menuFocused, new ColorProvider(0x505558, false)})));
+    public static final Attributes menu = new Attributes(1, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xffffff, new ColorProvider(0xffffff, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new RoundedBorder(0xffffff, 10, 10, 0xffffff, 2), null, new short[]{1, 0x10}, ((new Object[]{menuFocused, new ColorProvider(0x505558, false)})));
     
-    public static final Attributes browserText = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0, new ColorProvider(0x0, false), Font.getDefaultFont(), null, null, ((short[]) new short[]{0xd1, 0x1}), new Object[]{Attributes.FALSE_VALUE, browserTextFocused});
+    public static final Attributes browserText = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0, new ColorProvider(0x0, false), Font.getDefaultFont(), null, null, new short[]{0xd1, 0x1}, new Object[]{Attributes.FALSE_VALUE, browserTextFocused});
     
-    public static final Attributes browserInput = new Attributes(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2049, 0x0, new ColorProvider(0x0, false), Font.getDefaultFont(), null, new Shadow(0x1e5556, 1, 10, 10), ((short[]) new short[]{0xd1, 0x1}), ((new Object[]{Attributes.FALSE_VALUE, browserInputFocused})));
+    public static final Attributes browserInput = new Attributes(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2049, 0x0, new ColorProvider(0x0, false), Font.getDefaultFont(), null, new Shadow(0x1e5556, 1, 10, 10), new short[]{0xd1, 0x1}, ((new Object[]{Attributes.FALSE_VALUE, browserInputFocused})));
     
-    public static final Attributes browserTextBold = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0000000, new ColorProvider(0x0, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), null, null, ((short[]) new short[]{0xd1, 0x1}), ((new Object[]{Attributes.FALSE_VALUE, browserTextBoldFocused})));
+    public static final Attributes browserTextBold = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0000000, new ColorProvider(0x0, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), null, null, new short[]{0xd1, 0x1}, ((new Object[]{Attributes.FALSE_VALUE, browserTextBoldFocused})));
     
-    public static final Attributes browserLink = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff, new ColorProvider(0xff, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), null, null, ((short[]) new short[]{0xd1, 0x1}), ((new Object[]{Attributes.FALSE_VALUE, browserLinkFocused})));
+    public static final Attributes browserLink = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xff, new ColorProvider(0xff, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), null, null, new short[]{0xd1, 0x1}, ((new Object[]{Attributes.FALSE_VALUE, browserLinkFocused})));
     
-    public static final Attributes formulario1 = new Attributes(0, 0, 0, 0, 1, 1, 1, 0, 1, 1, 0, 0x0000000, null, defaultFont, new FillPainter(new ColorProvider(0xffffff, false)), null, ((short[]) new short[]{1}), ((new Object[]{input1})));
+    public static final Attributes formulario1 = new Attributes(0, 0, 0, 0, 1, 1, 1, 0, 1, 1, 0, 0x0000000, null, defaultFont, new FillPainter(new ColorProvider(0xffffff, false)), null, new short[]{1}, ((new Object[]{input1})));
     
     /**
      * The same ordering rule applies: App.browserTextItalicFocused must be initialized before this
      * line runs.
      */
-    public static final Attributes browserTextItalic = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0000000, new ColorProvider(0x0, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), null, null, ((short[]) new short[]{0xd1, 0x1}), new Object[]{Attributes.FALSE_VALUE, App.browserTextItalicFocused});
+    public static final Attributes browserTextItalic = new Attributes(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0000000, new ColorProvider(0x0, false), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), null, null, new short[]{0xd1, 0x1}, new Object[]{Attributes.FALSE_VALUE, App.browserTextItalicFocused});
     
-    public static final Attributes formulario = new Attributes(0, 0, 0, 0, 1, 1, 1, 0, 1, 1, 0, 0x0000000, null, defaultFont, new FillPainter(new ColorProvider(0xffffff, false)), null, ((short[]) new short[]{5, 4, 1}), ((new Object[]{"70,90", new Integer(2), input})));
+    public static final Attributes formulario = new Attributes(0, 0, 0, 0, 1, 1, 1, 0, 1, 1, 0, 0x0000000, null, defaultFont, new FillPainter(new ColorProvider(0xffffff, false)), null, new short[]{5, 4, 1}, ((new Object[]{"70,90", new Integer(2), input})));
 
     /** Styles looked up by name; resolved lookup keys are cached here as well. */
     public static final Hashtable styleMap = new Hashtable(33);

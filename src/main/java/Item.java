@@ -133,10 +133,10 @@ public abstract class Item {
 		} else {
 			fullWidth = false;
 		}
-		this.background = (Layer) style.background;
-		this.border = (Overlay) style.border;
+		this.background = style.background;
+		this.border = style.border;
 		if (border != null) {
-			this.borderWidth = ((Overlay) style.border).thickness;
+			this.borderWidth = style.border.thickness;
 		} else if (background != null) {
 			this.borderWidth = background.thickness;
 		} else {
@@ -288,7 +288,7 @@ public abstract class Item {
 		if (!(ps instanceof PopupChoice) || ps == null) {
 			throw new IllegalStateException();
 		}
-		((PopupChoice) ps).selectItem(this);
+		ps.selectItem(this);
 	}
 
 	public boolean handleKey(int keyCode, int gameAction) {		

@@ -19,8 +19,7 @@ public class PopupChoice extends Screen
 		{
 			for ( int i = 0 ; i < items.length ; i++ )
 			{
-				Item item = items[i];
-				menu.append( item );
+				menu.append( items[i] );
 			}
 		}
 	}

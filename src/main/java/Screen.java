@@ -219,8 +219,7 @@ public abstract class Screen extends Canvas {
         if (previous != this && previous instanceof Screen) {
           if (snapshot == null) snapshot = Image.createImage(width, screenHeight);
           Graphics g = snapshot.getGraphics();
-          Screen drawable = (Screen)previous;
-          drawable.paint(g);
+          ((Screen)previous).paint(g);
         }
       }
       Item[] children = getChildren();
