@@ -38,13 +38,13 @@ public class ArticleList extends PopupChoice implements CommandListener {
         if(c.getCommandType()==Command.OK){
             if(mode==1){
             cMAIN.negocioFound=true;
-            cMAIN.selectedField = cMAIN.negocioLookup.fields[0] + "|" + cMAIN.negocioLookup.fields[1];
+            cMAIN.selectedNegocio = cMAIN.negocioLookup.fields[0] + "|" + cMAIN.negocioLookup.fields[1];
             }
             if(mode==2){
-            cMAIN.clientFound=true;
+            cMAIN.productFound=true;
             System.out.println("Antes.....");
-            cMAIN.selectedKey =cMAIN.products.fields[0]+"|"+cMAIN.products.fields[1]+"|"+cMAIN.products.fields[7]+"|"+cMAIN.products.fields[8];
-            System.out.println(cMAIN.selectedKey);
+            cMAIN.selectedProduct =cMAIN.products.fields[0]+"|"+cMAIN.products.fields[1]+"|"+cMAIN.products.fields[7]+"|"+cMAIN.products.fields[8];
+            System.out.println(cMAIN.selectedProduct);
             }
             cMAIN.screenStack.removeAllElements();
             cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.MainMenu : (Displayable) cMAIN.currentScreen);

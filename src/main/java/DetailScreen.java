@@ -100,7 +100,7 @@ public class DetailScreen extends Canvas implements CommandListener
         // Back clears the selected key and returns to the order screen.
         if (c == backCommand)
         {
-            cMAIN.selectedKey = null;
+            cMAIN.selectedProduct = null;
             cMAIN.display.setCurrent(cMAIN.frmPedido);
         }
         if (c == okCommand)
@@ -244,21 +244,21 @@ public class DetailScreen extends Canvas implements CommandListener
 
                 // Pushed so the search screen can come back to this one.
                 cMAIN.screenStack.push(this);
-                if (cMAIN.condicionField == null)
+                if (cMAIN.LISTASector == null)
                 {
-                    cMAIN.condicionField = new T9SearchList("Buscar por Sector", "DTT_GRILLA_SECTORPROD", cMAIN.sectors);
+                    cMAIN.LISTASector = new T9SearchList("Buscar por Sector", "DTT_GRILLA_SECTORPROD", cMAIN.sectors);
                 }
-                cMAIN.display.setCurrent(cMAIN.condicionField);
+                cMAIN.display.setCurrent(cMAIN.LISTASector);
                 break;
             case Canvas.FIRE:
                 if (keys[selectedIndex].equals("NEW"))
                 {
-                    if (cMAIN.dataReset == null)
+                    if (cMAIN.itemForm == null)
                     {
-                        cMAIN.dataReset = new ItemSelectionForm();
+                        cMAIN.itemForm = new ItemSelectionForm();
                     }
-                    cMAIN.dataReset.resetItemFields();
-                    cMAIN.display.setCurrent(cMAIN.dataReset);
+                    cMAIN.itemForm.resetItemFields();
+                    cMAIN.display.setCurrent(cMAIN.itemForm);
                 }
                 return;
         }
@@ -281,10 +281,10 @@ public class DetailScreen extends Canvas implements CommandListener
                     {
                         removeItem(selectedIndex);
                         // The selection moves up one row, and that row index minus one is the item
-                        // index. Items and cMAIN.APEDIDOS.lines are trimmed in step with
+                        // index. Items and cMAIN.workingOrder.lines are trimmed in step with
                         // labels.
                         items.removeElementAt(--selectedIndex);
-                        cMAIN.APEDIDOS.lines.removeElementAt(selectedIndex);
+                        cMAIN.workingOrder.lines.removeElementAt(selectedIndex);
                         recalcTotals();
                     }
                 }
@@ -329,7 +329,7 @@ public class DetailScreen extends Canvas implements CommandListener
 
     public void saveItem(OrderLine item, long newKey, int index)
     {
-        cMAIN.APEDIDOS.addLine(item);
+        cMAIN.workingOrder.addLine(item);
     }
 
     /**
@@ -436,14 +436,14 @@ public class DetailScreen extends Canvas implements CommandListener
     {
         // The amount limit wins over the item limit. Either one replaces the "NEW" key, so FIRE on
         // row 0 stops opening the item form.
-        if (totalAmount >= cMAIN.MAX_LN)
+        if (totalAmount >= cMAIN.MAX_IMPORTE)
         {
-            labels[0] = " Limite de " + cMAIN.MAX_LN + "$ Superado! ";
+            labels[0] = " Limite de " + cMAIN.MAX_IMPORTE + "$ Superado! ";
             keys[0] = "LIMITE1";
         }
-        else if (labels.length - 1 == cMAIN.MARGEN)
+        else if (labels.length - 1 == cMAIN.MAX_ITEMS)
         {
-            labels[0] = " Limite de " + cMAIN.MARGEN + " Items Alcanzado!";
+            labels[0] = " Limite de " + cMAIN.MAX_ITEMS + " Items Alcanzado!";
             keys[0] = "LIMITE2";
         }
         else
@@ -468,7 +468,7 @@ public class DetailScreen extends Canvas implements CommandListener
         totalAmount = 0;
         items = new Vector();
         selectedIndex = 0;
-        // Expects cMAIN.dataReset to be non-null.
-        cMAIN.dataReset.clearFields();
+        // Expects cMAIN.itemForm to be non-null.
+        cMAIN.itemForm.clearFields();
     }
 }

@@ -46,8 +46,8 @@ public class OrderForm extends PopupChoice implements CommandListener
         add( globalDiscountField );
 
         observationsField = new EditableField( null, "Observaciones", 5, TextField.NUMERIC );
-        // Keeps the "Observaciones" label when the field is edited; the field opens the item
-        // screen instead of taking text.
+        // Keeps the "Observaciones" label when the field is edited; the field opens the
+        // observation screen instead of taking text.
         observationsField.clearOnEdit = false;
         add( observationsField );
 
@@ -115,7 +115,7 @@ public class OrderForm extends PopupChoice implements CommandListener
                 }
                 if ( observationsField.handled )
                 {
-                    cMAIN.display.setCurrent( cMAIN.itemScreen );
+                    cMAIN.display.setCurrent( cMAIN.observationScreen );
                 }
         }
         super.repaint();
@@ -205,23 +205,23 @@ public class OrderForm extends PopupChoice implements CommandListener
 
             // Read before it is overwritten; when newOrderFlag is set, the order stored under this
             // old timestamp is removed before the rewrite.
-            long oldTimestamp = cMAIN.APEDIDOS.orderNumber;
-            cMAIN.APEDIDOS.orderNumber = orderDate.getTime();
+            long oldTimestamp = cMAIN.workingOrder.orderNumber;
+            cMAIN.workingOrder.orderNumber = orderDate.getTime();
 
-        cMAIN.APEDIDOS.lineCount = cMAIN.frmPedido2.items.size();
-        cMAIN.APEDIDOS.exchangeRate = subtotal;
+        cMAIN.workingOrder.lineCount = cMAIN.frmPedido2.items.size();
+        cMAIN.workingOrder.exchangeRate = subtotal;
             // Stored as a multiplying factor, not a percentage (15 becomes 0.85).
-            cMAIN.APEDIDOS.discount = 1.0f - Float.parseFloat("0"+globalDiscountField.getText())/100.0f;
-            cMAIN.APEDIDOS.orderDate = orderDate;
-            cMAIN.APEDIDOS.deliveryDate = shippingDateField.getDate();
+            cMAIN.workingOrder.discount = 1.0f - Float.parseFloat("0"+globalDiscountField.getText())/100.0f;
+            cMAIN.workingOrder.orderDate = orderDate;
+            cMAIN.workingOrder.deliveryDate = shippingDateField.getDate();
             // Slots can still be null if fewer than three observations were picked.
             if(extraValues[0] == null) extraValues[0] = "0";
             if(extraValues[1] == null) extraValues[1] = "0";
             if(extraValues[2] == null) extraValues[2] = "0";
             if(extraValues[3] == null) extraValues[3] = "";
-            cMAIN.APEDIDOS.extra1 = extraValues[0];
-            cMAIN.APEDIDOS.extra2 = extraValues[1];
-            cMAIN.APEDIDOS.extra3 = extraValues[2];
+            cMAIN.workingOrder.extra1 = extraValues[0];
+            cMAIN.workingOrder.extra2 = extraValues[1];
+            cMAIN.workingOrder.extra3 = extraValues[2];
 
             String observations = extraValues[3];
             // '#', ';' and '|' in the free text become spaces before it goes into the stored
@@ -230,20 +230,20 @@ public class OrderForm extends PopupChoice implements CommandListener
             observations = observations.replace(';',' ');
             observations = observations.replace('|',' ');
 
-            cMAIN.APEDIDOS.observation = observations;
+            cMAIN.workingOrder.observation = observations;
 
         if ( cMAIN.PedidoModified )
         {
                 System.out.println("PEDIDO VIEJO:"+oldTimestamp);
                 cMAIN.orderTable.removeOrder( oldTimestamp );
-                cMAIN.orderTable.addRecord( cMAIN.APEDIDOS.toString() );
+                cMAIN.orderTable.addRecord( cMAIN.workingOrder.toString() );
         }
         else
         {
-            cMAIN.orderTable.addRecord( cMAIN.APEDIDOS.toString() );
+            cMAIN.orderTable.addRecord( cMAIN.workingOrder.toString() );
         }
         // Cleared only after a successful write.
-        cMAIN.APEDIDOS.clearRecords();
+        cMAIN.workingOrder.clearRecords();
             return true;
         }
         catch(Exception er)

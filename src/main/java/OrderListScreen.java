@@ -115,8 +115,8 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
       if(cMAIN.orderTable.findOrder(Long.parseLong(id))){
         cMAIN.orderTable.deleteCurrent();
         System.out.println("Cantidad Pedido"+cMAIN.orderTable.getNumRecords());
-        System.out.println("Cantidad Pedido Temp"+cMAIN.APEDIDOS.getNumRecords());
-        cMAIN.APEDIDOS.clearRecords();
+        System.out.println("Cantidad Pedido Temp"+cMAIN.workingOrder.getNumRecords());
+        cMAIN.workingOrder.clearRecords();
         super.setTitle("Pedido Tomados ["+cMAIN.orderTable.getNumRecords()+"]");
       }
    }
@@ -152,37 +152,37 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
           }
           cMAIN.frmPedido2.active=false;
           System.out.println("11");
-          if (cMAIN.dataReset==null) cMAIN.dataReset = new ItemSelectionForm();
+          if (cMAIN.itemForm==null) cMAIN.itemForm = new ItemSelectionForm();
           cMAIN.frmPedido2.clearItems();
           System.out.println("2");
 
-          if (cMAIN.itemScreen==null) {
-             cMAIN.itemScreen = new ProductList();
+          if (cMAIN.observationScreen==null) {
+             cMAIN.observationScreen = new ProductList();
              cMAIN.observations.loadColumns(0,1);
-             cMAIN.itemScreen.setOptionValues(cMAIN.observations.column1Values);
-             cMAIN.itemScreen.buildScreen(cMAIN.observations.column2Values);
+             cMAIN.observationScreen.setOptionValues(cMAIN.observations.column1Values);
+             cMAIN.observationScreen.buildScreen(cMAIN.observations.column2Values);
           }
-          cMAIN.itemScreen.clearSelections();
+          cMAIN.observationScreen.clearSelections();
           System.out.println("3");
-          cMAIN.APEDIDOS.openStore();
-          cMAIN.APEDIDOS.clearRecords();
+          cMAIN.workingOrder.openStore();
+          cMAIN.workingOrder.clearRecords();
           // Counts the working rows that match this order: none creates a new one, one is copied,
           // and more than one resets and creates a fresh one.
-          cMAIN.APEDIDOS.loadOrder(cMAIN.orderTable.toString());
-          int cant = cMAIN.APEDIDOS.getNumRecords();
+          cMAIN.workingOrder.loadOrder(cMAIN.orderTable.toString());
+          int cant = cMAIN.workingOrder.getNumRecords();
           System.out.println("PEDIDO"+cMAIN.orderTable.toString());
           System.out.println("canti:"+cant);
           if (cant==0){
             //Crear pedido
-            cMAIN.APEDIDOS.saveOrder();
+            cMAIN.workingOrder.saveOrder();
           }
           if (cant==1){
             //Copiar el pedido de cMAINTEMP
-            cMAIN.APEDIDOS.updateOrder();
+            cMAIN.workingOrder.updateOrder();
           }
           if (cant>1){
-            cMAIN.APEDIDOS.clearRecords();
-            cMAIN.APEDIDOS.saveOrder();
+            cMAIN.workingOrder.clearRecords();
+            cMAIN.workingOrder.saveOrder();
           }
         }
         catch (Exception e) {

@@ -39,32 +39,32 @@ public class SearchMenu extends BaseScreen implements CommandListener {
             cMAIN.screenStack.push(d);
             switch (getSelectedIndex()) {
                 case 0:
-                    if (cMAIN.clienteField == null) {
-                        cMAIN.clienteField = new T9SearchList(" Buscar por Localidad-Zona", cMAIN.localities.getTableName(), cMAIN.localities);
+                    if (cMAIN.LISTALocalidad == null) {
+                        cMAIN.LISTALocalidad = new T9SearchList(" Buscar por Localidad-Zona", cMAIN.localities.getTableName(), cMAIN.localities);
                     }
                     cMAIN.listIndex = 0;
-                    cMAIN.display.setCurrent(cMAIN.clienteField);
+                    cMAIN.display.setCurrent(cMAIN.LISTALocalidad);
                     break;
                 case 1:
                     if (cMAIN.listIndex != getSelectedIndex()) {
-                        cMAIN.cantidadField = new T9SearchList("Clientes (" + cMAIN.negocioLookup.countRecords() + ")", cMAIN.negocioLookup.getTableName(), cMAIN.negocioLookup, 0, 1);
+                        cMAIN.LISTANegocio = new T9SearchList("Clientes (" + cMAIN.negocioLookup.countRecords() + ")", cMAIN.negocioLookup.getTableName(), cMAIN.negocioLookup, 0, 1);
                     }
-                    cMAIN.display.setCurrent(cMAIN.cantidadField);
+                    cMAIN.display.setCurrent(cMAIN.LISTANegocio);
                     cMAIN.listIndex = getSelectedIndex();
                     break;
                 case 2:
                     if (cMAIN.listIndex != getSelectedIndex()) {
-                        cMAIN.cantidadField = new T9SearchList("Cirtuito", cMAIN.negocioLookup.getTableName(), cMAIN.negocioLookup, 0, 1);
+                        cMAIN.LISTANegocio = new T9SearchList("Cirtuito", cMAIN.negocioLookup.getTableName(), cMAIN.negocioLookup, 0, 1);
                     }
                     cMAIN.listIndex = getSelectedIndex();
-                    cMAIN.display.setCurrent(cMAIN.cantidadField);
+                    cMAIN.display.setCurrent(cMAIN.LISTANegocio);
                     break;
                 case 3:
                     if (cMAIN.listIndex != getSelectedIndex()) {
-                        cMAIN.cantidadField = new T9SearchList("Dirección", cMAIN.negocioLookup.getTableName(), cMAIN.negocioLookup, 4, 1, true);
+                        cMAIN.LISTANegocio = new T9SearchList("Dirección", cMAIN.negocioLookup.getTableName(), cMAIN.negocioLookup, 4, 1, true);
                     }
                     cMAIN.listIndex = getSelectedIndex();
-                    cMAIN.display.setCurrent(cMAIN.cantidadField);
+                    cMAIN.display.setCurrent(cMAIN.LISTANegocio);
                     break;
             }
         }

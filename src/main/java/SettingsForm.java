@@ -41,15 +41,15 @@ public class SettingsForm extends PopupChoice implements CommandListener
         add(passwordField);
 
         add(new TitleBar(null, "Max. Items:") );
-        maxItemsField=new EditableField(null,""+cMAIN.MARGEN,2,TextField.NUMERIC);
+        maxItemsField=new EditableField(null,""+cMAIN.MAX_ITEMS,2,TextField.NUMERIC);
         add(maxItemsField);
 
         add(new TitleBar(null, "Monto Max.:") );
-        montoMaxField=new EditableField(null,""+cMAIN.MAX_LN,5,TextField.NUMERIC);
+        montoMaxField=new EditableField(null,""+cMAIN.MAX_IMPORTE,5,TextField.NUMERIC);
         add(montoMaxField);
 
         add(new TitleBar(null, "C.Venta Def:") );
-        defaultSaleField=new EditableField(null,""+cMAIN.CantidadPedido,2,TextField.NUMERIC);
+        defaultSaleField=new EditableField(null,""+cMAIN.defaultCondVenta,2,TextField.NUMERIC);
         add(defaultSaleField);
 
         add(new TitleBar(null, "Verif. Stock:") );

@@ -119,9 +119,9 @@ public class SettingsStore {
 		cMAIN.user = s.text(1, cMAIN.user);
 		cMAIN.password = s.text(2, cMAIN.password);
 		cMAIN.systemId = s.text(3, cMAIN.systemId);
-		cMAIN.MARGEN = s.number(4, cMAIN.MARGEN);
-		cMAIN.MAX_LN = s.number(5, cMAIN.MAX_LN);
-		cMAIN.CantidadPedido = s.number(6, cMAIN.CantidadPedido);
+		cMAIN.MAX_ITEMS = s.number(4, cMAIN.MAX_ITEMS);
+		cMAIN.MAX_IMPORTE = s.number(5, cMAIN.MAX_IMPORTE);
+		cMAIN.defaultCondVenta = s.number(6, cMAIN.defaultCondVenta);
 		cMAIN.confStock = s.number(7, cMAIN.confStock);
 	}
 

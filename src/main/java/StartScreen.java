@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * First order screen, covering customer, order type, payment condition and visit. OK saves this
- * header into cMAIN.APEDIDOS.
+ * header into cMAIN.workingOrder.
  */
 public class StartScreen extends PopupChoice implements CommandListener {
 	public StartScreen(String title) {
@@ -46,7 +46,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 			cMAIN.paymentTerms.loadColumns(0, 1);
 			LISTACondVenta.replaceItems(cMAIN.paymentTerms.column2Values);
 			LISTACondVenta.setValues(cMAIN.paymentTerms.column1Values);
-			LISTACondVenta.selectByValue(""+cMAIN.CantidadPedido);
+			LISTACondVenta.selectByValue(""+cMAIN.defaultCondVenta);
 		} catch (Exception e) {
 		}
 		LISTACondVentat = new EditableField("Condici\u00f3n: ", LISTACondVenta.selectedText, 25, TextField.ANY);
@@ -92,31 +92,31 @@ public class StartScreen extends PopupChoice implements CommandListener {
 	{
 		Date dt = new Date();
 
-		cMAIN.APEDIDOS.openStore();
+		cMAIN.workingOrder.openStore();
 
-		cMAIN.APEDIDOS.customerCode = this.cliente.getValue();
+		cMAIN.workingOrder.customerCode = this.cliente.getValue();
 		// paymentCode receives the order type value and customerName the payment condition value,
 		// not what their names suggest.
-		cMAIN.APEDIDOS.paymentCode  = this.LISTATipo.selectedValue;
-		cMAIN.APEDIDOS.customerName = this.LISTACondVenta.selectedValue;
-		cMAIN.APEDIDOS.orderDate    = dt;
-		cMAIN.APEDIDOS.deliveryDate = dt;
-		cMAIN.APEDIDOS.extra4       = this.LISTAVisita.selectedValue;
+		cMAIN.workingOrder.paymentCode  = this.LISTATipo.selectedValue;
+		cMAIN.workingOrder.customerName = this.LISTACondVenta.selectedValue;
+		cMAIN.workingOrder.orderDate    = dt;
+		cMAIN.workingOrder.deliveryDate = dt;
+		cMAIN.workingOrder.extra4       = this.LISTAVisita.selectedValue;
 
 		// Only the first save of a new order clears the observation, the extras and the stored
 		// lines. Later saves keep them.
 		if (EntraNuevaV) {
 		// lo dejamos sin valores para que no pida todo el tiempo la obs.
-			cMAIN.APEDIDOS.observation = "";
-			cMAIN.APEDIDOS.extra1 = "";
-			cMAIN.APEDIDOS.extra2 = "";
-			cMAIN.APEDIDOS.extra3 = "";
-			cMAIN.APEDIDOS.clearRecords();
+			cMAIN.workingOrder.observation = "";
+			cMAIN.workingOrder.extra1 = "";
+			cMAIN.workingOrder.extra2 = "";
+			cMAIN.workingOrder.extra3 = "";
+			cMAIN.workingOrder.clearRecords();
 		}
 
 		cMAIN.frmPedido.EntraNuevaV=false;
 
-		System.out.println("Canti:"+cMAIN.APEDIDOS.getNumRecords());
+		System.out.println("Canti:"+cMAIN.workingOrder.getNumRecords());
 
 	}
 
@@ -215,30 +215,30 @@ public class StartScreen extends PopupChoice implements CommandListener {
 			// found.
 			if (!this.EntraNuevaV) {
 				if (!cMAIN.negocioFound) {
-					cMAIN.APEDIDOS.openStore();
+					cMAIN.workingOrder.openStore();
 					//Read
-					if(cMAIN.APEDIDOS.readNext()) {//tiene el primer registro el store y los campos llenos
-						if (cMAIN.negocioLookup.findByKey(cMAIN.APEDIDOS.customerCode)) {
+					if(cMAIN.workingOrder.readNext()) {//tiene el primer registro el store y los campos llenos
+						if (cMAIN.negocioLookup.findByKey(cMAIN.workingOrder.customerCode)) {
 							cliente.setValue(cMAIN.negocioLookup.fields[1].toString());
 							tcliente.setText(cMAIN.negocioLookup.fields[0].toString());
 						}
 
-						System.out.println("----------> "+cMAIN.APEDIDOS.customerName+" "+cMAIN.APEDIDOS.paymentCode);
+						System.out.println("----------> "+cMAIN.workingOrder.customerName+" "+cMAIN.workingOrder.paymentCode);
 						
 						try
 						{
-						LISTATipo.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.paymentCode)-1);
-						LISTACondVenta.selectIndex(Integer.parseInt(cMAIN.APEDIDOS.customerName));
-						LISTATipo.selectByValue(cMAIN.APEDIDOS.paymentCode);
+						LISTATipo.selectIndex(Integer.parseInt(cMAIN.workingOrder.paymentCode)-1);
+						LISTACondVenta.selectIndex(Integer.parseInt(cMAIN.workingOrder.customerName));
+						LISTATipo.selectByValue(cMAIN.workingOrder.paymentCode);
 						this.LISTATipot
 								.setValue(this.LISTATipo.selectedText);
-						LISTACondVenta.selectByValue(cMAIN.APEDIDOS.customerName);
+						LISTACondVenta.selectByValue(cMAIN.workingOrder.customerName);
 						this.LISTACondVentat
 								.setValue(this.LISTACondVenta.selectedText);
 						
-						if (cMAIN.APEDIDOS.extra4 !="")
+						if (cMAIN.workingOrder.extra4 !="")
 							{
-							LISTAVisita.selectByValue(cMAIN.APEDIDOS.extra4);
+							LISTAVisita.selectByValue(cMAIN.workingOrder.extra4);
 							this.LISTAVisitat
 								.setValue(this.LISTAVisita.selectedText);
 							}
@@ -250,9 +250,9 @@ public class StartScreen extends PopupChoice implements CommandListener {
 					// The detail screen is rebuilt from the stored lines, and each line is updated
 					// before it is added.
 					cMAIN.frmPedido2.resetItems();
-					for (int i=0;i< cMAIN.APEDIDOS.lines.size();i++)
+					for (int i=0;i< cMAIN.workingOrder.lines.size();i++)
 					{
-						OrderLine record = (OrderLine) cMAIN.APEDIDOS.lines.elementAt(i);
+						OrderLine record = (OrderLine) cMAIN.workingOrder.lines.elementAt(i);
 						System.out.println("Cantidad: "+record.quantity);
 						record.recalculate();
 						cMAIN.frmPedido2.addItem(record);
@@ -269,7 +269,7 @@ public class StartScreen extends PopupChoice implements CommandListener {
 	}
 
 	/**
-	 * Restores defaults: type "1", condition CantidadPedido, visit "0", and focus on the customer
+	 * Restores defaults: type "1", condition defaultCondVenta, visit "0", and focus on the customer
 	 * field.
 	 */
 	public void clearForm() {
@@ -277,13 +277,13 @@ public class StartScreen extends PopupChoice implements CommandListener {
 			cliente.setValue("");
 			tcliente.setText("");
 
-			if (cMAIN.dataReset == null)
-				cMAIN.dataReset = new ItemSelectionForm();
-			cMAIN.dataReset.resetItemFields();
+			if (cMAIN.itemForm == null)
+				cMAIN.itemForm = new ItemSelectionForm();
+			cMAIN.itemForm.resetItemFields();
 			LISTATipo.selectByValue("1");
 			this.LISTATipot.setValue(this.LISTATipo.selectedText);
 
-			LISTACondVenta.selectByValue(""+cMAIN.CantidadPedido);
+			LISTACondVenta.selectByValue(""+cMAIN.defaultCondVenta);
 			this.LISTACondVentat
 					.setValue(this.LISTACondVenta.selectedText);
 

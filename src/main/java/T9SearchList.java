@@ -274,33 +274,33 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	        else if (screenId == "DTT_PRODUCTOS")
 	        {
 	          // The info screen is created once and reused.
-	          if (cMAIN.takenInfoScreen == null) { cMAIN.takenInfoScreen = new ArticleList("Datos"); }
+	          if (cMAIN.datosScreen == null) { cMAIN.datosScreen = new ArticleList("Datos"); }
 	          if(cMAIN.products.findByKey(selectedId))
 	          {
-	            cMAIN.takenInfoScreen.setItemsFromText(cMAIN.products.joinFieldsOptionalNames("|",true));
+	            cMAIN.datosScreen.setItemsFromText(cMAIN.products.joinFieldsOptionalNames("|",true));
 	          }
 	          else
 	          {
-	            cMAIN.takenInfoScreen.setItemsFromText( selectedName + "|Codigo:" + selectedId + "|No Encontrado." );
+	            cMAIN.datosScreen.setItemsFromText( selectedName + "|Codigo:" + selectedId + "|No Encontrado." );
 	          }
-              cMAIN.takenInfoScreen.mode = 2;
+              cMAIN.datosScreen.mode = 2;
 	          cMAIN.pendingAction = screenId;
-	          cMAIN.display.setCurrent(cMAIN.takenInfoScreen);
+	          cMAIN.display.setCurrent(cMAIN.datosScreen);
 	        }
 	      else if (screenId == "DTT_NEGOCIOS")
 	          {
-	          if (cMAIN.takenInfoScreen == null) { cMAIN.takenInfoScreen = new ArticleList("Datos"); }
+	          if (cMAIN.datosScreen == null) { cMAIN.datosScreen = new ArticleList("Datos"); }
 	          if(cMAIN.negocioLookup.findByKey(selectedId))
 	          {
-	            cMAIN.takenInfoScreen.setItemsFromText(cMAIN.negocioLookup.joinFieldsOptionalNames("|",true));
+	            cMAIN.datosScreen.setItemsFromText(cMAIN.negocioLookup.joinFieldsOptionalNames("|",true));
 	          }
 	          else
 	          {
-	            cMAIN.takenInfoScreen.setItemsFromText( selectedName + "|Codigo:" + selectedId + "|No Encontrado." );
+	            cMAIN.datosScreen.setItemsFromText( selectedName + "|Codigo:" + selectedId + "|No Encontrado." );
 	          }
-              cMAIN.takenInfoScreen.mode = 1;
+              cMAIN.datosScreen.mode = 1;
 	          cMAIN.pendingAction = screenId;
-	          cMAIN.display.setCurrent(cMAIN.takenInfoScreen);
+	          cMAIN.display.setCurrent(cMAIN.datosScreen);
 	          }
 	        else if (screenId == "PED1_CAMPO2" || screenId == "PED1_CAMPO3" || screenId == "PED1_CAMPO4")
 	        {
@@ -315,7 +315,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	          selectedText = selectedName;
 	          selectedValue = selectedId;
 	          cMAIN.pendingAction = screenId;
-	          cMAIN.display.setCurrent(cMAIN.dataReset);
+	          cMAIN.display.setCurrent(cMAIN.itemForm);
 	        }
 	        else if (screenId == "CONF_VERFISTOCK")
 	        {
@@ -331,9 +331,9 @@ public class T9SearchList extends BaseScreen implements CommandListener
 
 	        if(next < 10 && next != -1)
 	        {
-	            if(cMAIN.negocioField == null)
+	            if(cMAIN.LISTAProducto == null)
 	            {
-	                cMAIN.negocioField = new T9SearchList(selectedName,"DTT_PRODUCTOS");
+	                cMAIN.LISTAProducto = new T9SearchList(selectedName,"DTT_PRODUCTOS");
 	            }
 	            // Reloads unless the selected id is the same String reference that was loaded last
 	            // time, by this list or another (the loaded rows are shared).
@@ -342,36 +342,36 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	                cMAIN.products.loadByIndex(next,selectedId,0,1);
 	            }
 	            this.lastValue = selectedId;
-	            cMAIN.negocioField.setTitle(selectedName);
+	            cMAIN.LISTAProducto.setTitle(selectedName);
 	            // Values are set before rows so that rowValues stays parallel to the new rows.
-	            cMAIN.negocioField.setValues(cMAIN.products.column1Values);
-	            cMAIN.negocioField.replaceItems(cMAIN.products.column2Values);
-	            cMAIN.display.setCurrent(cMAIN.negocioField);
+	            cMAIN.LISTAProducto.setValues(cMAIN.products.column1Values);
+	            cMAIN.LISTAProducto.replaceItems(cMAIN.products.column2Values);
+	            cMAIN.display.setCurrent(cMAIN.LISTAProducto);
 	        }
 	        else if(next >= 10 && next < 100 && next != -1)
 	        {
-	            if(cMAIN.cantidadField == null)
+	            if(cMAIN.LISTANegocio == null)
 	            {
-	                cMAIN.cantidadField = new T9SearchList(selectedName,"DTT_NEGOCIOS");
+	                cMAIN.LISTANegocio = new T9SearchList(selectedName,"DTT_NEGOCIOS");
 	            }
 	            if(this.lastValue != selectedId)
 	            {
 	                cMAIN.negocioLookup.loadByIndex(next-10,selectedId,1,0);
 	            }
 	            this.lastValue = selectedId;
-	            cMAIN.cantidadField.setTitle(selectedName);
-	            cMAIN.cantidadField.setValues(cMAIN.negocioLookup.column1Values);
-	            cMAIN.cantidadField.replaceItems(cMAIN.negocioLookup.column2Values);
-	            cMAIN.display.setCurrent(cMAIN.cantidadField);
+	            cMAIN.LISTANegocio.setTitle(selectedName);
+	            cMAIN.LISTANegocio.setValues(cMAIN.negocioLookup.column1Values);
+	            cMAIN.LISTANegocio.replaceItems(cMAIN.negocioLookup.column2Values);
+	            cMAIN.display.setCurrent(cMAIN.LISTANegocio);
 	        }
 	    else if(next >= 100 && next != -1)
 	        {
 	          // Muestra la grilla de productos
 	            this.lastValue = selectedId;
 	            // A new grid is built on every selection.
-	            cMAIN.prefs = new ProductCanvas();
-	            cMAIN.prefs.populateCells(next-100,selectedId);
-	            cMAIN.display.setCurrent(cMAIN.prefs);
+	            cMAIN.productGrid = new ProductCanvas();
+	            cMAIN.productGrid.populateCells(next-100,selectedId);
+	            cMAIN.display.setCurrent(cMAIN.productGrid);
 	        }
 	      }
 	    }

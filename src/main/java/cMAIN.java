@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public class cMAIN extends MIDlet implements CommandListener {
 	
-	public Command back_cmd = new Command("Salir",	Command.EXIT, 0);
+	public Command exitCommand = new Command("Salir",	Command.EXIT, 0);
 	public static BaseScreen MainMenu;
 	public static Display display;
 	public static Stack screenStack = new Stack();;
@@ -32,17 +32,17 @@ public class cMAIN extends MIDlet implements CommandListener {
 
 	public static int appPaused = 0; //1 : pausada
 
-	public static int MAX_LN = 820;
-	public static int MARGEN = 20;
+	public static int MAX_IMPORTE = 820;
+	public static int MAX_ITEMS = 20;
 
-	public static int CantidadPedido = 0;
+	public static int defaultCondVenta = 0;
 	public static int confStock = 0;
 	public static String deviceId = "";
-	public static boolean clientFound = false;
+	public static boolean productFound = false;
 	public static Object commandos;
 	public static int tipoPedido = 1;
-	public static String selectedKey;
-	public static String selectedField;
+	public static String selectedProduct;
+	public static String selectedNegocio;
 	public static String pendingAction;
 	public static boolean negocioFound = false;
 	public static boolean wasPedidoSaved = false;
@@ -53,22 +53,22 @@ public class cMAIN extends MIDlet implements CommandListener {
 	public static SearchMenu frmCliente;
 	public static Productos frmProducto;
 	public static T9SearchList LISTATipo;
-	public static T9SearchList condicionField;
+	public static T9SearchList LISTASector;
 	public static T9SearchList LISTAVisita;
-	public static T9SearchList clienteField;
-	public static T9SearchList negocioField;
-	public static T9SearchList cantidadField;
+	public static T9SearchList LISTALocalidad;
+	public static T9SearchList LISTAProducto;
+	public static T9SearchList LISTANegocio;
 	public static int listIndex = 0;
 
-	public static ArticleList takenInfoScreen;
+	public static ArticleList datosScreen;
 
 	public static StartScreen frmPedido;
 	public static DetailScreen frmPedido2;
 	public static OrderForm summaryScreen;
-	public static ItemSelectionForm dataReset;
-	public static ProductList itemScreen;
+	public static ItemSelectionForm itemForm;
+	public static ProductList observationScreen;
 	public static SettingsForm frmPrefs;
-	public static ProductCanvas prefs;
+	public static ProductCanvas productGrid;
 
 	public static DataUtil u = new DataUtil();
 	public static NegociosTable negocioLookup = new NegociosTable();
@@ -83,10 +83,10 @@ public class cMAIN extends MIDlet implements CommandListener {
 	public static VisitTypeTable visitTypes = new VisitTypeTable();
 
 	/**
-	 * The field names and store names are crossed: APEDIDOS opens "ATEMP_PEDIDOS", the working
-	 * order edited by StartScreen. orderTable opens "APEDIDOS", which is the one saved on exit.
+	 * workingOrder opens "ATEMP_PEDIDOS", the working order edited by StartScreen. orderTable opens
+	 * "APEDIDOS", which is the one saved on exit.
 	 */
-	public static PedidoStore APEDIDOS = new PedidoStore("ATEMP_PEDIDOS");
+	public static PedidoStore workingOrder = new PedidoStore("ATEMP_PEDIDOS");
 	public static PedidoStore orderTable = new PedidoStore("APEDIDOS");
 
 	public cMAIN() {
@@ -247,15 +247,15 @@ public class cMAIN extends MIDlet implements CommandListener {
 			frmPedido2.active = false;
 			frmPedido2.clearItems();
 
-			if (itemScreen == null) {
+			if (observationScreen == null) {
 				// Built only once: column2 of PEDI_Prefijos supplies the shown text and column1
 				// the option values.
-				itemScreen = new ProductList();
+				observationScreen = new ProductList();
 				observations.loadColumns(0, 1);
-				itemScreen.buildScreen(observations.column2Values);
-				itemScreen.setOptionValues(observations.column1Values);
+				observationScreen.buildScreen(observations.column2Values);
+				observationScreen.setOptionValues(observations.column1Values);
 			}
-			itemScreen.clearSelections();
+			observationScreen.clearSelections();
 
 			if (summaryScreen == null) {
 				summaryScreen = new OrderForm("Resumen del Pedido");
@@ -290,7 +290,7 @@ public class cMAIN extends MIDlet implements CommandListener {
 			} else {
 				return sNumero.substring(0, sNumero.indexOf(".") + pPrecision + 1);
 			}
-		} catch (Exception nfe) {
+		} catch (Exception ex) {
 			return sNumero;
 		}
 	}

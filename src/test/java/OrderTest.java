@@ -48,7 +48,7 @@ public class OrderTest {
 		show(d);
 
 		Phone.press(Phone.SELECT);
-		ItemSelectionForm item = cMAIN.dataReset;
+		ItemSelectionForm item = cMAIN.itemForm;
 		show(item);
 		enter("1001");
 		assertEquals("ARROZ LARGO FINO 1KG", item.descriptionField.getText());
@@ -102,7 +102,7 @@ public class OrderTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.RIGHT); // Observaciones
 		Phone.press(Phone.SELECT);
-		ProductList obs = cMAIN.itemScreen;
+		ProductList obs = cMAIN.observationScreen;
 		show(obs);
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.DOWN);
@@ -181,9 +181,9 @@ public class OrderTest {
 		Phone.press(Phone.SOFT1);
 		show(cMAIN.frmPedido2);
 		Phone.press(Phone.SELECT);
-		show(cMAIN.dataReset);
+		show(cMAIN.itemForm);
 		enter("77");
-		assertEquals("NO ENCONTRADO!!!", cMAIN.dataReset.descriptionField.getText());
+		assertEquals("NO ENCONTRADO!!!", cMAIN.itemForm.descriptionField.getText());
 		backToMenu();
 	}
 
@@ -193,15 +193,15 @@ public class OrderTest {
 		show(cMAIN.frmPedido);
 		Phone.press(Phone.DOWN); // leaves the header on Tipo
 		backToMenu();
-		int sale = cMAIN.CantidadPedido;
+		int sale = cMAIN.defaultCondVenta;
 		try {
-			cMAIN.CantidadPedido = 9; // C.Venta Def: a code CONDPAGO does not have
+			cMAIN.defaultCondVenta = 9; // C.Venta Def: a code CONDPAGO does not have
 			Phone.menu(0);
 			show(cMAIN.frmPedido);
 			enter("101");
 			assertEquals("ALMACEN LA ESQUINA", text(cMAIN.frmPedido, 1));
 		} finally {
-			cMAIN.CantidadPedido = sale;
+			cMAIN.defaultCondVenta = sale;
 		}
 		backToMenu();
 	}
@@ -220,16 +220,16 @@ public class OrderTest {
 		Phone.press(Phone.DOWN);
 		Phone.press('#');
 		assertEquals("   [ N U E V O    I T E M ]", d.labels[0]);
-		int margen = cMAIN.MARGEN;
+		int margen = cMAIN.MAX_ITEMS;
 		try {
-			cMAIN.MARGEN = 2;
+			cMAIN.MAX_ITEMS = 2;
 			addItem("1002", "1");
 			addItem("1003", "1");
 			assertEquals(" Limite de 2 Items Alcanzado!", d.labels[0]);
 			Phone.press(Phone.SELECT);
 			assertSame(d, Phone.current());
 		} finally {
-			cMAIN.MARGEN = margen;
+			cMAIN.MAX_ITEMS = margen;
 		}
 		Phone.press(Phone.DOWN); // leaves a line selected
 		backToMenu();
@@ -239,7 +239,7 @@ public class OrderTest {
 		show(d);
 		assertEquals(0, d.selectedIndex);
 		Phone.press(Phone.SELECT);
-		show(cMAIN.dataReset);
+		show(cMAIN.itemForm);
 		backToMenu();
 	}
 
@@ -356,7 +356,7 @@ public class OrderTest {
 
 	static void addItem(String code, String qty) throws Exception {
 		Phone.press(Phone.SELECT);
-		show(cMAIN.dataReset);
+		show(cMAIN.itemForm);
 		enter(code);
 		Phone.press(Phone.DOWN);
 		enter(qty);

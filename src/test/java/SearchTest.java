@@ -66,20 +66,20 @@ public class SearchTest {
 		T9SearchList products = pick("DON ANSELMO", 2);
 		assertArrayEquals(new String[] { "FIDEOS TIRABUZON 500G", "LENTEJAS SECAS 400G", "GALLETITAS DE AGUA 300G",
 				"DETERGENTE LIMON 750ML", "SHAMPOO NEUTRO 400ML" }, rows(products));
-		shows(cMAIN.takenInfoScreen);
+		shows(cMAIN.datosScreen);
 		String[] datos = { "Codigo:", "1010", "Nombre:", "GALLETITAS DE AGUA 300G", "C.Barra:", "7790001000103", "Stock:", "75",
 				"CodSector:", "1", "CodTipo:", "3", "CodMarca:", "2", "Precio 1:", "58.00", "Precio 2:", "56.00",
 				"Precio 3:", "54.60", "Precio 4:", "53.00" };
-		for (int i = 0; i < datos.length; i++) assertEquals(datos[i], row(cMAIN.takenInfoScreen, i));
+		for (int i = 0; i < datos.length; i++) assertEquals(datos[i], row(cMAIN.datosScreen, i));
 		// DOWN scrolls Datos to the prices; it is not OK
 		for (int i = 0; i < 8; i++) Phone.press(Phone.DOWN);
-		assertSame(cMAIN.takenInfoScreen, Phone.current());
-		assertTrue(cMAIN.takenInfoScreen.menu.getScrollPosition() < 0);
+		assertSame(cMAIN.datosScreen, Phone.current());
+		assertTrue(cMAIN.datosScreen.menu.getScrollPosition() < 0);
 		// Back returns to the product list, once
 		Phone.press(Phone.SOFT2);
 		assertSame(products, list("DON ANSELMO"));
 		Phone.press(Phone.SELECT);
-		shows(cMAIN.takenInfoScreen);
+		shows(cMAIN.datosScreen);
 		Phone.press(Phone.SOFT1);
 		shows(cMAIN.MainMenu);
 	}
@@ -102,17 +102,17 @@ public class SearchTest {
 		Phone.press(Phone.SOFT1);
 		shows(cMAIN.frmPedido2);
 		Phone.press(Phone.SELECT);
-		shows(cMAIN.dataReset);
+		shows(cMAIN.itemForm);
 		Phone.press(Phone.RIGHT);
 		searchBy(cMAIN.frmProducto, 1);
 		pick(" Buscar por Sector", 1);
 		pick("BEBIDAS", 1);
-		shows(cMAIN.takenInfoScreen);
+		shows(cMAIN.datosScreen);
 		Phone.press(Phone.SOFT1);
-		shows(cMAIN.dataReset);
-		assertEquals("2002", cMAIN.dataReset.codeField.getText());
-		assertEquals("GASEOSA COLA 1.5L", cMAIN.dataReset.descriptionField.getText());
-		assertEquals("120.0", cMAIN.dataReset.priceField.getText());
+		shows(cMAIN.itemForm);
+		assertEquals("2002", cMAIN.itemForm.codeField.getText());
+		assertEquals("GASEOSA COLA 1.5L", cMAIN.itemForm.descriptionField.getText());
+		assertEquals("120.0", cMAIN.itemForm.priceField.getText());
 		Phone.press(Phone.SOFT2);
 		shows(cMAIN.frmPedido2);
 		Phone.press(Phone.SOFT2);
@@ -128,15 +128,15 @@ public class SearchTest {
 		pick(" Buscar por Localidad-Zona", 1);
 		T9SearchList clients = pick("VILLA NUEVA", 1);
 		assertArrayEquals(new String[] { "KIOSCO EL PASO", "DESPENSA MARIA LUZ" }, rows(clients));
-		shows(cMAIN.takenInfoScreen);
+		shows(cMAIN.datosScreen);
 		String[] datos = { "RazonSocial", "DESPENSA MARIA LUZ", "CodSujeto", "104", "TipoIva", "MT", "NroFiscal", "27-24444444-1",
 				"Direccion", "LAS ACACIAS 310", "CodLocalidad", "2", "NroTelefono", "4664567", "CodTipoPrecio", "3",
 				"CategoriaEmpresa", "B", "EstadoEmpresa", "ACTIVO", "CodCircuito", "2", "Estado", "1", "FecMedi", "1717502400000" };
-		for (int i = 0; i < datos.length; i++) assertEquals(datos[i], row(cMAIN.takenInfoScreen, i));
+		for (int i = 0; i < datos.length; i++) assertEquals(datos[i], row(cMAIN.datosScreen, i));
 		Phone.press(Phone.SOFT2);
 		assertSame(clients, list("VILLA NUEVA"));
 		Phone.press(Phone.SELECT);
-		shows(cMAIN.takenInfoScreen);
+		shows(cMAIN.datosScreen);
 		Phone.press(Phone.SOFT1);
 		shows(cMAIN.MainMenu);
 	}
@@ -149,7 +149,7 @@ public class SearchTest {
 		searchBy(cMAIN.frmCliente, 0);
 		pick(" Buscar por Localidad-Zona", 2);
 		pick("BARRIO NORTE", 0);
-		shows(cMAIN.takenInfoScreen);
+		shows(cMAIN.datosScreen);
 		Phone.press(Phone.SOFT1);
 		shows(cMAIN.frmPedido);
 		assertEquals("105", cMAIN.frmPedido.cliente.getValue());
@@ -218,17 +218,17 @@ public class SearchTest {
 			searchBy(cMAIN.frmProducto, 2);
 			pick(" Buscar por Tipo", 0);
 			pick("SECO", 0);
-			shows(cMAIN.takenInfoScreen);
-			assertEquals("7", row(cMAIN.takenInfoScreen, 7));
+			shows(cMAIN.datosScreen);
+			assertEquals("7", row(cMAIN.datosScreen, 7));
 			Phone.press(Phone.SELECT);
-			assertSame(cMAIN.takenInfoScreen, Phone.current());
-			assertEquals("7", row(cMAIN.takenInfoScreen, 7));
+			assertSame(cMAIN.datosScreen, Phone.current());
+			assertEquals("7", row(cMAIN.datosScreen, 7));
 
 			cMAIN.confStock = 1;
 			Phone.press(Phone.SELECT);
-			assertSame(cMAIN.takenInfoScreen, Phone.current());
-			assertEquals("120", row(cMAIN.takenInfoScreen, 7));
-			assertEquals("95.50", row(cMAIN.takenInfoScreen, 15));
+			assertSame(cMAIN.datosScreen, Phone.current());
+			assertEquals("120", row(cMAIN.datosScreen, 7));
+			assertEquals("95.50", row(cMAIN.datosScreen, 15));
 			assertTrue(cMAIN.products.findByKey("1001"));
 			assertEquals("120", cMAIN.products.getValue(3));
 			assertEquals("95.50", cMAIN.products.getValue(7));

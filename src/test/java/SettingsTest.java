@@ -34,7 +34,7 @@ public class SettingsTest {
 	/** Forgets the values in memory, as a new start of the program does, and starts the MIDlet again. */
 	static void restart() throws Exception {
 		cMAIN.user = cMAIN.password = cMAIN.systemId = "?";
-		cMAIN.MARGEN = cMAIN.MAX_LN = cMAIN.CantidadPedido = cMAIN.confStock = -1;
+		cMAIN.MAX_ITEMS = cMAIN.MAX_IMPORTE = cMAIN.defaultCondVenta = cMAIN.confStock = -1;
 		cMAIN.frmPrefs = null;
 		Phone.restart();
 	}
@@ -42,7 +42,7 @@ public class SettingsTest {
 	@Test
 	public void valuesEnteredAreStoredAndInForceAfterARestart() throws Exception {
 		String user = cMAIN.user, password = cMAIN.password, company = cMAIN.systemId;
-		int items = cMAIN.MARGEN, amount = cMAIN.MAX_LN, sale = cMAIN.CantidadPedido, stock = cMAIN.confStock;
+		int items = cMAIN.MAX_ITEMS, amount = cMAIN.MAX_IMPORTE, sale = cMAIN.defaultCondVenta, stock = cMAIN.confStock;
 		openForm();
 		SettingsForm f = cMAIN.frmPrefs;
 		enter(f.usuarioField, "58826" + "6"); // J U(8,8) A N(6,6): "JUAN"
@@ -63,9 +63,9 @@ public class SettingsTest {
 			assertEquals("JUAN", cMAIN.user);
 			assertEquals(password, cMAIN.password);
 			assertEquals(company, cMAIN.systemId);
-			assertEquals(3, cMAIN.MARGEN);
-			assertEquals(900, cMAIN.MAX_LN);
-			assertEquals(2, cMAIN.CantidadPedido);
+			assertEquals(3, cMAIN.MAX_ITEMS);
+			assertEquals(900, cMAIN.MAX_IMPORTE);
+			assertEquals(2, cMAIN.defaultCondVenta);
 			assertEquals(1, cMAIN.confStock);
 			// the sync's request carries the new user (the stand-in knows only its own user)
 			String s = Phone.sync(4);
@@ -88,20 +88,20 @@ public class SettingsTest {
 			Phone.waitFor("main menu", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.MainMenu; } });
 		}
 		assertEquals(user, cMAIN.user);
-		assertEquals(amount, cMAIN.MAX_LN);
+		assertEquals(amount, cMAIN.MAX_IMPORTE);
 	}
 
 	@Test
 	public void anEmptyNumericFieldCrashesNeitherTheSaveNorTheStart() throws Exception {
-		int amount = cMAIN.MAX_LN;
+		int amount = cMAIN.MAX_IMPORTE;
 		openForm();
 		enter(cMAIN.frmPrefs.montoMaxField, "");
 		Phone.press(Phone.SOFT1);
 		Phone.waitFor("main menu", new Phone.Check() { public boolean ok() { return Phone.current() == cMAIN.MainMenu; } });
 		try {
-			assertEquals(amount, cMAIN.MAX_LN);
+			assertEquals(amount, cMAIN.MAX_IMPORTE);
 			Phone.restart();
-			assertEquals(amount, cMAIN.MAX_LN);
+			assertEquals(amount, cMAIN.MAX_IMPORTE);
 		} finally {
 			openForm();
 			cMAIN.frmPrefs.montoMaxField.setText("" + amount);

@@ -46,8 +46,8 @@ public class SyncTest {
 		assertTrue(cMAIN.localities.findByKey("2"));
 		assertEquals("VILLA NUEVA", cMAIN.localities.getValue(1));
 		assertTrue(cMAIN.paymentTerms.findByKey("0"));
-		assertEquals(15, cMAIN.MARGEN); // the program starts with 20
-		assertEquals(5000, cMAIN.MAX_LN);
+		assertEquals(15, cMAIN.MAX_ITEMS); // the program starts with 20
+		assertEquals(5000, cMAIN.MAX_IMPORTE);
 		SettingsStore stored = new SettingsStore();
 		stored.open();
 		stored.setRecordId(1);
