@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 public class GridItemList  extends LayoutItem{
 	public int layoutMode =LAYOUT_LIST;
 	private static final int LAYOUT_LIST=0;
-	private static final int LAYOUT_VGRID=1;
-	private static final int LAYOUT_HGRID=2;
-	private static final int LAYOUT_CHGRID=3; //columnas indicadas
+	private static final int LAYOUT_EQUAL_COLUMNS=1;
+	private static final int LAYOUT_CONTENT_COLUMNS=2;
+	private static final int LAYOUT_FIXED_COLUMNS=3; //columnas indicadas
 	public boolean wrapAround=true;
 	public int columns;   //columnas
 	public int[] columnWidths;
@@ -46,17 +46,17 @@ public class GridItemList  extends LayoutItem{
 		 Integer numCols = style.getIntValue(4);			
 		 if (numCols!=null) {
 			columns=numCols.intValue();	
-			layoutMode=LAYOUT_HGRID;	
+			layoutMode=LAYOUT_CONTENT_COLUMNS;	
 			 String colWidths = style.getStringValue(5);
 			 if (colWidths!=null) {
 				if ("equal".equals(colWidths)) {
-						layoutMode=LAYOUT_VGRID;
+						layoutMode=LAYOUT_EQUAL_COLUMNS;
 				} else if (!"normal".equals(colWidths)) {					
 					 String[] strings= StringUtil.split(colWidths,',');
 					 if (strings.length!=columns) {
-						layoutMode=LAYOUT_HGRID;						
+						layoutMode=LAYOUT_CONTENT_COLUMNS;						
 					}  else {
-						layoutMode=LAYOUT_CHGRID;						
+						layoutMode=LAYOUT_FIXED_COLUMNS;						
 						columnWidths=new int[columns];	
 						for (int i=0; i<strings.length; i++) {
 							columnWidths[i]=Integer.parseInt(strings[i]);
@@ -92,10 +92,10 @@ public class GridItemList  extends LayoutItem{
 		
 		// A grid with one item is laid out as a list.
 		if (layoutMode!=LAYOUT_LIST && items.length>1) {
-			boolean isHorizontalLayout=layoutMode==LAYOUT_HGRID;
-			if (layoutMode!=LAYOUT_CHGRID ) {
+			boolean contentSizedColumns=layoutMode==LAYOUT_CONTENT_COLUMNS;
+			if (layoutMode!=LAYOUT_FIXED_COLUMNS ) {
 				int colWidth;
-				if (isHorizontalLayout) {
+				if (contentSizedColumns) {
 					colWidth=lineWidth-(columns-1)*this.spacingX;	
 				} else {
 					colWidth=(lineWidth-(columns-1)*spacingX)/columns;					
@@ -116,7 +116,7 @@ public class GridItemList  extends LayoutItem{
 			boolean focusable=false;
 			int x=0; 
 			int[] desiredWidths=null;
-			if (isHorizontalLayout) desiredWidths=new int[columns];
+			if (contentSizedColumns) desiredWidths=new int[columns];
 			int maxDesiredWidth=0;
 				
 			//layout all items according to screenWidth and columns
@@ -124,17 +124,17 @@ public class GridItemList  extends LayoutItem{
 				Item tmp= items[i];				
 				if (tmp.appearanceMode!=0) focusable=true;
 				
-				int itmWidth=columnWidths[col];
+				int cellWidth=columnWidths[col];
 				//disable wrapping for items wider the columnwidth
-				if (tmp.layoutValid && tmp.contentWidth> itmWidth) {
+				if (tmp.layoutValid && tmp.contentWidth> cellWidth) {
 					tmp.layoutValid=false;
 				}
 				
-				int itemWidth = tmp.getContentWidth(itmWidth, itmWidth);
-				int prefHeight=tmp.getContentHeight(itmWidth, itmWidth);
+				int itemWidth = tmp.getContentWidth(cellWidth, cellWidth);
+				int prefHeight=tmp.getContentHeight(cellWidth, cellWidth);
 
 	          	if (prefHeight>maxHeight) maxHeight=prefHeight;
-				if (isHorizontalLayout && itemWidth>desiredWidths[col]) {
+				if (contentSizedColumns && itemWidth>desiredWidths[col]) {
 					desiredWidths[col]=itemWidth;
 				}
 				if (itemWidth>maxDesiredWidth) {
@@ -143,7 +143,7 @@ public class GridItemList  extends LayoutItem{
 				col++;
 				tmp.originY=totalHeight;
 				tmp.originX=x;
-				x+=itmWidth;
+				x+=cellWidth;
 				if (col==columns) {
 					col=0;
 					x=0;
@@ -163,10 +163,10 @@ public class GridItemList  extends LayoutItem{
 		
 			//Adds the last height
 			if (col!=0) totalHeight+=maxHeight;
-			if (isHorizontalLayout) {
+			if (contentSizedColumns) {
 				//Scale columns 1) grow or  2) shrink 
-				int columnWidth= lineWidth-(columns-1)*spacingX;		
-			    int homogenousWidth=columnWidth/columns;
+				int availableWidth= lineWidth-(columns-1)*spacingX;		
+			    int homogenousWidth=availableWidth/columns;
 			    int fixedItemsWidth=0;
 			    int flexibleColumns=columns;
 			    int desiredTotal=0;
@@ -184,12 +184,12 @@ public class GridItemList  extends LayoutItem{
 			    // width, and the rest split what remains. Example: line width 100, 2 columns,
 			    // spacing 0, desired widths 30 and 90: the share is 50, the 30 stays, and the
 			    // other column gets 70.
-			    if (desiredTotal<=columnWidth) {
+			    if (desiredTotal<=availableWidth) {
 			    	columnWidths=desiredWidths;
 			    } else {
 			    	// The divisor is nonzero here, because if every column were at or below the
 			    	// share the total would fit.
-			    	int scaledWidth=(columnWidth-fixedItemsWidth)/flexibleColumns;
+			    	int scaledWidth=(availableWidth-fixedItemsWidth)/flexibleColumns;
 			    	int[] scaledWidths=new int[columns];
 					totalHeight=0;
 					col=0; row=0; maxHeight=0;		
@@ -224,7 +224,7 @@ public class GridItemList  extends LayoutItem{
 					columnWidths=scaledWidths;
 				}
 				if (col!=0) totalHeight+=maxHeight;	
-			} else if (layoutMode==LAYOUT_VGRID && !isFixedSize()) {
+			} else if (layoutMode==LAYOUT_EQUAL_COLUMNS && !isFixedSize()) {
 				//homogeneous layout (EQUAL MODE)
 				for (int i=0; i<columnWidths.length; i++) {
 					columnWidths[i]=maxDesiredWidth;
@@ -349,28 +349,28 @@ public class GridItemList  extends LayoutItem{
 		} 
 	}
 	
-	public void paintItem(Item itm, int arrow,int x, int y, int x2, int boundsX2, int clipX, int clipY, int clipWidth,
+	public void paintItem(Item itm, int index,int x, int y, int contentLeft, int contentRight, int clipX, int clipY, int clipWidth,
 				int clipHeight, Graphics g) {
 		  	// Draws only when the item's preferred bounds cross the clip rectangle.
 		  	if ( y+itm.contentHeight >clipY && y <clipY+clipHeight && x < clipX+clipWidth && x+itm.contentWidth >clipX) {	
-	    	 itm.paint(x, y, x2, boundsX2, g);
+	    	 itm.paint(x, y, contentLeft, contentRight, g);
 			} 
 	}
 	
-	public Item findItemForKey(int scanCode, int gameBcode) {
+	public Item findItemForKey(int scanCode, int gameAction) {
 	   // scanCode //special keys, shifts, down,up. etc
-	   // gameBCode //gameBcodes
+	   // gameAction //gameActions
 		Item[] items = container.getItems();
 		// A key pressed as digits 6, 8, 4 or 2 is left to the item. In a grid, down and up first
 		// jump a row less one, and the loop below adds the last step.
-		if ((gameBcode==Canvas.RIGHT && scanCode!=Canvas.KEY_NUM6 ) 
-				|| (gameBcode==Canvas.DOWN && scanCode!=Canvas.KEY_NUM8)) {
+		if ((gameAction==Canvas.RIGHT && scanCode!=Canvas.KEY_NUM6 ) 
+				|| (gameAction==Canvas.DOWN && scanCode!=Canvas.KEY_NUM8)) {
 			// select a diferent item
-			return moveSelection(true, gameBcode==Canvas.DOWN && layoutMode!=LAYOUT_LIST?columns-1:0,items);
-		} else if ((gameBcode==Canvas.LEFT && scanCode!=Canvas.KEY_NUM4) 
-				|| (gameBcode==Canvas.UP && scanCode!=Canvas.KEY_NUM2)) {
+			return moveSelection(true, gameAction==Canvas.DOWN && layoutMode!=LAYOUT_LIST?columns-1:0,items);
+		} else if ((gameAction==Canvas.LEFT && scanCode!=Canvas.KEY_NUM4) 
+				|| (gameAction==Canvas.UP && scanCode!=Canvas.KEY_NUM2)) {
 			// select a diferent item
-			return moveSelection(false, gameBcode==Canvas.UP && layoutMode!=LAYOUT_LIST?-(columns-1):0 ,items);	
+			return moveSelection(false, gameAction==Canvas.UP && layoutMode!=LAYOUT_LIST?-(columns-1):0 ,items);	
 		} 		
 		return null;
 	}
@@ -415,19 +415,19 @@ public class GridItemList  extends LayoutItem{
 	
 	//select the item at the given index
 	public void selectItemAt(int index, Item item) {
-	 int gameBAction =0;
+	 int gameAction =0;
 	    if (focusIndex<index) {
-	    gameBAction=Canvas.DOWN;
+	    gameAction=Canvas.DOWN;
 	    } else if (focusIndex==index) {
-	    gameBAction=0;
+	    gameAction=0;
 	    } else {
-	    gameBAction=Canvas.UP;
+	    gameAction=Canvas.UP;
 	    }
-	 setItemAt(index, item, gameBAction);
+	 setItemAt(index, item, gameAction);
 	}
 	
-	public void setItemAt(int index, Item item, int gameBAction) {
-			container.focus(index, item, gameBAction);
+	public void setItemAt(int index, Item item, int gameAction) {
+			container.focus(index, item, gameAction);
 	}
 	
 	public void loadFocused(Attributes focused, int index) {
@@ -486,8 +486,8 @@ public class GridItemList  extends LayoutItem{
 		return result;		
 	}
 
-	public boolean canHandleKey(int scanCode, int gameBcode) {
-		if (findItemForKey(scanCode, gameBcode)!=null) {
+	public boolean canHandleKey(int scanCode, int gameAction) {
+		if (findItemForKey(scanCode, gameAction)!=null) {
 			return true;
 		}
 		return false;
