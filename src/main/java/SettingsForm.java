@@ -15,7 +15,7 @@ public class SettingsForm extends PopupChoice implements CommandListener
 
     public EditableField empresaField,usuarioField,passwordField,maxItemsField,montoMaxField,defaultSaleField,stockField;
     public T9SearchList stockCheck;
-    private Command backCommand2 = new Command("Atras", Command.BACK, 0);
+    private Command backCommand = new Command("Atras", Command.BACK, 0);
     private Command okCommand = new Command("Ok", Command.OK, 1);
 
     public SettingsForm( String title)
@@ -24,7 +24,7 @@ public class SettingsForm extends PopupChoice implements CommandListener
 
 
         this.addCommand(okCommand);
-        this.addCommand(backCommand2);
+        this.addCommand(backCommand);
 
         add(new TitleBar(null, "Empresa:") );
         // The maximum lengths passed here cap what the user can type, so a longer stored value
@@ -59,7 +59,7 @@ public class SettingsForm extends PopupChoice implements CommandListener
         stockCheck = new T9SearchList("Verif. Stock", "CONF_VERFISTOCK");
 
         stockCheck.replaceItems(new String[] { "Sin Verif.","Verif. Manual","Verif. Auto"});
-        // Values must match what cMAIN.confStock holds as text, otherwise setSelected finds no
+        // Values must match what cMAIN.confStock holds as text, otherwise selectByValue finds no
         // entry.
         stockCheck.setValues(new String[] { "0", "1", "2"});
         stockCheck.selectByValue(""+cMAIN.confStock);
@@ -111,7 +111,7 @@ public class SettingsForm extends PopupChoice implements CommandListener
             // Soft keys are routed to the same handler as the commands: -22 acts as Back, -21 as
             // OK.
             case -22:
-            commandAction(backCommand2, this);
+            commandAction(backCommand, this);
             break;
 
             case -21:

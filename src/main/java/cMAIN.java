@@ -173,7 +173,7 @@ public class cMAIN extends MIDlet implements CommandListener {
 			int index = MainMenu.getSelectedIndex();
 			System.out.println("ACA ESTOY:........."+index);
 			
-			// Cases follow the order of addMenuItem in the constructor, so reordering the menu
+			// Cases follow the order of the append calls in the constructor, so reordering the menu
 			// means renumbering these cases. "Salir" (index 6) and any other index fall to default
 			// and exit.
 			switch (index) {
