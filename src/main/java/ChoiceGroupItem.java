@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 
 public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 	private int selectedIndex;
-	private boolean popup;
-	private int choiceType;
 	private boolean multiple;
+	private int choiceType;
+	private boolean implicit;
 	private Command selectCommand;
 	private CommandListener2 commandListener;
 
@@ -19,17 +19,17 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 
 	public ChoiceGroupItem(String label, int choiceType, ChoiceItem[] items, Attributes style, boolean scrollable) {
 		super(label, false, style, -1);
-		// Choice types: 1 exclusive, 2 popup where each item toggles, 3 multiple, which needs a
+		// Choice types: 1 exclusive, 2 multiple where each item toggles, 3 implicit, which needs a
 		// scrollable list.
 		switch (choiceType) {
 		case 1:
 			break;
 		case 2:
-			popup = true;
+			multiple = true;
 			break;
 		case 3:
 			if (!scrollable) throw new IllegalArgumentException();
-			multiple = true;
+			implicit = true;
 			autoFocus = true;
 			break;
 		default:
@@ -53,8 +53,8 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 		return choiceItems;
 	}
 
-	public String getString(int selectedIndex) {
-		return ((ChoiceItem)items.get(selectedIndex)).getText();
+	public String getString(int itemIndex) {
+		return ((ChoiceItem)items.get(itemIndex)).getText();
 	}
 
 	public int appendItem(String item, Image image, Attributes style) {
@@ -97,23 +97,23 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 
 	public boolean handleKey(int key, int type) {
 		if (items.size() == 0) return super.handleKey(key, type);
-		int count = 0;
+		int keyIndex = 0;
 
 		boolean handled = super.handleKey(key, type);
 		if (!handled) {
 			// Type 8 is the key action being handled here; key 53 is left out, so it does not
 			// select.
 			if (type == 8 && key != 53 && focusedIndex != -1) {
-				if (popup) {
+				if (multiple) {
 					((ChoiceItem)focusedItem).toggleSelected();
 				}
 				else
 					setSelectedIndex(focusedIndex, true);
 				if (choiceType != 3 && getOwner() instanceof PopupChoice)
 					closePopup();
-				// In multiple mode, picking an item fires selectCommand, or DISMISS when none is
+				// In implicit mode, picking an item fires selectCommand, or DISMISS when none is
 				// set, on the parent screen so the choice completes right away.
-				if (multiple) {
+				if (implicit) {
 					Screen scr = getOwner();
 					if (scr != null) {
 						Command cmd = selectCommand;
@@ -127,12 +127,12 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 			else if (key >= 49 && key <= 57) {
 				// Key codes 49 to 57 map to indexes 0 to 8; keys beyond the item count are not
 				// handled.
-				count = (key - 49);
-				if (count < items.size()) {
-					setSelectedIndex(count, true);
+				keyIndex = (key - 49);
+				if (keyIndex < items.size()) {
+					setSelectedIndex(keyIndex, true);
 					if (choiceType != 3 && getOwner() instanceof PopupChoice)
 						closePopup();
-					if (multiple) {
+					if (implicit) {
 						Screen scr = getOwner();
 						if (scr != null) {
 							Command cmd = selectCommand;
@@ -158,9 +158,9 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 	}
 
 	public void setSelectedIndex(int itemIndex, boolean selected) {
-		// Popup items switch on and off on their own. The other types keep a single selection, so
+		// Multiple-choice items switch on and off on their own. The other types keep a single selection, so
 		// the previous item is cleared first, and a deselect request is ignored.
-		if (popup)
+		if (multiple)
 			((ChoiceItem)items.get(itemIndex)).setSelected(selected);
 		else {
 			if (!selected) return;
@@ -202,10 +202,10 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 	}
 
 	public int getSelectedIndex() {
-		if (popup || items.size() == 0) return -1;
-		// In multiple mode the focused entry counts as the selection, and popup mode never reports
+		if (multiple || items.size() == 0) return -1;
+		// In implicit mode the focused entry counts as the selection, and multiple mode never reports
 		// one.
-		if (multiple) return focusedIndex;
+		if (implicit) return focusedIndex;
 		else return selectedIndex;
 	}
 
