@@ -95,7 +95,7 @@ public class ArticleList extends PopupChoice implements CommandListener {
                 case 1:
                 case 2:
                 case 6:
-                case 35:
+                case KEY_POUND:
                     break;
                 default:
                     return;

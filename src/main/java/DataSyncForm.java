@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -9,7 +10,7 @@ public class DataSyncForm extends BaseScreen implements
 	private boolean clearPending;
 
 	public DataSyncForm() {
-		super("Sincroniza Data", 3);
+		super("Sincroniza Data", Choice.IMPLICIT);
 		clearPending = false;
 		Image[] images = new Image[4];
 		try {

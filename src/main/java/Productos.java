@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -14,7 +15,7 @@ public class Productos extends BaseScreen implements CommandListener {
         " Buscar por Tipo"};
 
     public Productos() {
-        super("Buscar Productos", 3, menuLabels, null);
+        super("Buscar Productos", Choice.IMPLICIT, menuLabels, null);
         this.setCommandListener(this);
         this.addCommand(new Command("Atras",Command.BACK,0));
         this.addCommand(new Command("Ok",Command.OK,1));

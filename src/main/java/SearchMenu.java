@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -12,7 +13,7 @@ public class SearchMenu extends BaseScreen implements CommandListener {
         " Buscar por Dirección"};
 
     public SearchMenu() {
-        super("Buscar Clientes", 3, menuLabels, SearchMenu.createIcons());                
+        super("Buscar Clientes", Choice.IMPLICIT, menuLabels, SearchMenu.createIcons());                
         this.setCommandListener(this);
         this.addCommand(new Command("Atras",Command.BACK,0));
         this.addCommand(new Command("Ok",Command.OK,1));
