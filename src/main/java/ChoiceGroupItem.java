@@ -158,8 +158,8 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 	}
 
 	public void setSelectedIndex(int itemIndex, boolean selected) {
-		// Multiple-choice items switch on and off on their own. The other types keep a single selection, so
-		// the previous item is cleared first, and a deselect request is ignored.
+		// Multiple-choice items switch on and off on their own. The other types keep a single
+		// selection, so the previous item is cleared first, and a deselect request is ignored.
 		if (multiple)
 			((ChoiceItem)items.get(itemIndex)).setSelected(selected);
 		else {
