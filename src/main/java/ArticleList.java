@@ -18,8 +18,7 @@ public class ArticleList extends PopupChoice implements CommandListener {
     }
 
     public void setItemsFromText(String text) {
-        String[] items = StringUtil.split(text, '|');
-        this.setItems(items);
+        this.setItems(StringUtil.split(text, '|'));
     }
 
     public void setItems(String[] items) {
@@ -47,7 +46,7 @@ public class ArticleList extends PopupChoice implements CommandListener {
             System.out.println(cMAIN.selectedProduct);
             }
             cMAIN.screenStack.removeAllElements();
-            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.MainMenu : (Displayable) cMAIN.currentScreen);
+            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? cMAIN.MainMenu : cMAIN.currentScreen);
         }else{
             cMAIN.display.setCurrent((Displayable) cMAIN.screenStack.pop());
         }

@@ -44,7 +44,6 @@ public class DataSyncForm extends BaseScreen implements
 
 	public void commandAction(Command c, Displayable s) {
 		if (c.getCommandType() == Command.BACK) {
-			Object back = null;
 			cMAIN.display.setCurrent(cMAIN.MainMenu);
 		} else if (c.getCommandType() == Command.OK || s == this) {
 			cMAIN.screenStack.push(s);

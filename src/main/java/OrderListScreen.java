@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 public class OrderListScreen extends BaseScreen implements CommandListener{
@@ -25,7 +24,6 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
   public void commandAction(Command c, Displayable d) {
     // Evalúo el modo "Borrar Seleccionado"
     if (c.getCommandType()==Command.CANCEL) { 
-      Item selectedItem = null;
       if (size()>0){
         // orderIDs follows the row order, so the selected row gives its order id. The list is
         // reloaded after a delete, so both stay in step.
@@ -36,7 +34,6 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
     }
     // Evalúo el modo "Borrar Todos los Pedidos"
     if (c.getCommandType()==Command.HELP){
-      Item selectedItem = null;
       if (size()>0){
         clearOrders();
         loadOrders();
@@ -46,7 +43,6 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
     
     // Back menu
     if (c.getCommandType()==Command.BACK) {
-      Item selectedItem = null;
       cMAIN.display.setCurrent(cMAIN.MainMenu);
       return;
     }
@@ -78,14 +74,11 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
       int i=0;
       int len = cMAIN.orderTable.getNumRecords();
       orderIDs = new String[len];
-      float descuento=0;
       super.setTitle("Pedido ["+len+"] "+cMAIN.orderTable.sumDiscount());
       this.deleteAll();
       if (len==0) return;
       // Totals are shown with a factor of 1.21 applied.
       float iva = Float.parseFloat("1.21");
-      String dsc="";
-      String obs="";
       String titulo;
 
       cMAIN.orderTable.resetCursor();
@@ -94,11 +87,11 @@ public class OrderListScreen extends BaseScreen implements CommandListener{
           titulo = cMAIN.orderTable.customerCode;
           orderIDs[i] = new Long(cMAIN.orderTable.orderNumber).toString();
           // Shows the client's first field in place of the customer code when the client is found.
-          if (cMAIN.negocioLookup.findByKey((Object) titulo)) titulo=cMAIN.negocioLookup.fields[0].toString();
+          if (cMAIN.negocioLookup.findByKey(titulo)) titulo=cMAIN.negocioLookup.fields[0].toString();
           this.append( titulo+" $"+
             cMAIN.formatNumber(cMAIN.orderTable.exchangeRate*iva,2) +
             " Items:"+cMAIN.orderTable.lineCount+
-            " Tipo:"+cMAIN.orderTable.paymentCode , (Image) null);
+            " Tipo:"+cMAIN.orderTable.paymentCode , null);
           i++;
         } catch (Exception e) {
           System.out.println("ERROR CargaPedidos 1 "+e);

@@ -24,7 +24,7 @@ public class Productos extends BaseScreen implements CommandListener {
     public void commandAction(Command c, Displayable d) {
 
         if(c.getCommandType()==Command.BACK){
-            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.screenStack.pop() : (Displayable) cMAIN.currentScreen);
+            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.screenStack.pop() : cMAIN.currentScreen);
         }
         else if (d == this) {
             RecordTable t = null;

@@ -34,7 +34,7 @@ public class SearchMenu extends BaseScreen implements CommandListener {
     public void commandAction(Command c, Displayable d) {
 
         if(c.getCommandType()==Command.BACK){
-            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.screenStack.pop() : (Displayable) cMAIN.currentScreen);
+            cMAIN.display.setCurrent(cMAIN.currentScreen == null ? (Displayable) cMAIN.screenStack.pop() : cMAIN.currentScreen);
         }
         else if (d == this) {
             cMAIN.screenStack.push(d);

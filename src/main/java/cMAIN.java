@@ -270,8 +270,7 @@ public class cMAIN extends MIDlet implements CommandListener {
 
 	private void openInfo() {
 		// Unlike the other screens, this list is built anew on each visit.
-		OrderListScreen frmLP = new OrderListScreen();
-		display.setCurrent(frmLP);
+		display.setCurrent(new OrderListScreen());
 	}
 
 	//Format a float num to x decimal digits
