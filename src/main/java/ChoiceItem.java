@@ -250,7 +250,7 @@ public class ChoiceItem extends IconItem
         }
     }
 
-    public void drawContent(int x, int y, int width, int height, Graphics g)
+    public void drawContent(int x, int y, int contentLeft, int contentRight, Graphics g)
     {
         // Draw only icon
         if (selectable)
@@ -262,10 +262,10 @@ public class ChoiceItem extends IconItem
                 g.drawImage(currentIcon, x, y + iconY, Graphics.TOP | Graphics.LEFT);
             }
             x += iconAreaWidth;
-            width += iconAreaWidth;
+            contentLeft += iconAreaWidth;
             y += topShift;
         }
-        super.drawContent(x, y, width, height, g);
+        super.drawContent(x, y, contentLeft, contentRight, g);
     }
 
     public void applyStyle(Attributes style)

@@ -89,39 +89,39 @@ public class DateItem extends TitleBar implements CommandListener
 			StringBuffer sb = new StringBuffer( 10 );
 			if ( mode == DateField.DATE || mode == DateField.DATE_TIME )
 			{
-				int components;
+				int year;
 
-				components = calendar.get( Calendar.YEAR );
-				int guess = calendar.get( Calendar.MONTH );
-				int guess2 = calendar.get( Calendar.DAY_OF_MONTH );
+				year = calendar.get( Calendar.YEAR );
+				int month = calendar.get( Calendar.MONTH );
+				int day = calendar.get( Calendar.DAY_OF_MONTH );
 
 				// The year is zero-padded to four digits, so 987 becomes "0987".
-				if ( components < 10 )
+				if ( year < 10 )
 					sb.append( "000" );
-				else if ( components < 100 )
+				else if ( year < 100 )
 					sb.append( "00" );
-				else if ( components < 1000 )
+				else if ( year < 1000 )
 					sb.append( "0" );
-				sb.append( components ).append( '-' );
+				sb.append( year ).append( '-' );
 
 				// Calendar.MONTH is zero-based, so 8 is written as "09".
-				if ( guess < 9 ) sb.append( '0' );
-				sb.append( guess + 1 ).append( '-' );
+				if ( month < 9 ) sb.append( '0' );
+				sb.append( month + 1 ).append( '-' );
 
-				if ( guess2 < 10 ) sb.append( '0' );
-				sb.append( guess2 );
+				if ( day < 10 ) sb.append( '0' );
+				sb.append( day );
 
 				if ( mode == DateField.DATE_TIME )
 					sb.append( ' ' );
 			}
 			if ( mode == DateField.TIME || mode == DateField.DATE_TIME )
 			{
-				int components = calendar.get( Calendar.HOUR_OF_DAY );
-				if ( components < 10 ) sb.append( '0' );
-				sb.append( components ).append( ':' );
-				components = calendar.get( Calendar.MINUTE );
-				if ( components < 10 ) sb.append( '0' );
-				sb.append( components );
+				int timeValue = calendar.get( Calendar.HOUR_OF_DAY );
+				if ( timeValue < 10 ) sb.append( '0' );
+				sb.append( timeValue ).append( ':' );
+				timeValue = calendar.get( Calendar.MINUTE );
+				if ( timeValue < 10 ) sb.append( '0' );
+				sb.append( timeValue );
 			}
 			text = sb.toString();
 		}

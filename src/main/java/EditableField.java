@@ -17,8 +17,8 @@ public class EditableField extends ChoiceField {
     public boolean editMode = false;
     public boolean clearOnEdit = true;
 
-    public EditableField(String label, String text, int layout, int commandActivation) {
-        super(label, text, layout, commandActivation, null);
+    public EditableField(String label, String text, int maxSize, int constraints) {
+        super(label, text, maxSize, constraints, null);
         try {
             this.arrowImage = Image.createImage("/FlechaDER2.png");
         } catch (Exception e) {

@@ -90,37 +90,37 @@ public class IconItem extends TitleBar {
         }
     }
 
-    public void drawContent(int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
+    public void drawContent(int x, int y, int contentLeft, int contentRight, Graphics g) {
         if (image != null) {
             if (alignment == Graphics.LEFT) {
-                g.drawImage(image, clipX, clipY + imageOffsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(image, x, y + imageOffsetY, Graphics.TOP | Graphics.LEFT);
                 // The text origin moves right past the icon and gap, and down by its own vertical
                 // offset.
-                clipX += imageWidth;
-                clipWidth += imageWidth;
-                clipY += textOffsetY;
+                x += imageWidth;
+                contentLeft += imageWidth;
+                y += textOffsetY;
             } else if (alignment == Graphics.RIGHT) {
-                // The icon is anchored by its right edge at clipX plus the laid-out width.
-                g.drawImage(image, clipX + contentWidth, clipY + imageOffsetY, Graphics.TOP | Graphics.RIGHT);
-                clipHeight -= imageWidth;
-                clipY += textOffsetY;
+                // The icon is anchored by its right edge at x plus the laid-out width.
+                g.drawImage(image, x + contentWidth, y + imageOffsetY, Graphics.TOP | Graphics.RIGHT);
+                contentRight -= imageWidth;
+                y += textOffsetY;
             } else if (alignment == Graphics.TOP) {
-                // The horizontal center here is taken from clipWidth and clipHeight, not from
-                // clipX.
-                final int xc = (clipWidth + ((clipHeight - clipWidth) / 2));
-                g.drawImage(image, xc, clipY, Graphics.TOP | Graphics.HCENTER);
-                clipY += imageHeight;
+                // The horizontal center here is taken from contentLeft and contentRight, not from
+                // x.
+                final int xc = (contentLeft + ((contentRight - contentLeft) / 2));
+                g.drawImage(image, xc, y, Graphics.TOP | Graphics.HCENTER);
+                y += imageHeight;
             } else if (alignment == Graphics.BOTTOM) {
-                final int xc = (clipWidth + ((clipHeight - clipWidth) / 2));
-                final int y0 = clipY + contentHeight;
+                final int xc = (contentLeft + ((contentRight - contentLeft) / 2));
+                final int y0 = y + contentHeight;
                 g.drawImage(image, xc, y0, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                final int xc = (clipWidth + ((clipHeight - clipWidth) / 2));
-                final int yc = (clipY + (contentHeight / 2));
+                final int xc = (contentLeft + ((contentRight - contentLeft) / 2));
+                final int yc = (y + (contentHeight / 2));
                 g.drawImage(image, xc, yc, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
-        super.drawContent(clipX, clipY, clipWidth, clipHeight, g);
+        super.drawContent(x, y, contentLeft, contentRight, g);
     }
 
     public void applyStyle(Attributes attributes) {
@@ -166,9 +166,9 @@ public class IconItem extends TitleBar {
             }
             // A failed or empty load keeps the previous image; an IOException is dropped.
             try {
-                final Image image2 = App.loadImage(imageURL, this, true);
-                if (image2 != null) {
-                    image = image2;
+                final Image loadedImage = App.loadImage(imageURL, this, true);
+                if (loadedImage != null) {
+                    image = loadedImage;
                 }
             } catch (IOException e) {
             }
