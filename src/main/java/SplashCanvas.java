@@ -41,10 +41,10 @@ public class SplashCanvas extends Canvas implements Runnable{
 	public void paint(Graphics g) {
 	
 		Font f = g.getFont();
-		int street = f.getHeight();
+		int lineHeight = f.getHeight();
 		
 		// The number of lines that fit above the logo (the whole height when no logo could be loaded).
-		maxLines = (getHeight() - (logo == null ? 0 : logo.getHeight())-10)/street;
+		maxLines = (getHeight() - (logo == null ? 0 : logo.getHeight())-10)/lineHeight;
 		
 		g.setColor(0x00F15E24);
 		g.fillRect(0,0,getWidth(),getHeight());
@@ -90,7 +90,7 @@ public class SplashCanvas extends Canvas implements Runnable{
 		if (start < 0) start = 0;
 		
        	for (int i=start; i<toPaint.length; i++ ) {
-       		g.drawString(toPaint[i], 1, 12+corrimiento * street, g.LEFT | g.BOTTOM);
+       		g.drawString(toPaint[i], 1, 12+corrimiento * lineHeight, g.LEFT | g.BOTTOM);
        		corrimiento++;
        	}
 			

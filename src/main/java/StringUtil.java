@@ -14,32 +14,32 @@ public final class StringUtil
         int groupStart = 0;
         char[] tempChars = str.toCharArray();
 
-        CommandSet commands = null;
+        CommandSet parts = null;
 
         for ( int i = 0; i < tempChars.length; ++i )
         {
             if ( tempChars[ i ] == sep )
             {
                 // The list is created only once a separator is found.
-                if ( commands == null ) commands = new CommandSet();
-                String temp = new String( tempChars, groupStart, i - groupStart );
-                commands.add( temp );
+                if ( parts == null ) parts = new CommandSet();
+                String part = new String( tempChars, groupStart, i - groupStart );
+                parts.add( part );
                 groupStart = i + 1;
             }
         }
-        if ( commands == null ) return new String[]{ str };
+        if ( parts == null ) return new String[]{ str };
 
-        String temp = new String( tempChars, groupStart, tempChars.length - groupStart );
-        commands.add( temp );
+        String part = new String( tempChars, groupStart, tempChars.length - groupStart );
+        parts.add( part );
 
-        return (String[])commands.toArray( new String[ commands.size() ] );
+        return (String[])parts.toArray( new String[ parts.size() ] );
     } //public static String[] split( String str, char sep )
 
     /*----------------------------------------------------------------------------*/
-    public static String[] wrapText( String value, Font font, int maxWidth, int firstMaxWidth )
+    public static String[] wrapText( String value, Font font, int firstLineWidth, int lineWidth )
     {
         /// If no wrapping is desired, return the whole
-        if ( maxWidth <= 0 || firstMaxWidth <= 0 ) return new String[]{ value };
+        if ( firstLineWidth <= 0 || lineWidth <= 0 ) return new String[]{ value };
 
         /// Determine if value uses manual line breaks
         boolean useLineBreak = ( value.indexOf( '\n' ) != -1 );
@@ -48,9 +48,9 @@ public final class StringUtil
         int i;
         int w = font.stringWidth( value );
 
-        // maxWidth limits the first line only; every later line uses firstMaxWidth. A zero or
+        // firstLineWidth limits the first line only; every later line uses lineWidth. A zero or
         // negative width disables wrapping.
-        if ( w <= maxWidth && !useLineBreak ) return new String[]{ value };
+        if ( w <= firstLineWidth && !useLineBreak ) return new String[]{ value };
 
         char[] charArray = null;
 
@@ -60,7 +60,7 @@ public final class StringUtil
         /// Line wrap when not using line breaks
         if ( !useLineBreak )
         {
-            wrapLine( value, font, w, maxWidth, firstMaxWidth, lines );
+            wrapLine( value, font, w, firstLineWidth, lineWidth, lines );
         }
         else
         {
@@ -83,18 +83,18 @@ public final class StringUtil
 
                 w = font.stringWidth( line );
 
-                if ( w <= maxWidth )
+                if ( w <= firstLineWidth )
                 {
                     lines.add( line );
                 }
                 else
                 {
-                    wrapLine( line, font, w, maxWidth, firstMaxWidth, lines );
+                    wrapLine( line, font, w, firstLineWidth, lineWidth, lines );
                 }
 
                 startPos = i + 1;
-                // Only the first segment gets maxWidth.
-                maxWidth = firstMaxWidth;
+                // Only the first segment gets firstLineWidth.
+                firstLineWidth = lineWidth;
             } //for ( i = 0; i < charArray.length; ++i )
             // A trailing newline adds an empty last line.
             if ( c == '\n' ) lines.add( "" );
@@ -104,7 +104,7 @@ public final class StringUtil
     }
 
     /*----------------------------------------------------------------------------*/
-    public static void wrapLine( String value, Font font, int valueWidth, int maxWidth, int firstMaxWidth, CommandSet lines )
+    public static void wrapLine( String value, Font font, int valueWidth, int firstLineWidth, int lineWidth, CommandSet lines )
     {
         int i, startPos, lastSpacePos, w, lastSpaceWidth;
         char[] charArray = value.toCharArray();
@@ -124,10 +124,10 @@ public final class StringUtil
                 lastSpacePos = -1;
                 startPos = i + 1;
                 w = 0;
-                maxWidth = firstMaxWidth;
+                firstLineWidth = lineWidth;
                 i = startPos;
             }
-            else if ( w >= maxWidth && i > 0 )
+            else if ( w >= firstLineWidth && i > 0 )
             {
                 // With no space on the line, the word is broken mid-word just before the
                 // overflowing character.
@@ -146,7 +146,7 @@ public final class StringUtil
                     startPos = lastSpacePos + 1;
                     lastSpacePos = -1;
                 }
-                maxWidth = firstMaxWidth;
+                firstLineWidth = lineWidth;
             }
             else if ( charArray[ i ] == ' ' || charArray[ i ] == '\t' )
             {
