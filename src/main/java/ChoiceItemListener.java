@@ -1,6 +1,6 @@
 /**
- * Callback for items added to a choice component.
+ * Callback for items whose value has changed.
  */
 public interface ChoiceItemListener {
-    void onItemAdded(Item item);
+    void onItemChanged(Item item);
 }

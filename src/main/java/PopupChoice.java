@@ -106,7 +106,7 @@ public class PopupChoice extends Screen
 				// The same item queued twice in a row is reported to the listener once.
 				if ( item != last )
 				{
-					itemListener.onItemAdded( item );
+					itemListener.onItemChanged( item );
 					last = item;
 				}
 			}
