@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -22,12 +24,12 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 		// Choice types: 1 exclusive, 2 multiple where each item toggles, 3 implicit, which needs a
 		// scrollable list.
 		switch (choiceType) {
-		case 1:
+		case Choice.EXCLUSIVE:
 			break;
-		case 2:
+		case Choice.MULTIPLE:
 			multiple = true;
 			break;
-		case 3:
+		case Choice.IMPLICIT:
 			if (!scrollable) throw new IllegalArgumentException();
 			implicit = true;
 			autoFocus = true;
@@ -103,13 +105,13 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 		if (!handled) {
 			// Type 8 is the key action being handled here; key 53 is left out, so it does not
 			// select.
-			if (type == 8 && key != 53 && focusedIndex != -1) {
+			if (type == Canvas.FIRE && key != Canvas.KEY_NUM5 && focusedIndex != -1) {
 				if (multiple) {
 					((ChoiceItem)focusedItem).toggleSelected();
 				}
 				else
 					setSelectedIndex(focusedIndex, true);
-				if (choiceType != 3 && getOwner() instanceof PopupChoice)
+				if (choiceType != Choice.IMPLICIT && getOwner() instanceof PopupChoice)
 					closePopup();
 				// In implicit mode, picking an item fires selectCommand, or DISMISS when none is
 				// set, on the parent screen so the choice completes right away.
@@ -124,13 +126,13 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 				handled = true;
 			}
 			// numeric keys 1 to 9 select the matching entry
-			else if (key >= 49 && key <= 57) {
+			else if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9) {
 				// Key codes 49 to 57 map to indexes 0 to 8; keys beyond the item count are not
 				// handled.
-				keyIndex = (key - 49);
+				keyIndex = (key - Canvas.KEY_NUM1);
 				if (keyIndex < items.size()) {
 					setSelectedIndex(keyIndex, true);
-					if (choiceType != 3 && getOwner() instanceof PopupChoice)
+					if (choiceType != Choice.IMPLICIT && getOwner() instanceof PopupChoice)
 						closePopup();
 					if (implicit) {
 						Screen scr = getOwner();
@@ -149,8 +151,8 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 
 	public void inheritStyle(Attributes parentStyle, boolean addCmd) {
 		super.inheritStyle(parentStyle, addCmd);
-		if (choiceType != 2) {
-			if (choiceType == 1) {
+		if (choiceType != Choice.MULTIPLE) {
+			if (choiceType == Choice.EXCLUSIVE) {
 				if (defaultCommand == null) addCommand(BaseScreen.selectCommand);
 			}
 		}
@@ -191,7 +193,7 @@ public class ChoiceGroupItem extends FormItem implements CommandListener2 {
 		if (cmd == BaseScreen.selectCommand || cmd == selectCommand) {
 			if (focusedIndex != -1) {
 				setSelectedIndex(focusedIndex, true);
-				if (choiceType != 3 && getOwner() instanceof PopupChoice) {
+				if (choiceType != Choice.IMPLICIT && getOwner() instanceof PopupChoice) {
 					closePopup();
 				}
 			}

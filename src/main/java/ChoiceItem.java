@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -77,9 +78,9 @@ public class ChoiceItem extends IconItem
     {
         super(text, image, style);
         // 1 = radio box, 2 = check box
-        selectable = kind == 1 || kind == 2;
+        selectable = kind == Choice.EXCLUSIVE || kind == Choice.MULTIPLE;
         this.kind = kind;
-        checkbox = kind == 2;
+        checkbox = kind == Choice.MULTIPLE;
 
         appearanceMode = 3;
     }
@@ -87,15 +88,15 @@ public class ChoiceItem extends IconItem
     public String getKind()
     {
         String kindStr;
-        if (kind == 1)
+        if (kind == Choice.EXCLUSIVE)
         {
             kindStr = "radiobox";
         }
-        else if (kind == 2)
+        else if (kind == Choice.MULTIPLE)
         {
             kindStr = "checkbox";
         }
-        else if (kind == 3)
+        else if (kind == Choice.IMPLICIT)
         {
             kindStr = "listitem";
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -100,7 +101,7 @@ public class CommandItem extends IconItem
 		if ( expanded )
 		{
 			// Type 2 collapses the form, and so does any key the form does not handle.
-			if ( type == 2 )
+			if ( type == Canvas.LEFT )
 				setExpanded( false );
 			else if ( !formItem.handleKey( keyCode, type ) )
 			{
@@ -113,13 +114,13 @@ public class CommandItem extends IconItem
 		if ( popup )
 		{
 			// A popup opens on type 8 or 5. A plain item fires its command on type 8 only.
-			if ( type == 8 || type == 5 )
+			if ( type == Canvas.FIRE || type == Canvas.RIGHT )
 			{
 				setExpanded( true );
 				return true; 
 			}
 		}
-		else if ( type == 8 )
+		else if ( type == Canvas.FIRE )
 		{
 			getOwner().fireCommand( command );
 			return true;

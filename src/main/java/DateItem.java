@@ -2,6 +2,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
@@ -215,7 +216,7 @@ public class DateItem extends TitleBar implements CommandListener
 	public synchronized boolean handleKey( int keyCode, int type )
 	{
 		// A digit key or type 8 opens the picker, and the key is consumed.
-		if ( ( keyCode >= '0' && keyCode <= '9' ) || type == 8 )
+		if ( ( keyCode >= '0' && keyCode <= '9' ) || type == Canvas.FIRE )
 		{
 			showPicker();
 			return true;
