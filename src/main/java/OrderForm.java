@@ -203,8 +203,8 @@ public class OrderForm extends PopupChoice implements CommandListener
         cMAIN.orderTable.openStore();
             cMAIN.orderTable.resetCursor();
 
-            // Read before it is overwritten; when newOrderFlag is set, the order stored under this
-            // old timestamp is removed before the rewrite.
+            // Read before it is overwritten; when cMAIN.PedidoModified is set, the order stored
+            // under this old timestamp is removed before the rewrite.
             long oldTimestamp = cMAIN.workingOrder.orderNumber;
             cMAIN.workingOrder.orderNumber = orderDate.getTime();
 

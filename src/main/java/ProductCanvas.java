@@ -414,7 +414,7 @@ public class ProductCanvas extends Canvas {
         String cantidad = ""+celdas[ pos + 1 ].text;
         System.out.println( "222222");
         // Only rows with a quantity entered become order lines. Each line goes through both
-        // addLine and insertLine.
+        // addItem and saveItem.
         if ( !cantidad.equals("")) {
           OrderLine ol = new OrderLine( idProd, desc, price, cantidad, "0", "0", "0");
           cMAIN.frmPedido2.addItem( ol );          

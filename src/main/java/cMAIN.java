@@ -248,7 +248,7 @@ public class cMAIN extends MIDlet implements CommandListener {
 			frmPedido2.clearItems();
 
 			if (observationScreen == null) {
-				// Built only once: column2 of PEDI_Prefijos supplies the shown text and column1
+				// Built only once: column2 of observations supplies the shown text and column1
 				// the option values.
 				observationScreen = new ProductList();
 				observations.loadColumns(0, 1);

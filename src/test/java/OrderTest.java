@@ -220,7 +220,7 @@ public class OrderTest {
 		Phone.press(Phone.DOWN);
 		Phone.press('#');
 		assertEquals("   [ N U E V O    I T E M ]", d.labels[0]);
-		int margen = cMAIN.MAX_ITEMS;
+		int maxItems = cMAIN.MAX_ITEMS;
 		try {
 			cMAIN.MAX_ITEMS = 2;
 			addItem("1002", "1");
@@ -229,7 +229,7 @@ public class OrderTest {
 			Phone.press(Phone.SELECT);
 			assertSame(d, Phone.current());
 		} finally {
-			cMAIN.MAX_ITEMS = margen;
+			cMAIN.MAX_ITEMS = maxItems;
 		}
 		Phone.press(Phone.DOWN); // leaves a line selected
 		backToMenu();
