@@ -337,11 +337,11 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	            }
 	            // Reloads unless the selected id is the same String reference that was loaded last
 	            // time, by this list or another (the loaded rows are shared).
-	            if(this.lastValue != selectedId)
+	            if(lastValue != selectedId)
 	            {
 	                cMAIN.products.loadByIndex(next,selectedId,0,1);
 	            }
-	            this.lastValue = selectedId;
+	            lastValue = selectedId;
 	            cMAIN.LISTAProducto.setTitle(selectedName);
 	            // Values are set before rows so that rowValues stays parallel to the new rows.
 	            cMAIN.LISTAProducto.setValues(cMAIN.products.column1Values);
@@ -354,11 +354,11 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	            {
 	                cMAIN.LISTANegocio = new T9SearchList(selectedName,"DTT_NEGOCIOS");
 	            }
-	            if(this.lastValue != selectedId)
+	            if(lastValue != selectedId)
 	            {
 	                cMAIN.negocioLookup.loadByIndex(next-10,selectedId,1,0);
 	            }
-	            this.lastValue = selectedId;
+	            lastValue = selectedId;
 	            cMAIN.LISTANegocio.setTitle(selectedName);
 	            cMAIN.LISTANegocio.setValues(cMAIN.negocioLookup.column1Values);
 	            cMAIN.LISTANegocio.replaceItems(cMAIN.negocioLookup.column2Values);
@@ -367,7 +367,7 @@ public class T9SearchList extends BaseScreen implements CommandListener
 	    else if(next >= 100 && next != -1)
 	        {
 	          // Muestra la grilla de productos
-	            this.lastValue = selectedId;
+	            lastValue = selectedId;
 	            // A new grid is built on every selection.
 	            cMAIN.productGrid = new ProductCanvas();
 	            cMAIN.productGrid.populateCells(next-100,selectedId);
